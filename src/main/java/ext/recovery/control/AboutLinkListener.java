@@ -1,0 +1,25 @@
+package ext.recovery.control;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+final class AboutLinkListener
+  implements View.OnClickListener
+{
+  private About about;
+
+  AboutLinkListener(About paramAbout)
+  {
+    this.about = paramAbout;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    Intent localIntent = new Intent();
+    // The intent has no action, so only its data URI picks the activity that opens it.
+    localIntent.setData(Uri.parse(this.about.getString(2131230730)));
+    this.about.startActivity(localIntent);
+  }
+}

@@ -1,0 +1,23 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that resets the script and refreshes the view.
+ */
+final class ActionClickListener implements DialogInterface.OnClickListener {
+	RecoveryControl control;
+	private final RecoveryScript script;
+
+	ActionClickListener(RecoveryControl control_, RecoveryScript script2) {
+		control = control_;
+		script = script2;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Runs inline; the control is read through this listener.
+		Runnable runner = new ApplyRunnable(this, script);
+		runner.run();
+	}
+}

@@ -1,0 +1,28 @@
+package ext.recovery.control;
+
+/**
+ * Carries out dialog actions on the owning RepoTABActivity.
+ */
+public class ActionHandler {
+
+  final RepoTABActivity activity;
+
+  protected ActionHandler(RepoTABActivity repoTABActivity) {
+    activity = repoTABActivity;
+  }
+
+  public void handleAction(String action) {
+    // Always dismisses the download dialog first, even for unrecognized actions.
+    RepoTABActivity.dismissDownloadDialog();
+    if (action.equalsIgnoreCase("install")) {
+      final int DOWNLOAD_AND_INSTALL = 0;
+      activity.retryDownload(DOWNLOAD_AND_INSTALL);
+    } else if (action.equalsIgnoreCase(activity.getString(2131230856))) {
+      activity.startDownload();
+    } else if (action.equalsIgnoreCase("disabled")) {
+      RepoTABActivity.alertDialog = ControlHelper.showMessageDialog(
+        activity.ownerActivity, activity.getString(2131230854)); 
+      RepoTABActivity.alertDialog.show();
+    }
+  }
+}

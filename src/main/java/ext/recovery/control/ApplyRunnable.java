@@ -1,0 +1,21 @@
+package ext.recovery.control;
+
+final class ApplyRunnable implements Runnable {
+	private ActionClickListener listener;
+	private final RecoveryScript script;
+
+	ApplyRunnable(ActionClickListener actionClickListener,
+			RecoveryScript script2) {
+		this.listener = actionClickListener;
+		this.script = script2;
+	}
+
+	@Override
+	public final void run() {
+		RecoveryControl.setBusy(listener.control, true);
+		script.reset();
+
+		listener.control.clearPending();
+		listener.control.refreshView();
+	}
+}

@@ -1,0 +1,23 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+final class BackupConfirmListener implements DialogInterface.OnClickListener {
+	private final String command;
+	BackupChooserHandler dialog;
+	
+	BackupConfirmListener(BackupChooserHandler handler, String cmd) {
+		this.dialog = handler;
+		this.command = cmd;
+    }
+	
+	/**
+	 * Which button was pressed is ignored. Any click runs ReloadTask with the stored command.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		
+		new ReloadTask(this, command).run();
+		
+	}
+}

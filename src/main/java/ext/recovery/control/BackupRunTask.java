@@ -1,0 +1,118 @@
+package ext.recovery.control;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+
+/**
+ * Starts an advanced or simple backup, sets the flash flag, then either asks for a zip or
+ * finishes.
+ */
+final class BackupRunTask implements Runnable {
+
+	private BackupStartListener parent;
+	private final boolean advanced;
+	private final RadioButton advancedRadio;
+	private final String backupName;
+	private final CheckBox checkBoot;
+	private final CheckBox checkSystem;
+	private final CheckBox checkData;
+	private final CheckBox checkCache;
+	private final CheckBox checkSdExt;
+	private final CheckBox checkSdExt2;
+	private final CheckBox checkWimax;
+	private final CheckBox checkFlash;
+	private final CheckBox checkChoose;
+	private final CheckBox checkReboot;
+
+	BackupRunTask(BackupStartListener paramBackupStartListener,
+			boolean paramBoolean, RadioButton paramRadioButton,
+			String paramString, CheckBox paramCheckBox1,
+			CheckBox paramCheckBox2, CheckBox paramCheckBox3,
+			CheckBox paramCheckBox4, CheckBox paramCheckBox5,
+			CheckBox paramCheckBox6, CheckBox paramCheckBox7,
+			CheckBox paramCheckBox8, CheckBox paramCheckBox9,
+			CheckBox paramCheckBox10) {
+		this.parent = paramBackupStartListener;
+		this.advanced = paramBoolean;
+		this.advancedRadio = paramRadioButton;
+		this.backupName = paramString;
+		this.checkBoot = paramCheckBox1;
+		this.checkSystem = paramCheckBox2;
+		this.checkData = paramCheckBox3;
+		this.checkCache = paramCheckBox4;
+		this.checkSdExt = paramCheckBox5;
+		this.checkSdExt2 = paramCheckBox6;
+		this.checkWimax = paramCheckBox7;
+		this.checkFlash = paramCheckBox8;
+		this.checkChoose = paramCheckBox9;
+		this.checkReboot = paramCheckBox10;
+	}
+
+	public final void run() {
+		boolean local1 = false;
+		parent.recovery
+				.closeMenu();
+
+		// Advanced is used only when it is enabled and its radio is checked.
+		if (this.advanced && this.advancedRadio.isChecked())
+			Recovery.backups.backupAdvanced(this.backupName,
+					this.checkBoot.isChecked(),
+					this.checkSystem.isChecked(),
+					this.checkData.isChecked(),
+					this.checkCache.isChecked()
+							|| this.parent.recovery.prefs
+									.getBoolean(
+											"ext_backup_nocache",
+											local1),
+					this.checkSdExt.isChecked(),
+					this.checkSdExt2.isChecked(),
+					this.checkWimax.isChecked());
+		else
+			Recovery.backups.backupSimple(this.backupName,
+					this.checkBoot.isChecked(),
+					this.checkSystem.isChecked(),
+					this.checkData.isChecked(),
+					this.checkCache.isChecked()
+							|| this.parent.recovery.prefs
+									.getBoolean(
+											"ext_backup_nocache",
+											local1),
+					this.checkSdExt.isChecked(),
+					this.checkSdExt2.isChecked(),
+					this.checkWimax.isChecked());
+
+		// The flash flag is always set, either on or off.
+		if (this.checkFlash.isChecked())
+			Recovery.backups.enableFlash();
+		else {
+			Recovery.backups.disableFlash();
+		}
+
+		// A pending zip from earlier also opens the chooser. Reboot and finish are then left until
+		// the chooser returns.
+		if ((Recovery.zipPending) || (this.checkChoose.isChecked())) {
+			Recovery.setZipPending(true);
+			Recovery.setChooserShown(true);
+			Intent localIntent = new Intent(this.parent.recovery,
+					ZipChooser.class);
+			localIntent.putExtra("title",
+					this.parent.recovery
+							.getString(R.string.aro_ext_select_zip));
+			localIntent.putExtra("file_mask", ".zip");
+			// Request code 1 marks the zip chooser's result.
+			this.parent.recovery.startActivityForResult(
+					localIntent, 1);
+		} else {
+
+			// The reboot flag is set before finishAction reads it.
+			if (this.checkReboot.isChecked()) {
+				Recovery.backups.enableReboot();
+			} else {
+				Recovery.backups.disableReboot();
+			}
+			this.parent.recovery.finishAction();
+		}
+	}
+
+}

@@ -1,0 +1,39 @@
+package ext.recovery.control;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.Button;
+
+public final class ChangelogDialog extends Dialog
+{
+  private WebView webView;
+  ControlHelper callback;
+  private Context context;
+
+  public ChangelogDialog(Context paramContext, ControlHelper paramControlHelper)
+  {
+    // The style is given at construction, so it applies before the layout is inflated.
+    super(paramContext, 2131361792);
+    this.callback = paramControlHelper;
+    this.context = paramContext;
+  }
+
+  @Override
+  public final void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setContentView(2130903041);
+    // Flag 4 is FLAG_BLUR_BEHIND, which blurs the window behind the dialog.
+    getWindow().setFlags(4, 4);
+    this.webView = ((WebView)findViewById(2131492881));
+    this.webView.setVerticalScrollBarEnabled(false);
+    // The cache is cleared so an updated changelog is never shown stale.
+    this.webView.clearCache(true);
+    Button localButton = (Button)findViewById(2131492879);
+    localButton.setOnClickListener(new DismissClickListener(this, (byte)0));
+    FileHelper.copyAssetTo("changelog.html", this.context.getFilesDir() + "/changelog.html");
+    this.webView.loadUrl("file://" + this.context.getFilesDir() + "/changelog.html");
+  }
+}

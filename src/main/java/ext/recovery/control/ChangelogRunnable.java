@@ -1,0 +1,20 @@
+package ext.recovery.control;
+
+import android.content.Intent;
+
+final class ChangelogRunnable implements Runnable {
+	private RecoveryControl control;
+
+	ChangelogRunnable(RecoveryControl control_) {
+		control = control_;
+	}
+
+	@Override
+	public final void run() {
+		// Pending work is cleared before the About screen is launched in changelog mode.
+		control.clearPending();
+		Intent i = new Intent(control, About.class);
+		i.putExtra("changelog", true);
+		control.startActivity(i);
+	}
+}

@@ -1,0 +1,23 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the status first, then closes the menu and drops the status dialog.
+ */
+final class ClearMenuListener implements
+		DialogInterface.OnClickListener {
+
+	Recovery recovery;
+	
+	ClearMenuListener(Recovery paramRecovery) {
+		this.recovery = paramRecovery;
+	}
+
+	@Override
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		Recovery.clearStatus(this.recovery);
+		new ClearMenuTask(this).run();
+	}
+
+}

@@ -1,0 +1,19 @@
+package ext.recovery.control;
+
+final class ClearMenuTask implements Runnable {
+
+	private ClearMenuListener parent;
+
+	ClearMenuTask(ClearMenuListener paramClearMenuListener) {
+		this.parent = paramClearMenuListener;
+	}
+
+	/**
+	 * Nulling statusDialog means later code has to expect a missing dialog.
+	 */
+	public final void run() {
+		this.parent.recovery.closeMenu();
+		Recovery.statusDialog = null;
+	}
+
+}

@@ -1,0 +1,8 @@
+package ext.recovery.control;
+
+/**
+ * Called with the chosen colour as an int.
+ */
+public interface ColorListener {
+	public void onColorChanged(int i);
+}

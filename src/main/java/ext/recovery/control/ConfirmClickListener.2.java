@@ -1,0 +1,21 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that runs RecoveryRefreshTask inline.
+ */
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+	RecoveryControl control;
+
+	ConfirmClickListener(RecoveryControl control_) {
+		control = control_;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		Runnable runner = new RecoveryRefreshTask(this);
+		runner.run();
+	}
+
+}

@@ -1,0 +1,24 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+/*------------------------------------------------------------------------------------------------*/
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+	/**
+	 * The confirm action reaches the chooser through this owner, so it must not be null when a
+	 * click arrives.
+	 */
+	BackupChooserHandler owner = null;
+	
+	ConfirmClickListener(final BackupChooserHandler owner) {
+		this.owner = owner;
+	}
+
+	/*------------------------------------------------------------------------------------------------*/
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		ConfirmRunnable confirmRunnable = new ConfirmRunnable(this);
+		confirmRunnable.run();
+	}
+}

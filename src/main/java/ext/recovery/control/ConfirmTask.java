@@ -1,0 +1,25 @@
+package ext.recovery.control;
+
+/**
+ * Closes the menu before the wipe starts, so the wipe runs with no dialog on screen.
+ */
+final class ConfirmTask implements Runnable {
+
+	private ConfirmClickListener2 parent;
+	private final CharSequence[] items;
+	private final boolean[] checked;
+
+	ConfirmTask(ConfirmClickListener2 paramConfirmClickListener2,
+			CharSequence[] paramArrayOfCharSequence,
+			boolean[] paramArrayOfBoolean) {
+		this.parent = paramConfirmClickListener2;
+		this.items = paramArrayOfCharSequence;
+		this.checked = paramArrayOfBoolean;
+	}
+
+	public final void run() {
+		this.parent.recovery.closeMenu();
+		Recovery.runWipe(this.parent.recovery, this.items, this.checked);
+	}
+
+}

@@ -1,0 +1,17 @@
+package ext.recovery.control;
+
+final class DelayedCheckTask implements Runnable {
+    private ConfirmOwner owner;
+    
+    DelayedCheckTask(ConfirmOwner owner) {
+        this.owner = owner;
+    }
+    
+    /**
+     * Releases the wake lock before refreshing the chooser.
+     */
+    public final void run() {
+        AppHelper.releaseWakeLock();
+        owner.chooser.refresh();
+    }
+}

@@ -1,0 +1,17 @@
+package ext.recovery.control;
+
+final class DelayedRetryTask implements Runnable {
+    private ConfirmOwner owner;
+    
+    DelayedRetryTask(ConfirmOwner owner) {
+        this.owner = owner;
+    }
+    
+    /**
+     * Does the same work as DelayedCheckTask.
+     */
+    public final void run() {
+        AppHelper.releaseWakeLock();
+        owner.chooser.refresh();
+    }
+}

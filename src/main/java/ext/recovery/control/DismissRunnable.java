@@ -1,0 +1,20 @@
+package ext.recovery.control;
+
+/**
+ * The handler is cancelled before execute so no pending work runs after the dialog closes.
+ */
+final class DismissRunnable implements Runnable {
+
+	@Override
+	public void run() {
+		BackupChooser.backupHandler.cancel();
+		listener.activity.execute();
+		BackupChooser.dialog = null;
+	}
+	
+	DismissRunnable(DismissClickListener2 listener) {
+		this.listener = listener;
+	}
+	
+	private DismissClickListener2 listener;
+}

@@ -1,0 +1,16 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+final class DismissRunnableClickListener implements DialogInterface.OnClickListener {
+
+	DismissRunnableClickListener(final RebootOptionsDialog paramRebootDialog) {
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// Runs synchronously. It only fires the RebootOptionsDialog activity callback.
+		final Runnable threadTmp = new DismissRunnable2(this);
+		threadTmp.run();
+	}
+}

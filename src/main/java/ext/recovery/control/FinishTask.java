@@ -1,0 +1,18 @@
+package ext.recovery.control;
+
+/**
+ * Only closes the menu.
+ */
+final class FinishTask implements Runnable {
+
+	private FinishClickListener parent;
+
+	FinishTask(FinishClickListener paramFinishClickListener) {
+		this.parent = paramFinishClickListener;
+	}
+
+	public final void run() {
+		this.parent.recovery.closeMenu();
+	}
+	
+}

@@ -1,0 +1,22 @@
+package ext.recovery.control;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Exit activity: closes the root shell and ends the whole process.
+ */
+public class Finisher extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        SysInterface.shutdownShell();
+
+        System.gc();
+        System.runFinalizersOnExit(true);
+        System.exit(0);
+    }
+
+}

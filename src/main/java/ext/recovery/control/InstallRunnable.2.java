@@ -1,0 +1,21 @@
+package ext.recovery.control;
+
+final class InstallRunnable implements Runnable {
+	private InstallClickListener listener;
+	private final RecoveryScript script;
+	private final String backupName;
+
+	InstallRunnable(InstallClickListener installClickListener,
+			RecoveryScript script2, String backupName2) {
+		this.listener = installClickListener;
+		this.script = script2;
+		this.backupName = backupName2;
+	}
+
+	@Override
+	public final void run() {
+		script.addBackup(backupName);
+
+		listener.control.clearPending();
+	}
+}

@@ -1,0 +1,20 @@
+package ext.recovery.control;
+
+/**
+ * Closes the menu and then shows the invalid folder name message.
+ */
+final class InvalidNameTask implements Runnable {
+
+	private BackupStartListener parent;
+
+	InvalidNameTask(BackupStartListener bl) {
+		this.parent = bl;
+	}
+
+	public final void run() {
+		parent.recovery.closeMenu();
+		Recovery.showMessage(parent.recovery,
+				"Error! This is no valid folder name!", true);
+	}
+
+}

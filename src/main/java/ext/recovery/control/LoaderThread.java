@@ -1,0 +1,33 @@
+package ext.recovery.control;
+
+final class LoaderThread extends Thread
+{
+  private FileChooser chooser;
+
+  private LoaderThread(FileChooser paramFileChooser)
+  {
+    this.chooser = paramFileChooser;
+  }
+
+  /**
+   * The byte argument only picks this overload; its value is ignored.
+   */
+  LoaderThread(FileChooser paramFileChooser, byte paramByte)
+  {
+    this(paramFileChooser);
+  }
+
+  @Override
+  public final void run()
+  {
+    try
+    {
+      // Exceptions are only printed, so a failed load leaves the listing as it was.
+      this.chooser.loadDirectory(FileChooser.currentDir);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package ext.recovery.control;
+
+/**
+ * Does nothing. The constructor argument is ignored.
+ */
+final class NoOpRunnable implements Runnable {
+
+	NoOpRunnable(Recovery paramRecovery) {
+	}
+
+	public final void run() {
+	}
+
+}

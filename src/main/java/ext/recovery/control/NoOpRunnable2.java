@@ -1,0 +1,13 @@
+package ext.recovery.control;
+
+/**
+ * Its run() does nothing. The constructor argument is not kept.
+ */
+final class NoOpRunnable2 implements Runnable {
+	NoOpRunnable2(final Recovery paramRecovery) {
+	}
+
+	@Override
+	public final void run() {
+	}
+}

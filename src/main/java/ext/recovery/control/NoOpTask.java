@@ -1,0 +1,14 @@
+package ext.recovery.control;
+
+/**
+ * Used as the positive action of the free-space warning. Confirming only dismisses the dialog.
+ */
+final class NoOpTask implements Runnable {
+
+	NoOpTask(WipeChoiceListener paramWipeChoiceListener) {
+	}
+
+	public final void run() {
+	}
+
+}

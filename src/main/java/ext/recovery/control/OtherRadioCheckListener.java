@@ -1,0 +1,44 @@
+package ext.recovery.control;
+
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+
+final class OtherRadioCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+	// ===========================================================
+	// Fields
+	// ===========================================================
+
+	private final RadioButton button;
+	private final Runnable runnable;
+	private Recovery recovery;
+
+	// ===========================================================
+	// Constructors
+	// ===========================================================
+
+	OtherRadioCheckListener(final Recovery parent, final RadioButton button,
+		final Runnable runnable) {
+		this.recovery = parent;
+		this.button = button;
+		this.runnable = runnable;
+	}
+
+	// ===========================================================
+	// Implemented Methods
+	// ===========================================================
+
+	@Override
+	public final void onCheckedChanged(final CompoundButton buttonView,
+		final boolean isChecked) {
+		// Checking this button unchecks the stored one. Then, if free sdcard space is below the
+		// required space, an error dialog is shown whose positive action runs the runnable.
+		if (isChecked) {
+			this.button.setChecked(false);
+			// Both values come from SysInterface. Equal values count as enough space.
+			if (SysInterface.getSdcardFree() < SysInterface.getRequiredSpace()) {
+				ControlHelper.createPositiveDialog(recovery, recovery.getString(R.string.error_not_enough_space), this.runnable).show();
+			}
+		}
+	}
+}

@@ -1,0 +1,104 @@
+package ext.recovery.control;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.app.Service;
+
+public class RebootSrv extends Service {
+	
+	DataPool dataPool = null;
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	// posts an auto-cancelling notification that opens RecoveryControl
+	void showRebootNotification() {
+		AppHelper.applyPoolSettings(dataPool);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		String tickerText = getString(2131231137);
+		long when = System.currentTimeMillis();
+		Notification notification = new Notification(2130837528, tickerText, when);
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		Context appContext = getApplicationContext();
+		String contentTitle = getString(2131231137);
+		String contentText = getString(2131231137);
+		Intent notificationIntent = new Intent(this, RecoveryControl.class);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notification.setLatestEventInfo(appContext, contentTitle, contentText, contentIntent);
+		notificationManager.notify(1, notification);
+	}
+
+	/**
+	 * Sends the user home, then starts at most one RebootTask2. The first true extra wins, in the
+	 * order recovery 0, bootloader 1, reboot 2, hot reboot 3, power off 4.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		
+		try {
+			dataPool = (DataPool)getApplication();
+			
+			dataPool.loadSettings();
+			
+			Intent intentHome = new Intent(Intent.ACTION_MAIN);
+			intentHome.addCategory(Intent.CATEGORY_HOME);
+			intentHome.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			// The home intent carries a "finish" flag.
+			intentHome.putExtra("finish", true);
+			startActivity(intentHome);
+			
+			//set reboot helper
+			if (dataPool.getPreferences().getBoolean("app_use_slow_reboot", false) && !ExtManager.isOnSdcard()) {
+				SysInterface.markRebootHelper();
+			}
+			
+			
+			// A null intent or missing extras throws here. The catch below logs it, and no reboot
+			// starts.
+			Bundle extras = intent.getExtras();
+			
+			if (extras.getBoolean("reboot_recovery", false)) {
+				new RebootTask2(this).execute(0);
+			} else if (extras.getBoolean("reboot_bootloader", false)) {
+				new RebootTask2(this).execute(1);
+			} else if (extras.getBoolean("reboot", false)) {
+				new RebootTask2(this).execute(2);
+			} else if (extras.getBoolean("reboot_hot", false)) {
+				new RebootTask2(this).execute(3);
+			} else if (extras.getBoolean("power_off", false)) {
+				new RebootTask2(this).execute(4);
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		// Reached whether or not the block above failed, so the service stops itself straight
+		// after handling one start.
+		stopSelf();
+		
+		return START_STICKY;
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		return super.onUnbind(intent);
+	}
+}

@@ -1,0 +1,24 @@
+package ext.recovery.control;
+
+final class RecoveryRetryTask implements Runnable
+{
+   private RecoveryRetryListener owner;
+   
+   
+   RecoveryRetryTask(RecoveryRetryListener owner)
+   {
+      this.owner = owner;
+   }
+   
+   
+   /**
+    * Refreshes the activity, then saves recovery with false, which the completion path calls with
+    * true.
+    */
+   public final void run()
+   {
+      owner.owner.activity.execute();
+      owner.owner.activity.saveRecovery(false);
+   }
+   
+}

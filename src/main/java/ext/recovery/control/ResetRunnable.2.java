@@ -1,0 +1,17 @@
+package ext.recovery.control;
+
+final class ResetRunnable implements Runnable {
+	private ResetDialogListener listener;
+
+	ResetRunnable(ResetDialogListener resetDialogListener) {
+		this.listener = resetDialogListener;
+	}
+
+	@Override
+	public final void run() {
+		listener.handler.recovery.clearPending();
+
+		// Static and shared: clearing it here affects every reader of Recovery.errorDialog.
+		Recovery.errorDialog = null;
+	}
+}

@@ -1,0 +1,24 @@
+package ext.recovery.control;
+
+/**
+ * Order matters: the selection statics are cleared before clearSelection and updateList read them.
+ */
+final class ResetRunnable2 implements Runnable {
+
+	@Override
+	public void run() {
+		listener.activity.execute();
+		listener.activity.hideProgress();
+		BackupChooser.selectedPosition = 0;
+		BackupChooser.selectedBackup = null;
+		BackupChooser.selectedPath = null;
+		listener.activity.clearSelection();
+		listener.activity.updateList();
+	}
+	
+	ResetRunnable2(ResetClickListener3 listener) {
+		this.listener = listener;
+	}
+	
+	private ResetClickListener3 listener;
+}

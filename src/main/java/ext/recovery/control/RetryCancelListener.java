@@ -1,0 +1,23 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+/**
+ * Does the same as the click handler when the dialog is cancelled, so back and the button end in
+ * the same state.
+ */
+final class RetryCancelListener implements DialogInterface.OnCancelListener {
+
+	private Recovery recovery;
+
+	RetryCancelListener(Recovery paramRecovery) {
+		this.recovery = paramRecovery;
+	}
+
+	@Override
+	public void onCancel(DialogInterface paramDialogInterface) {
+		Recovery.clearStatus(this.recovery);
+		this.recovery.closeMenu();
+	}
+
+}

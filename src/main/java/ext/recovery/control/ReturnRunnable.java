@@ -1,0 +1,21 @@
+package ext.recovery.control;
+
+import android.content.Intent;
+
+final class ReturnRunnable implements Runnable {
+	private Recovery recovery;
+	ReturnRunnable(final Recovery paramRecovery) {
+	    this.recovery = paramRecovery;
+	}
+
+	@Override
+	public final void run() {
+	    this.recovery.dismissDialog();
+	    // The result is prepared before the intent is fetched. The caller gets this activity's own
+	    // start intent.
+	    Recovery.prepareResult(this.recovery);
+	    final Intent localIntent = this.recovery.getIntent();
+	    this.recovery.setResult(2131427331, localIntent);
+	    this.recovery.finish();
+	  }
+	}

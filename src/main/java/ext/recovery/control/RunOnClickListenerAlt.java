@@ -1,0 +1,19 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+final class RunOnClickListenerAlt implements DialogInterface.OnClickListener {
+
+	private final Runnable action;
+
+	/**
+	 * The controller argument is not kept; only the action runs on click.
+	 */
+	RunOnClickListenerAlt(RestoreConfirmTask c, Runnable r) {
+		this.action = r;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		action.run();
+	}
+}

@@ -1,0 +1,19 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs the given callback on any button click. The button index is ignored.
+ */
+final class RunnableClickListener2 implements DialogInterface.OnClickListener {
+	private final Runnable callback;
+
+	RunnableClickListener2(final Runnable callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		this.callback.run();
+	}
+}

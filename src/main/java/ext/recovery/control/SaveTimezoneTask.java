@@ -1,0 +1,43 @@
+package ext.recovery.control;
+
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+
+import java.util.TimeZone;
+
+/**
+ * Stores the device's default timezone id, syncs it to props and rebuilds tabs.
+ */
+final class SaveTimezoneTask implements Runnable {
+
+	private TimezoneCheckTask parent;
+
+	SaveTimezoneTask(TimezoneCheckTask parent) {
+		this.parent = parent;
+	}
+
+	public final void run() {
+		final SharedPreferences prefs = Settings.dataPool.getPreferences();
+		this.parent.parent.settings.dismissDialog();
+		// Tabs are cleared first and rebuilt only when the prop sync succeeds.
+		this.parent.parent.settings.getTabHost().clearAllTabs();
+		final TimeZone timeZone = TimeZone.getDefault();
+		final Editor editor = prefs.edit();
+		editor.putString("ext_system_timezone", timeZone.getID());
+		editor.putBoolean("ext_system_timezone_set", true);
+		// save it
+		editor.commit();
+
+		try {
+			PropSync prefs2 = ExtManager.getPrefs();
+			if (prefs2 == null) {
+				prefs2 = new PropSync(Settings.dataPool);
+			}
+			prefs2.savePrefsToProp();
+			// Runs only if saving props did not throw.
+			this.parent.parent.settings.setupTabs();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package ext.recovery.control;
+
+final class SendSuccessRunnable
+  implements Runnable
+{
+  private ConfirmSendRunnable parent;
+
+  SendSuccessRunnable(ConfirmSendRunnable paramConfirmSendRunnable)
+  {
+    this.parent = paramConfirmSendRunnable;
+  }
+
+  @Override
+  public final void run()
+  {
+    // The confirm dialog is closed before the send starts.
+    this.parent.report.dismissDialog();
+    BugReport.access$900(this.parent.report);
+  }
+}

@@ -1,0 +1,19 @@
+package ext.recovery.control;
+
+/**
+ * Closes the menu and then shows the install warning.
+ */
+final class ShowWarningTask implements Runnable {
+
+	private SimpleChoiceListener parent;
+
+	ShowWarningTask(SimpleChoiceListener paramSimpleChoiceListener) {
+		this.parent = paramSimpleChoiceListener;
+	}
+
+	public final void run() {
+		parent.recovery.closeMenu();
+		parent.recovery.showError(parent.recovery.getString(R.string.ext_system_warning_install));
+	}
+	
+}

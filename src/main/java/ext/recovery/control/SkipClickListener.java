@@ -1,0 +1,20 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+final class SkipClickListener implements DialogInterface.OnClickListener {
+	ErrorMessageHandler holder;
+
+	SkipClickListener(final ErrorMessageHandler h) {
+		this.holder = h;
+	}
+
+	/**
+	 * The queue is cleared before the state is reset.
+	 */
+	public void onClick(DialogInterface dialog, final int which) {
+		Recovery.clearQueue(this.holder.recovery);
+		final SkipTask st = new SkipTask(this);
+		st.run();
+	}
+}

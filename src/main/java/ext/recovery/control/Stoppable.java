@@ -1,0 +1,8 @@
+package ext.recovery.control;
+
+/**
+ * Implemented by controls that can be stopped.
+ */
+interface Stoppable {
+    void stop();
+}

@@ -1,0 +1,5 @@
+package ext.recovery.control;
+
+interface TagSelectionListener {
+	void onTagSelected(final String tag);
+}

@@ -1,0 +1,18 @@
+package ext.recovery.control;
+
+import android.content.Intent;
+
+final class ThemerOpenRunnable implements Runnable {
+	private Recovery recovery;
+	ThemerOpenRunnable(final Recovery paramRecovery) {
+	    this.recovery = paramRecovery;
+	}
+
+	@Override
+	public final void run() {
+	    // Closes the current dialog before starting Themer.
+	    this.recovery.dismissDialog();
+	    final Intent localIntent = new Intent(this.recovery, Themer.class);
+	    this.recovery.startActivity(localIntent);
+	  }
+	}

@@ -1,0 +1,58 @@
+package ext.recovery.control;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.List;
+
+final class UpClickListener
+  implements View.OnClickListener
+{
+  private FileChooser chooser;
+
+  UpClickListener(FileChooser paramFileChooser)
+  {
+    this.chooser = paramFileChooser;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    // With more than one cached level, the parent listing is taken from the stack instead of
+    // rescanning.
+    if (FileChooser.dirStack.size() > 1)
+    {
+      FileChooser.currentDir = new File(FileChooser.currentDir.getParent());
+      // Drop the current level; the new top is the parent's listing.
+      FileChooser.dirStack.remove(-1 + FileChooser.dirStack.size());
+      this.chooser.adapter = new ColoredListAdapter(this.chooser, 2130903060, (List)FileChooser.dirStack.get(-1 + FileChooser.dirStack.size()));
+      this.chooser.setListAdapter(this.chooser.adapter);
+      TextView localTextView2 = this.chooser.titleView;
+      StringBuilder localStringBuilder2 = new StringBuilder(String.valueOf(this.chooser.getString(2131231146))).append(" ");
+      localTextView2.setText(localStringBuilder2.append(FileChooser.currentDir.getName()).toString());
+      return;
+    }
+    // The text check means that any parent path containing the root path counts as inside the
+    // root, so the scan restarts from the root.
+    if (FileChooser.currentDir.getParent().contains(FileChooser.rootDir.getAbsolutePath()))
+    {
+      // A single remaining level would be stale once the root is rescanned.
+      if (FileChooser.dirStack.size() == 1)
+        FileChooser.dirStack.clear();
+      FileChooser.currentDir = new File(FileChooser.rootDir.getAbsolutePath());
+      this.chooser.startScan();
+      TextView localTextView1 = this.chooser.titleView;
+      StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(this.chooser.getString(2131231146))).append(" ");
+      File localFile = new File(FileChooser.currentDir.getPath());
+      localTextView1.setText(localStringBuilder1.append(localFile.getName()).toString());
+      return;
+    }
+    // Leaving the root ends the chooser and drops the shared state for the next launch.
+    FileChooser.currentDir = null;
+    if (FileChooser.dirStack.size() != 0)
+      FileChooser.dirStack.clear();
+    FileChooser.currentDir = null;
+    this.chooser.finish();
+  }
+}

@@ -1,0 +1,17 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+final class ZipChooserClickListener implements DialogInterface.OnClickListener {
+	Recovery recovery = null;
+	
+	ZipChooserClickListener(Recovery rc) {
+		this.recovery = rc;
+	}
+	
+	@Override
+	public final void onClick(final DialogInterface dialog,
+			final int whichButton) {
+		new ZipChooserRunnable(this).run();
+	}
+}
