@@ -83,7 +83,7 @@ public class ControlHelper {
 		builder.setMessage(message)
 		        .setCancelable(false)
 		        .setNeutralButton(activity.getString(R.string.pref_control_ok), 
-		        				new FinishOnClick(activity));
+		        				new ActivityCallbackClickListener(activity));
 		
 		alert = builder.create();
 		alert.show();

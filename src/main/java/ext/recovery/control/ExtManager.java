@@ -42,7 +42,7 @@ public final class ExtManager {
     private static HashMap nameToCodename;
     private static boolean hasDeviceTable = false;
     private FileMatcher archive;
-    private Md5Checker md5Checker = null;
+    private Md5Verifier md5Checker = null;
     private static String toolsDirectory = null;
     private static String legacyControlDir = null;
     private static String suPath = null;
@@ -347,7 +347,7 @@ public final class ExtManager {
         if (busyboxFile.exists()) {
             busyboxFile.renameTo(new File(toolsDirectory + "/tools/busybox"));
         }
-        DirUtils.deleteRecursive(new File(legacyControlDir));
+        ControlHelper.deleteRecursive(new File(legacyControlDir));
 
         host = pool.getString(R.string.rc_updatehost);
         baseUrl = "http://" + host;
@@ -422,7 +422,7 @@ public final class ExtManager {
         }
 
         dataLoaded = false;
-        md5Checker = new Md5Checker();
+        md5Checker = new Md5Verifier();
 
         loadVersionInfo();
     }
@@ -1075,14 +1075,14 @@ public final class ExtManager {
         if (worker == null) {
             worker = new ListingClient(dataPool);
         }
-        FileDownloader df;
+        Md5FileDownloader df;
         if (dataPool.getString(R.string.extc_enableBetaControl).equals("true")) {
-            df = new FileDownloader(commUrl, "?request=device_data_test2",
+            df = new Md5FileDownloader(commUrl, "?request=device_data_test2",
                     "device_data_test.xml",
                     "unknown",
                     deviceDataPath + ".new");
         } else {
-            df = new FileDownloader(commUrl, "?request=device_data",
+            df = new Md5FileDownloader(commUrl, "?request=device_data",
                     "device_data.xml",
                     "unknown",
                     deviceDataPath + ".new");
@@ -1337,13 +1337,13 @@ public final class ExtManager {
     public final boolean verifyDownload() {
         boolean verified = false;
         if (new File(recoveryDir + "/recovery.md5").exists()) {
-            String actualMd5 = md5Checker.computeFileMd5(recoveryDir + "/recovery.img");
-            String expectedMd5 = md5Checker.readMd5File(recoveryDir + "/recovery.md5");
+            String actualMd5 = md5Checker.md5OfFile(recoveryDir + "/recovery.img");
+            String expectedMd5 = md5Checker.computeHash(recoveryDir + "/recovery.md5");
             new File(recoveryDir + "/recovery.md5").delete();
             if (actualMd5 != null && expectedMd5 != null) {
-                md5Checker.setActualMd5(actualMd5);
-                md5Checker.setExpectedMd5(expectedMd5);
-                verified = md5Checker.isValid();
+                md5Checker.setActualHash(actualMd5);
+                md5Checker.setExpectedHash(expectedMd5);
+                verified = md5Checker.matches();
             }
         }
         return verified;
@@ -1358,7 +1358,7 @@ public final class ExtManager {
 
     public static void cleanDownloadDir() {
         try {
-            DirUtils.cleanDirectory(new File(recoveryDir));
+            ControlHelper.deleteRecursiveQuietly(new File(recoveryDir));
         } catch (Exception ex) {
         }
     }
@@ -1366,8 +1366,8 @@ public final class ExtManager {
     public final boolean extractDownload() {
         archive = new FileMatcher(recoveryDir + "/" + dataPool.getString(2131230738), recoveryDir);
         boolean extracted;
-        if (archive.extractEntry("recovery.img") && archive.extractEntry("recovery.md5")) {
-            archive.extractEntry("version");
+        if (archive.extractMatching("recovery.img") && archive.extractMatching("recovery.md5")) {
+            archive.extractMatching("version");
             new File(recoveryDir + "/" + dataPool.getString(2131230738));
             extracted = true;
         } else {
@@ -1392,7 +1392,7 @@ public final class ExtManager {
 
     public static void downloadBuild(DownloadListener listener, String version) {
         if (worker == null) {
-            worker = new ListingClient();
+            worker = new ListingClient(dataPool);
         }
         worker.download(listener, version + ".zip", deviceName);
     }
@@ -1498,8 +1498,8 @@ public final class ExtManager {
     }
 
     public static boolean supportsSystemLib() {
-        return SysInterface.hasSystemLib && !getDeviceProperty("system_lib").equals("false") && isCompatible("1005.2.0", "43")
-                || SysInterface.hasSystemLib2 && !getDeviceProperty("system_lib2").equals("false") && isCompatible("1005.7.0", "8");
+        return SysInterface.systemLibFound && !getDeviceProperty("system_lib").equals("false") && isCompatible("1005.2.0", "43")
+                || SysInterface.systemLib2Found && !getDeviceProperty("system_lib2").equals("false") && isCompatible("1005.7.0", "8");
     }
 
     public static String getDetectedBuild() {
@@ -1538,9 +1538,9 @@ public final class ExtManager {
                     if (Integer.parseInt((String) item.get("version")) > lastSeenVersion
                             && (((String) item.get("devices")).contains("all")
                             || ((String) item.get("devices")).contentEquals(deviceName))
-                            && ((String) item.get("minversion")).compareToIgnoreCase(AppHelper.getAppVersion(dataPool)) <= 0
+                            && ((String) item.get("minversion")).compareToIgnoreCase(AppHelper.getVersionCode(dataPool)) <= 0
                             && (((String) item.get("maxversion")).equals("0")
-                            || ((String) item.get("maxversion")).compareToIgnoreCase(AppHelper.getAppVersion(dataPool)) >= 0)
+                            || ((String) item.get("maxversion")).compareToIgnoreCase(AppHelper.getVersionCode(dataPool)) >= 0)
                             && (((String) item.get("max_ext_version")).equals("0")
                             || ((String) item.get("max_ext_version")).compareToIgnoreCase(extVersion) >= 0)
                             && (((String) item.get("min_ext_version")).equals("0")
@@ -1960,6 +1960,157 @@ public final class ExtManager {
             }
         }
         return result;
+    }
+
+    public static boolean checkBusyboxFile() {
+        return checkLocalBusybox();
+    }
+
+    public static void cleanDownloads() {
+        cleanDownloadDir();
+    }
+
+    public static boolean clearControl() {
+        return clearControlFiles();
+    }
+
+    public static void clearDownload() {
+        deleteDownloadedZip();
+    }
+
+    /**
+     * Flashes the image to the named partition ("recovery" or "boot"); a failure raises the fail count.
+     */
+    public static boolean flashPartition(String partition, String imagePath) {
+        return flashImage(partition, imagePath);
+    }
+
+    public static String getDeviceCodename() {
+        return deviceName;
+    }
+
+    public static String getDownloadDir() {
+        return recoveryDir;
+    }
+
+    public static String getDownloadBuild() {
+        return getDownloadedBuild();
+    }
+
+    public static String getDownloadVersion() {
+        return getDownloadedVersion();
+    }
+
+    public static String getExtCacheDir() {
+        return cacheDir;
+    }
+
+    public static String getRecoveryCacheDir() {
+        return cacheDirectory;
+    }
+
+    /**
+     * SysInterface.findCacheDevice stores a temporary cache mount here and returns it through
+     * getCacheDir().
+     */
+    public static void setCacheDir(String dir) {
+        cacheDir = dir;
+    }
+
+    public static PropSync getPrefs() {
+        return getSettings();
+    }
+
+    public static String getSdcardPath() {
+        return getSdcardRoot();
+    }
+
+    public static String getVersionLabel(String version) {
+        return formatVersion(version);
+    }
+
+    public static boolean hasBackup(String name) {
+        return hasCwmBackup(name);
+    }
+
+    public static boolean hasExtBuild() {
+        return hasBuildNumber();
+    }
+
+    public static boolean hasInternalAndSdcard() {
+        return hasBothSdcards();
+    }
+
+    public static boolean hasSystemLib() {
+        return supportsSystemLib();
+    }
+
+    public static boolean isDeviceSet() {
+        return deviceSelected;
+    }
+
+    /**
+     * True once a recovery version is known (the default "0000.0.0" means none was found).
+     */
+    public static boolean isExtRecovery() {
+        return !getExtVersion().equals("0000.0.0");
+    }
+
+    public static boolean isFlashImagePresent() {
+        return checkFlashImage();
+    }
+
+    public static boolean isInternalSdcard() {
+        return internalSdcard;
+    }
+
+    /**
+     * Is the installed recovery version the given one or newer.
+     */
+    public static boolean isNewer(String version) {
+        return isVersionCompatible(version);
+    }
+
+    public static boolean isRecoveryPresent() {
+        return hasDownloadedImage();
+    }
+
+    public static boolean isSdcardMounted() {
+        return sdcardMounted;
+    }
+
+    public static boolean isToolboxAvailable() {
+        return toolboxPresent;
+    }
+
+    public static boolean isWimax() {
+        return hasWimax();
+    }
+
+    /**
+     * True once setupDevice has run its one-time detection, so InitTask only reloads the device
+     * table instead of detecting again.
+     */
+    public static boolean needsDetection() {
+        return initialized;
+    }
+
+    public static boolean isReady() {
+        return controlReady;
+    }
+
+    public static String toInternalPath(String path) {
+        return toRecoveryPath(path);
+    }
+
+    /**
+     * Hands the thread the download of the given version's zip and starts it.
+     */
+    public final void submitZip(DownloadThread thread, String version) {
+        if (worker == null) {
+            worker = new ListingClient(dataPool);
+        }
+        worker.requestMd5(thread, version + ".zip", deviceName);
     }
 
 }

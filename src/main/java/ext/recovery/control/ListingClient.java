@@ -1,5 +1,11 @@
 package ext.recovery.control;
 
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 
 /**
@@ -29,9 +35,9 @@ public final class ListingClient {
 	private void init() {
 		new HttpUtils();
 		pool.getExtManager();
-		ExtManager.getServerUrl();
+		ExtManager.getBaseUrl();
 		pool.getExtManager();
-		ExtManager.getListingUrl();
+		ExtManager.getCommUrl();
 		pool.getExtManager();
 		baseUrl = ExtManager.getCommUrl();
 		pool.getExtManager();
@@ -61,5 +67,39 @@ public final class ListingClient {
 		// start() must follow reportResult, because the thread needs its parameters before it
 		// runs.
 		thread.start();
+	}
+
+	/**
+	 * Fetches the file for the device into the download directory on the calling thread, reporting
+	 * the percentage while it runs (when the size is known) and then the outcome.
+	 */
+	public final void download(DownloadListener listener, String fileToDownload, String deviceCodename) {
+		String urlv = downloadBaseUrl + "?f=" + fileToDownload + "&device=" + deviceCodename + "&mobile=true";
+		File outFile = new File(ExtManager.getDownloadDir() + "/" + fileToDownload);
+		boolean success = false;
+		try {
+			URLConnection connection = new URL(urlv).openConnection();
+			connection.setUseCaches(false);
+			int contentLength = connection.getContentLength();
+			InputStream input = new BufferedInputStream(connection.getInputStream());
+			FileOutputStream output = new FileOutputStream(outFile);
+			byte[] data = new byte[1024];
+			long total = 0;
+			int read;
+			while ((read = input.read(data)) != -1) {
+				output.write(data, 0, read);
+				total += read;
+				if (contentLength > 0) {
+					listener.onProgress((int) (total * 100 / contentLength));
+				}
+			}
+			output.close();
+			input.close();
+			success = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			outFile.delete();
+		}
+		listener.onFinished(success);
 	}
 }

@@ -46,7 +46,7 @@ public final class Md5FileDownloader {
 		this.device = device;
 		this.url = baseUrl + urlMiddleData + "&device=" + this.device;
 		this.destPath = destPath;
-		this.md5Url = AppConfig.getCommUrl() + "?request=getmd5&f=" + fileName;
+		this.md5Url = ExtManager.getCommUrl() + "?request=getmd5&f=" + fileName;
 	}
 
 	/**

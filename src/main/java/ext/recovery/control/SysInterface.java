@@ -1,6 +1,5 @@
 package ext.recovery.control;
 
-import android.inputmethodservice.InputMethodService;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -13,10 +12,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SysInterface extends InputMethodService {
+public class SysInterface {
 	
 	private static Runtime runtime;
 	private static Process shellProcess = null;
@@ -82,6 +82,30 @@ public class SysInterface extends InputMethodService {
 		return sdExt2FsType;
 	}
 	
+	public static String getSystemFs() {
+		return getSystemFsType();
+	}
+	
+	public static String getDataFs() {
+		return getDataFsType();
+	}
+	
+	public static String getCacheFs() {
+		return getCacheFsType();
+	}
+	
+	public static String getSdExtFs() {
+		return getSdExtFsType();
+	}
+	
+	public static String getSdExt2Fs() {
+		return getSdExt2FsType();
+	}
+	
+	public static String getSdcardFs() {
+		return getSdcardFsType();
+	}
+	
 	public static boolean isSdExtMounted() {
 		return sdExtMounted;
 	}
@@ -90,12 +114,28 @@ public class SysInterface extends InputMethodService {
 		return sdExt2Mounted;
 	}
 	
+	public static boolean hasSdExt() {
+		return isSdExtMounted();
+	}
+	
+	public static boolean hasSdExt2() {
+		return isSdExt2Mounted();
+	}
+	
 	public static boolean isSystemExt() {
 		return systemIsExt;
 	}
 	
+	public static boolean usesExtPartitions() {
+		return isSystemExt();
+	}
+	
 	public static boolean isScanning() {
 		return scanning;
+	}
+	
+	public static boolean isInfoUnavailable() {
+		return isScanning();
 	}
 	
 	public static int getSystemFree() {
@@ -144,6 +184,30 @@ public class SysInterface extends InputMethodService {
 	
 	public static int getSdcardTotal() {
 		return sdcardTotal;
+	}
+	
+	public static int getSystemSize() {
+		return getSystemTotal();
+	}
+	
+	public static int getDataSize() {
+		return getDataTotal();
+	}
+	
+	public static int getCacheSize() {
+		return getCacheTotal();
+	}
+	
+	public static int getSdExtSize() {
+		return getSdExtTotal();
+	}
+	
+	public static int getSdExt2Size() {
+		return getSdExt2Total();
+	}
+	
+	public static int getSdcardSize() {
+		return getSdcardTotal();
 	}
 	
 	private static int sdcardFree;
@@ -889,6 +953,10 @@ public class SysInterface extends InputMethodService {
 		return result;
 	}
 	
+	public static int runFlashImage(String flashTool, String img, String imagePath) {
+		return flashImage(flashTool, img, imagePath);
+	}
+	
 	private static void syncShell() {
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(shellOutput));
@@ -1067,6 +1135,10 @@ public class SysInterface extends InputMethodService {
 		
 	}
 	
+	public static void chmod(String path, String chmodStr) {
+		chmodRecursive(path, chmodStr);
+	}
+	
 	public static boolean remountSystemRw() {
 		ArrayList<String> removeSystemFiles = new ArrayList<String>();
 		
@@ -1145,6 +1217,10 @@ public class SysInterface extends InputMethodService {
 		
 	}
 	
+	public static boolean copyToDir(String source, String destination) {
+		return makeDirChmod(source, destination);
+	}
+	
 	public static void copyToDirFallback(String source, String destination) {
 		ArrayList<String> mkDirAndCopy = new ArrayList<String>();
 		
@@ -1187,6 +1263,10 @@ public class SysInterface extends InputMethodService {
 				e.printStackTrace();
 			}
 		} 
+	}
+	
+	public static void copyOverwrite(String source, String destination) {
+		copyToDirFallback(source, destination);
 	}
 	
 	public static boolean copyFile(String source, String destination) {
@@ -1308,6 +1388,10 @@ public class SysInterface extends InputMethodService {
 		}		
 	}
 	
+	public static void makeDirs(String destination) {
+		makeDir(destination);
+	}
+	
 	public static void clearVolumeFiles() {
 		try {
 			File vol_info = new File(ExtManager.getToolsDirectory() + "/tmp/sys/vol_info");
@@ -1325,6 +1409,10 @@ public class SysInterface extends InputMethodService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+	
+	public static void cleanSysLogs() {
+		clearVolumeFiles();
 	}
 	
 	public static String readVolumeInfo() {
@@ -1355,6 +1443,26 @@ public class SysInterface extends InputMethodService {
 		}
 		return rawVolume;
 		
+	}
+	
+	public static String getVolInfoIn() {
+		return readVolumeInfo();
+	}
+	
+	public static void collectSysLogs() {
+		File sysDir =  new File(ExtManager.getToolsDirectory() + "/tmp/sys");
+		if (!sysDir.exists()) {
+			sysDir.mkdirs();
+		}
+		if (!ensureRoot()) {
+			ArrayList<String> logs = new ArrayList<String>();
+			logs.add("dd if=" + ExtManager.getExtCacheDir() + "/vol_info of=" + ExtManager.getToolsDirectory() + "/tmp/sys/vol_info");
+			runScript(prefixBusybox(logs));
+		} else {
+			shellWriter.print(busyboxPath + " dd if=" + ExtManager.getExtCacheDir() + "/vol_info of=" + ExtManager.getToolsDirectory() + "/tmp/sys/vol_info\n" + "echo root\n");
+			shellWriter.flush();
+			readResponse();
+		}
 	}
 	
 	public static boolean findVolume(String volume) {
@@ -2182,6 +2290,10 @@ public class SysInterface extends InputMethodService {
 		return !deleted.exists();  	
     }
     
+    public static void removeFile(String fileName) {
+    	deleteFile(fileName);
+    }
+    
     public static boolean backupLog() {
 		String backupPath = ExtManager.getToolsDirectory() + "/last_log";
 		if (!ensureRoot()) {
@@ -2207,6 +2319,10 @@ public class SysInterface extends InputMethodService {
     	}
     }
     
+    public static boolean fetchLastLog() {
+    	return backupLog();
+    }
+    
     public static boolean copyLogTo(String path) {
 		if (!ensureRoot()) {
 			ArrayList<String> backup = new ArrayList<String>();
@@ -2229,12 +2345,44 @@ public class SysInterface extends InputMethodService {
     	return rootShellOk;
     }
    
+    public static boolean hasRootAccess() {
+    	return isRooted();
+    }
+    
+    // root works, but only through su -c scripts, not through the persistent root shell
+    public static boolean isRootTraditional() {
+    	return rooted && !rootShellOk;
+    }
+    
+    public static boolean isBoxesSetup() {
+    	return new File(busyboxPath).canExecute() && new File(toolboxPath).canExecute();
+    }
+   
 	public static String getBusyboxPath() {
 		return busyboxPath;
 	}
 
+	public static String getBusyboxInfo() {
+		String info = busyboxPath;
+		try {
+			Process bbProcess = Runtime.getRuntime().exec(new String[] {busyboxPath});
+			BufferedReader br = new BufferedReader(new InputStreamReader(bbProcess.getInputStream()));
+			String version = br.readLine();
+			if (version != null) {
+				info += ", " + version;
+			}
+			br.close();
+			bbProcess.destroy();
+		} catch (Exception e) {}
+		return info;
+	}
+
 	public static String getShellPath() {
 		return shellPath;
+	}
+	
+	public static String getShellInfo() {
+		return shellPath + ", args: " + Arrays.toString(shellArgs);
 	}
 	
 	public static void setShellArgs(String[] args) {
@@ -2313,8 +2461,16 @@ public class SysInterface extends InputMethodService {
 		}
 	}
 
+	public static void shutdownShell() {
+		exitShell();
+	}
+
 	public static String getCacheDevice() {
 		return cacheDevice;
+	}
+
+	public static String getCacheNotMounted() {
+		return getCacheDevice();
 	}
 
 	public static void markRebootHelper() {
@@ -2332,12 +2488,28 @@ public class SysInterface extends InputMethodService {
 		return sdExt2Partition;
 	}
 	
+	public static String getSdextDevice() {
+		return getSdExtPartition();
+	}
+	
+	public static String getSdext2Device() {
+		return getSdExt2Partition();
+	}
+	
 	public static boolean isSdExtMountable() {
 		return sdExtMountable;
 	}
 	
 	public static boolean isSdExt2Mountable() {
 		return sdExt2Mountable;
+	}
+	
+	public static boolean hasSdext() {
+		return isSdExtMountable();
+	}
+	
+	public static boolean hasSdext2() {
+		return isSdExt2Mountable();
 	}
 	
 	public static String getSdcardFsType() {
