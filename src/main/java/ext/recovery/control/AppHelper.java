@@ -351,6 +351,32 @@ public final class AppHelper {
   }
   
   /**
+   * For code that runs without the main screen (a service): sets the pool the helpers read and
+   * applies the app's language to it.
+   */
+  public static void applyPoolSettings(DataPool pool) {
+    setDataPool(pool);
+    applyLanguage(pool);
+  }
+
+  /**
+   * Called right before a notification is built, so its texts come in the app's language.
+   */
+  public static void prepareNotification(DataPool pool) {
+    applyPoolSettings(pool);
+  }
+
+  /**
+   * Logs an action the user chose on the main screen as a crash-report breadcrumb (release builds
+   * only).
+   */
+  public static void logAction(RecoveryControl control, String action) {
+    if (!RecoveryControl.debugBuild) {
+      Crittercism.b(control.getLocalClassName() + ": " + action);
+    }
+  }
+
+  /**
    * Does nothing unless the user has enabled app_use_crash_reporting; all errors are swallowed.
    */
   public static void reportCrash(String key, String value) {

@@ -1,10 +1,10 @@
 package ext.recovery.control;
 
 final class ApplyRunnable implements Runnable {
-	private ActionClickListener listener;
+	private ApplyScriptClickListener listener;
 	private final RecoveryScript script;
 
-	ApplyRunnable(ActionClickListener actionClickListener,
+	ApplyRunnable(ApplyScriptClickListener actionClickListener,
 			RecoveryScript script2) {
 		this.listener = actionClickListener;
 		this.script = script2;

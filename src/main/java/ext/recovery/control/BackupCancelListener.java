@@ -10,18 +10,18 @@ final class BackupCancelListener implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Calls execute on the chooser, then clears its selection, count and options, releasing the
-     * wake lock before hiding progress.
+     * Calls execute on the chooser and stops its verify thread, then clears its selection, count
+     * and options, releasing the wake lock before hiding progress.
      */
     @Override
 	public final void onCancel(DialogInterface dialog) {
 		
 		_listener.chooser.execute();
 		
-		BackupChooser.resetState(_listener.chooser);
-		BackupChooser.setFileCount(0);
-		BackupChooser.setSelectedBackup(null);
-		BackupChooser.setOptionStates(null);
+		_listener.chooser.stopScanThread();
+		BackupChooser.fileCount = 0;
+		BackupChooser.clearSelection();
+		BackupChooser.optionStates = null;
 
 		AppHelper.releaseWakeLock();
 		

@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class BackupChooser extends ListActivity implements View.OnClickListener, ActionCallback {
 	protected static SharedPreferences prefs;
@@ -45,7 +46,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 	static int fileCount = 0;
 	static boolean autoMode = false;
 	static HashMap fileInfoMap = null;
-	static PartitionInfo selectedBackup = null;
+	static UpdateEntry selectedBackup = null;
 	private static Boolean listEmpty = false;
 	private static TextView statusText = null;
 	File backupDir;
@@ -236,7 +237,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 					// Header rows have an empty name and null fs types; onCreateContextMenu
 					// returns for an empty name and onListItemClick ignores null fs types, so
 					// headers never open a menu.
-					partitions.add(0, new PartitionInfo(lastCategory, "", "", "", "", false, false, false, false, false,
+					partitions.add(0, new UpdateEntry(lastCategory, "", "", "", "", false, false, false, false, false,
 							false, false, false, 0, 0, 0, 0, false, null, 0));
 					entries.addAll(partitions);
 				}
@@ -444,7 +445,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 					// No file matched a known partition, so the folder is listed as an entire
 					// backup with no tar flag and null fs types.
 					if (foundParts == null)
-						partitions.add(new PartitionInfo(lastCategory, ff.getName(), getString(R.string.last_modified_) + " "
+						partitions.add(new UpdateEntry(lastCategory, ff.getName(), getString(R.string.last_modified_) + " "
 								+ formater.format(lastModDate) + ", " + timeFormater.format(lastModDate), ff
 								.getAbsolutePath(), getString(R.string.entire), hasBoot, hasSystem, hasData, hasCache,
 								hasSdExt, hasSdExt2, hasSystemLib, hasWimax, backupYear, backupMonth, backupDay,
@@ -463,7 +464,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 						hasSdExt2 = foundParts.matches(".*sd.*ext2.*");
 						hasWimax = foundParts.matches(".*wimax.*");
 
-						partitions.add(new PartitionInfo(lastCategory, ff.getName(), getString(R.string.last_modified_) + " "
+						partitions.add(new UpdateEntry(lastCategory, ff.getName(), getString(R.string.last_modified_) + " "
 								+ formater.format(lastModDate) + ", " + timeFormater.format(lastModDate), ff
 								.getAbsolutePath(), foundParts, hasBoot, hasSystem, hasData, hasCache, hasSdExt,
 								hasSdExt2, hasSystemLib, hasWimax, backupYear, backupMonth, backupDay, backupHour,
@@ -482,7 +483,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			// An empty result gets a single placeholder row, and the context menu is detached so
 			// that row cannot be acted on.
 			if (entries.isEmpty()) {
-				entries.add(new PartitionInfo("", getString(R.string.no_backups_found), "", "", "", false, false,
+				entries.add(new UpdateEntry("", getString(R.string.no_backups_found), "", "", "", false, false,
 						false, false, false, false, false, false, 0, 0, 0, 0, false, null, 0));
 				unregisterForContextMenu(getListView());
 				listEmpty = true;
@@ -509,12 +510,12 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 		AppHelper.applyLanguage(this);
 		// Only rows with fs types, meaning real backups with recognised partitions, open the
 		// context menu on a click.
-		if (entries != null && ((PartitionInfo) entries.get(position)).getFsTypes() != null)
+		if (entries != null && ((UpdateEntry) entries.get(position)).getFsTypes() != null)
 			openContextMenu(view);
 	}
 
 	public final void showRestoreOptions() {
-		PartitionInfo info = selectedBackup;
+		UpdateEntry info = selectedBackup;
 		AppHelper.applyLanguage(this);
 
 		clearSelection();
@@ -571,7 +572,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
 				pointers.put(Integer.valueOf(R.string.stay), Integer.valueOf(0));
 				pointers.put(Integer.valueOf(R.string.backup), Integer.valueOf(1));
-				pointers.put(Integer.valueOf(R.string.restore_option_autoinstall), Integer.valueOf(3));
+				pointers.put(Integer.valueOf(R.string.select_all), Integer.valueOf(3));
 				pointers.put(Integer.valueOf(R.string.restore_option_selectpartitions), Integer.valueOf(2));
 
 				optionLabels[0] = getString(R.string.stay);
@@ -595,7 +596,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 				optionLabels = new CharSequence[partitionCount];
 				pointers.put(Integer.valueOf(R.string.stay), Integer.valueOf(0));
 				pointers.put(Integer.valueOf(R.string.backup), Integer.valueOf(1));
-				pointers.put(Integer.valueOf(R.string.restore_option_autoinstall), Integer.valueOf(3));
+				pointers.put(Integer.valueOf(R.string.select_all), Integer.valueOf(3));
 				pointers.put(Integer.valueOf(R.string.restore_option_selectpartitions), Integer.valueOf(2));
 
 				optionLabels[0] = getString(R.string.stay);
@@ -607,8 +608,8 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
 					optionLabels[4] = getString(R.string.recovery_option_ext3_superwipe);
 					optionLabels[5] = getString(R.string.recovery_option_ext4_superwipe);
-					pointers.put(Integer.valueOf(R.string.recovery_option_ext3_superwipe), Integer.valueOf(4));
-					pointers.put(Integer.valueOf(R.string.recovery_option_ext4_superwipe), Integer.valueOf(5));
+					pointers.put(Integer.valueOf(R.string.selected_action_restore_h), Integer.valueOf(4));
+					pointers.put(Integer.valueOf(R.string.selected_action_restore_i), Integer.valueOf(5));
 				}
 
 				optionChecked[0] = prefs.getBoolean("recovery_stay", false);
@@ -691,10 +692,10 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			}
 			if (!allSelected) {
 				// The autoinstall option sits at index 3, which holds the "all" state.
-				optionChecked[((Integer) pointers.get(Integer.valueOf(R.string.restore_option_autoinstall)))
+				optionChecked[((Integer) pointers.get(Integer.valueOf(R.string.select_all)))
 						.intValue()] = false;
 			} else {
-				optionChecked[((Integer) pointers.get(Integer.valueOf(R.string.restore_option_autoinstall)))
+				optionChecked[((Integer) pointers.get(Integer.valueOf(R.string.select_all)))
 						.intValue()] = true;
 				for (int k = i; k < optionLabels.length; ++k) {
 					if (!optionLabels[k].toString().equals(getString(R.string.recovery_option_ext3_superwipe))
@@ -729,7 +730,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 		String[] prefKeys = null;
 		// The preference keys follow the option order, with the two superwipe keys only when those
 		// options are shown.
-		if (pointers.containsKey(Integer.valueOf(R.string.recovery_option_ext3_superwipe)))
+		if (pointers.containsKey(Integer.valueOf(R.string.selected_action_restore_h)))
 			prefKeys = new String[] { "recovery_stay", "restore_dlg_backup", "restore_dlg_install",
 					"restore_dlg_all", "recovery_dlg_superwipe_ext3", "recovery_dlg_superwipe_ext4",
 					"restore_dlg_boot", "restore_dlg_system", "restore_dlg_data", "restore_dlg_cache",
@@ -809,6 +810,21 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 		}
 	}
 
+	// hashes the pending files the verify thread has not reached, so fileInfoMap lists every file
+	// of the backup before nandroid.md5 is written from it
+	final void prepareVerify() {
+		if (pendingFiles != null)
+			for (Object file : pendingFiles)
+				if (!fileInfoMap.containsKey(getFileName((String) file)))
+					fileInfoMap.put(getFileName((String) file),
+							new Md5Verifier().md5OfFile((String) file).toLowerCase(Locale.US));
+	}
+
+	// the message of the checksum mismatch dialog, naming the file
+	static String buildConfirmMessage(BackupChooser chooser, String path) {
+		return chooser.getString(R.string.backup_file_mismatch_, chooser.getFileName(path));
+	}
+
 	final String getFileName(String path) {
 		int p = path.lastIndexOf('/');
 		// Only a slash past index 1 cuts the path, e.g. "/sdcard/x" becomes "x" while "/x" is
@@ -856,10 +872,10 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 		AppHelper.applyLanguage(this);
 		final AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-		if (((PartitionInfo) entries.get(acmi.position)).getName().length() == 0)
+		if (((UpdateEntry) entries.get(acmi.position)).getName().length() == 0)
 			return;
 
-		menu.setHeaderTitle(((PartitionInfo) entries.get(acmi.position)).getName());
+		menu.setHeaderTitle(((UpdateEntry) entries.get(acmi.position)).getName());
 		menu.add(0, v.getId(), 0, getString(R.string.menu_restore));
 		menu.add(0, v.getId(), 0, getString(R.string.menu_rename));
 		menu.add(0, v.getId(), 0, getString(R.string.delete));
@@ -872,7 +888,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		AppHelper.applyLanguage(this);
 		if (item.getTitle() == getString(R.string.menu_restore)) {
-			PartitionInfo bPath = (PartitionInfo) entries.get(info.position);
+			UpdateEntry bPath = (UpdateEntry) entries.get(info.position);
 			// A backup path shorter than five characters after mapping to the internal path needs
 			// a recovery newer than 1005.9.0.
 			if (ExtManager.toInternalPath(bPath.getPath()).length() < 5 && !ExtManager.isNewer("1005.9.0"))
@@ -900,7 +916,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 		String name;
 		String dir;
 		if (item.getTitle() == getString(R.string.menu_rename)) {
-			path = ((PartitionInfo) entries.get(info.position)).getPath();
+			path = ((UpdateEntry) entries.get(info.position)).getPath();
 			int p = path.lastIndexOf('/');
 			if (p > 1) {
 				// The name keeps its leading slash here; the filter below strips it, e.g.
@@ -929,12 +945,12 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			builder.setMessage(getString(R.string.rename_backup_))
 					.setCancelable(false)
 					.setPositiveButton("OK", new RenameClickListener(this, filename, path, dir))
-					.setNegativeButton(getString(R.string.cancel), new RenameCancelListener(this));
+					.setNegativeButton(getString(R.string.cancel), new CancelClickListener3(this));
 			dialog = builder.create();
 			dialog.show();
 		}
 		if (item.getTitle() == getString(R.string.delete)) {
-			path = ((PartitionInfo) entries.get(info.position)).getPath();
+			path = ((UpdateEntry) entries.get(info.position)).getPath();
 			int p = path.lastIndexOf('/');
 			if (p > 1) {
 				// Unlike rename, the name starts after the slash, so the confirmation shows it
@@ -956,9 +972,9 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 		}
 
 		if (item.getTitle() == getString(R.string.show_only_path))
-			scanFiles(((PartitionInfo) entries.get(info.position)).getPath());
+			scanFiles(((UpdateEntry) entries.get(info.position)).getPath());
 		if (item.getTitle() == getString(R.string.menu_format)) {
-			PartitionInfo bInfo = (PartitionInfo) entries.get(info.position);
+			UpdateEntry bInfo = (UpdateEntry) entries.get(info.position);
 			LayoutInflater factory = getLayoutInflater();
 			View view = factory.inflate(R.layout.dialog_radiobutton_text, null);
 			
@@ -993,7 +1009,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 	}
 
 	// writes one "mount point<TAB>fs type" line per partition of the backup into its fsinfo file
-	static void writeFsInfo(String fsType, PartitionInfo info) {
+	static void writeFsInfo(String fsType, UpdateEntry info) {
 		// Each line is mount point, a tab and the type, e.g. "/data", a tab, then "ext4" and a
 		// newline.
 		String line = fsType + "\n";
@@ -1045,7 +1061,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 	}
 
 	private void showMessage(String message) {
-		final RefreshRunnable refreshR = new RefreshRunnable(this);
+		final BackupRefreshRunnable refreshR = new BackupRefreshRunnable(this);
 		dialog = ControlHelper.createPositiveDialog(listActivity, message, refreshR);
 		dialog.show();
 	}

@@ -34,10 +34,10 @@ final class BackupChooserHandler extends Handler {
 			if (msg.obj == null || !(msg.obj instanceof String)) {
 
 				chooser.hideProgress();
-				BackupChooser.setCurrentIndex(0);
-				BackupChooser.setSelectedBackup(null);
-				BackupChooser.setScanThread(null);
-				BackupChooser.clearSelection(chooser);
+				BackupChooser.fileCount = 0;
+				BackupChooser.clearSelection();
+				BackupChooser.scanThread = null;
+				chooser.stopScanThread();
 				
 				DelayedRetryTask retryListener = new DelayedRetryTask(this);
 
@@ -45,7 +45,7 @@ final class BackupChooserHandler extends Handler {
 						chooser.listActivity, "Error!",
 						retryListener);
 				BackupChooser.dialog.show();
-				BackupChooser.loadBackups(chooser);
+				chooser.loadBackups();
 				break;
 
 			} else {
@@ -64,7 +64,7 @@ final class BackupChooserHandler extends Handler {
 					break;
 
 				}
-				BackupChooser.clearSelection(chooser);
+				chooser.stopScanThread();
 
 				// On the last pending file, restore options open only when a backup is selected;
 				// otherwise the user is told nothing was chosen.
@@ -72,10 +72,9 @@ final class BackupChooserHandler extends Handler {
 					if (BackupChooser.selectedBackup != null) {
 						AppHelper.releaseWakeLock();
 
-						BackupChooser.setCurrentIndex(0);
-						BackupChooser.setSelectedBackup(null);
+						BackupChooser.fileCount = 0;
 						chooser.hideProgress();
-						BackupChooser.setScanThread(null);
+						BackupChooser.scanThread = null;
 
 						chooser.showRestoreOptions();
 						break;
@@ -87,11 +86,11 @@ final class BackupChooserHandler extends Handler {
 										.getString(R.string.backupverify_noselection),
 								checkListener);
 						BackupChooser.dialog.show();
-						BackupChooser.setCurrentIndex(0);
-						BackupChooser.setSelectedBackup(null);
+						BackupChooser.fileCount = 0;
+						BackupChooser.clearSelection();
 
 						chooser.hideProgress();
-						BackupChooser.setScanThread(null);
+						BackupChooser.scanThread = null;
 
 						break;
 					}
@@ -126,7 +125,7 @@ final class BackupChooserHandler extends Handler {
 				chooser.progressDialog.setProgress(processed);
 				chooser.progressDialog.setMax(count);
 
-				ProgressCancelListener dialogCancelListener = new ProgressCancelListener(this);
+				BackupCancelListener dialogCancelListener = new BackupCancelListener(this);
 				chooser.progressDialog.setOnCancelListener(dialogCancelListener);
 			}
 
@@ -161,7 +160,7 @@ final class BackupChooserHandler extends Handler {
 			// without asking.
 			if (BackupChooser.selectedBackup != null) {
 
-				BackupChooser.clearSelection(chooser);
+				chooser.stopScanThread();
 
 				chooser.scanFiles(currStatusText);
 				break;
@@ -178,7 +177,7 @@ final class BackupChooserHandler extends Handler {
 							.setMessage(BackupChooser.buildConfirmMessage(chooser, currStatusText))
 							.setPositiveButton(
 									chooser.getString(R.string.ext_common_okbutton_text),
-									new ConfirmMessageListener(this, currStatusText))
+									new BackupConfirmListener(this, currStatusText))
 							.setNegativeButton(
 									chooser.getString(R.string.ext_common_cancelbutton_text),
 									new ConfirmClickListener(this))

@@ -71,7 +71,7 @@ final class BackupVerifyTask extends WorkerThread {
 
 		// The expected hash is the leading hex group on the line in nandroid.md5 that names this
 		// file.
-		String expectedHash = FileUtils.readMatchingGroup(backupDir + "/nandroid.md5",
+		String expectedHash = FileHelper.readMatchingGroup(backupDir + "/nandroid.md5",
 				"([a-fA-F0-9]+).*" + backupFilename);
 
 		if (isInterrupted()) {

@@ -37,8 +37,8 @@ public class BugReport extends Activity implements AlertOwner {
      */
     static void showSendSuccess(BugReport report) {
         dismissProgress();
-        SuccessDialogListener listener = new SuccessDialogListener(report);
-        alertDialog = Dialogs.createInfoDialog(report,
+        ExitRunnable listener = new ExitRunnable(report);
+        alertDialog = ControlHelper.createPositiveDialog(report,
                 report.getString(R.string.reports_bug_mail_send_success) + "\n" + report.getString(R.string.my_email),
                 listener);
 
@@ -47,13 +47,13 @@ public class BugReport extends Activity implements AlertOwner {
 
     final void showSendFailure() {
         dismissProgress();
-        alertDialog = Dialogs.createErrorDialog(this, getString(R.string.reports_bug_mail_send_fail));
+        alertDialog = ControlHelper.showMessageDialog(this, getString(R.string.reports_bug_mail_send_fail));
 
         alertDialog.show();
     }
 
     static void runReport(BugReport report) {
-        new ReportRunner(report).run();
+        new ConfirmSendRunnable(report).run();
     }
 
     /**
@@ -74,7 +74,7 @@ public class BugReport extends Activity implements AlertOwner {
         String appPackage = null;
         // An email of fewer than two characters blocks sending and shows an error instead.
         if (report.emailInput.getText().toString().length() < 2) {
-            alertDialog = Dialogs.createErrorDialog(report, report.getString(R.string.reports_bug_mail_must_input_data));
+            alertDialog = ControlHelper.showMessageDialog(report, report.getString(R.string.reports_bug_mail_must_input_data));
             alertDialog.show();
         } else {
             String recoveryLog;
@@ -82,7 +82,7 @@ public class BugReport extends Activity implements AlertOwner {
                 // The log is read only if fetching it succeeded; the copy in the temp dir is then
                 // deleted whether or not it was read, so a stale log is not attached next time.
                 if (SysInterface.fetchLastLog()) {
-                    recoveryLog = FileUtil.readFile(EnvInfo.getTmpDir() + "/last_log");
+                    recoveryLog = FileHelper.readFileText(EnvInfo.getTmpDir() + "/last_log");
                 } else {
                     recoveryLog = null;
                 }
@@ -185,7 +185,7 @@ public class BugReport extends Activity implements AlertOwner {
                     // vol_info is optional; the field is added only when the file exists and could
                     // be read.
                     if (new File(EnvInfo.getTmpDir() + "/tmp/sys/vol_info").exists()) {
-                        String volInfo = FileUtil.readFile(EnvInfo.getTmpDir() + "/tmp/sys/vol_info");
+                        String volInfo = FileHelper.readFileText(EnvInfo.getTmpDir() + "/tmp/sys/vol_info");
                         if (volInfo != null) {
                             list.add(new BasicNameValuePair("vol_info", volInfo));
                         }
@@ -236,7 +236,7 @@ public class BugReport extends Activity implements AlertOwner {
 
         final Button btn = (Button) findViewById(R.id.button1);
 
-        btn.setOnClickListener(new SubmitClickListener(this));
+        btn.setOnClickListener(new SendReportClickListener(this));
 
         ActivityHelper.finishSetup(this);
         // Dialogs left open by a previous instance are re-bound to this one and shown again.

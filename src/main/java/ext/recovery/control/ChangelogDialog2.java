@@ -61,7 +61,7 @@ public final class ChangelogDialog2 extends Dialog {
       WindowManager.LayoutParams.FLAG_BLUR_BEHIND, 
       WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
     webView = (WebView) findViewById(R.id.mainwebview);
-    webView.setBackgroundColor(2131296256); 
+    webView.setBackgroundColor(context.getResources().getColor(2131296256));
     webView.setVerticalScrollBarEnabled(false);
     
     webView.clearCache(true);

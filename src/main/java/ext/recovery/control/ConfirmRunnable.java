@@ -16,16 +16,15 @@ final class ConfirmRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		// The order is fixed: set up, hide progress, execute, clear static state, then reset the
-		// buttons, so the buttons reflect the cleared state.
-		listener.owner.chooser.setup();
+		// The check is given up: stop the verify thread, hide progress, execute, clear the static
+		// scan state, then release the wake lock.
+		listener.owner.chooser.stopScanThread();
 		listener.owner.chooser.hideProgress();
 		listener.owner.chooser.execute();
-		BackupChooser.clearBootImages();
-		BackupChooser.clearProgressBitmap();
+		BackupChooser.clearSelection();
+		BackupChooser.fileCount = 0;
 		// autoMode is switched off after the run so later actions start in manual mode.
 		BackupChooser.autoMode = false;		
-		BackupChooser.clearMessage();
-		listener.owner.chooser.setButtons();
+		AppHelper.releaseWakeLock();
 	}
 }

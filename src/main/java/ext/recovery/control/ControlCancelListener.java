@@ -2,7 +2,7 @@ package ext.recovery.control;
 
 import android.content.DialogInterface;
 
-// Hand the control back to DialogFactory when the dialog is cancelled
+// Hand the control back to ControlHelper when the dialog is cancelled
 final class ControlCancelListener implements DialogInterface.OnCancelListener {
     private final RecoveryControl control;
 
@@ -12,6 +12,6 @@ final class ControlCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        DialogFactory.onControlDialogDone(this.control);
+        ControlHelper.declineEula(this.control);
     }
 }

@@ -2,7 +2,7 @@ package ext.recovery.control;
 
 import android.content.DialogInterface;
 
-// Hand the control back to DialogFactory when the dialog button is clicked
+// Hand the control back to ControlHelper when the dialog button is clicked
 final class ControlConfirmListener implements DialogInterface.OnClickListener {
     private final RecoveryControl control;
 
@@ -12,6 +12,6 @@ final class ControlConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        DialogFactory.onControlDialogDone(this.control);
+        ControlHelper.declineEula(this.control);
     }
 }

@@ -3,6 +3,7 @@ package ext.recovery.control;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -70,6 +71,15 @@ public class ControlHelper {
     public static void showToast(Activity activity, String text) {
     	if(text != null) {
     		Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+    	}
+    }
+
+    /**
+     * Like showToast, for any Context.
+     */
+    public static void showInfo(Context context, String text) {
+    	if(text != null) {
+    		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     	}
     }
     

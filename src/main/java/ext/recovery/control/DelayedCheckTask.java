@@ -1,9 +1,9 @@
 package ext.recovery.control;
 
 final class DelayedCheckTask implements Runnable {
-    private ConfirmOwner owner;
+    private BackupChooserHandler owner;
     
-    DelayedCheckTask(ConfirmOwner owner) {
+    DelayedCheckTask(BackupChooserHandler owner) {
         this.owner = owner;
     }
     
@@ -12,6 +12,6 @@ final class DelayedCheckTask implements Runnable {
      */
     public final void run() {
         AppHelper.releaseWakeLock();
-        owner.chooser.refresh();
+        owner.chooser.execute();
     }
 }

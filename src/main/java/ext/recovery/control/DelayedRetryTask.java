@@ -1,9 +1,9 @@
 package ext.recovery.control;
 
 final class DelayedRetryTask implements Runnable {
-    private ConfirmOwner owner;
+    private BackupChooserHandler owner;
     
-    DelayedRetryTask(ConfirmOwner owner) {
+    DelayedRetryTask(BackupChooserHandler owner) {
         this.owner = owner;
     }
     
@@ -12,6 +12,6 @@ final class DelayedRetryTask implements Runnable {
      */
     public final void run() {
         AppHelper.releaseWakeLock();
-        owner.chooser.refresh();
+        owner.chooser.execute();
     }
 }

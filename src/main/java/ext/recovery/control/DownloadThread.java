@@ -32,13 +32,13 @@ public final class DownloadThread extends WorkerThread {
 	private int contentLength;
 	private byte[] digest;
 	private Md5Verifier md5Checker;
-	private AppConfig settings;
+	private ExtManager settings;
 	private File file;
 	private FileOutputStream fileStream;
 	private URL urlObj;
 	private URLConnection connection;
 
-	public DownloadThread(final Handler hand, final Activity act, final AppConfig config, final String flashCommand, final int delaySeconds) {
+	public DownloadThread(final Handler hand, final Activity act, final ExtManager config, final String flashCommand, final int delaySeconds) {
 		super(hand, act);
 		this.flashTarget = flashCommand;
 		this.settings = config;
@@ -147,7 +147,7 @@ public final class DownloadThread extends WorkerThread {
 			String hashUrl = null;
 			boolean matches2;
 			if (this.url.contains("?apk")) {
-				final String md5Url2 = AppConfig.getCommUrl() + "?request=getmd5apk";
+				final String md5Url2 = ExtManager.getCommUrl() + "?request=getmd5apk";
 				this.md5Checker.fetchRemoteHash(md5Url2);
 				this.md5Checker.setExpectedDigest(this.digest);
 				matches2 = this.md5Checker.matches();
@@ -190,7 +190,7 @@ public final class DownloadThread extends WorkerThread {
 					final Pattern pattern = Pattern.compile(".*f=(.*\\" + ".zip).*");
 					matcher3 = pattern.matcher(this.url);
 		            if(matcher3.find()) mdValue = matcher3.group(1);
-					hashUrl = AppConfig.getCommUrl() + "?request=getmd5&f=" + mdValue + "&device=" + AppConfig.getDeviceCodename();
+					hashUrl = ExtManager.getCommUrl() + "?request=getmd5&f=" + mdValue + "&device=" + ExtManager.getDeviceCodename();
 					this.md5Checker.fetchRemoteHash(hashUrl);
 					this.md5Checker.setExpectedDigest(this.digest);
 					matches2 = this.md5Checker.matches();
@@ -229,13 +229,13 @@ public final class DownloadThread extends WorkerThread {
 				}
 			} else {
 				if (this.url.contains("toolbox")) {
-					hashUrl = AppConfig.getCommUrl() + "?request=getmd5toolbox";
+					hashUrl = ExtManager.getCommUrl() + "?request=getmd5toolbox";
 				}
 				else if (this.url.contains("flash_image")) {
-					hashUrl = AppConfig.getCommUrl() + "?request=getmd5&f=" + "flash_image" + "&device=" + AppConfig.getDeviceCodename();
+					hashUrl = ExtManager.getCommUrl() + "?request=getmd5&f=" + "flash_image" + "&device=" + ExtManager.getDeviceCodename();
 				}
 				else if (this.url.contains("busybox")) {
-					hashUrl = AppConfig.getCommUrl() + "?request=getmd5busybox";
+					hashUrl = ExtManager.getCommUrl() + "?request=getmd5busybox";
 				}
 				this.md5Checker.fetchRemoteHash(hashUrl);
 				this.md5Checker.setExpectedDigest(this.digest);
@@ -282,13 +282,13 @@ public final class DownloadThread extends WorkerThread {
 
 	@Override
 	public final void run() {
-		AppUtils.prepareEnvironment(AppConfig.getDataPool());
+		AppHelper.setDataPool(ExtManager.getDataPool());
 		boolean dialogPref = true;
 		final File delLocal = new File(this.destDir + "/" + this.fileName);
 		if (delLocal.exists()) {
 			delLocal.delete();
 		}
-		String temp = AppConfig.getDeviceCodename();
+		String temp = ExtManager.getDeviceCodename();
 		try {
 		    dialogPref = this.open(true);
 			if (!this.isInterrupted() && dialogPref) {
@@ -297,7 +297,7 @@ public final class DownloadThread extends WorkerThread {
 		        	sendProgress(true);
 		        	sleep(500);
 		        	PropSync.exportTheme();
-		        	final File export = new File(AppConfig.getExtDir() + "/theme.prop");
+		        	final File export = new File(ExtManager.getExtDir() + "/theme.prop");
 		        	if (export.exists()) {
 		        		export.delete();
 		        	}
@@ -311,12 +311,12 @@ public final class DownloadThread extends WorkerThread {
 		        	sleep(1000);
 		        	try {
 		        		if (this.flashTarget.length() > 7) {
-		        			final ThemeManager tm = new ThemeManager(AppConfig.getDataPool());
+		        			final ThemeStore tm = new ThemeStore(ExtManager.getDataPool());
 		        			if (tm.hasThemeProps()) {
 		        				this.pendingMessage = Message.obtain(this.handler, R.string.download_option_theme);
 		        				this.savedMessage = Message.obtain(this.pendingMessage);
 		        				sendProgress(true);
-		        				ThemeManager.cleanSystemThemeDirs();
+		        				ThemeStore.cleanSystemThemeDirs();
 		        				sleep(1000);
 		        			}
 		        		}
@@ -353,7 +353,7 @@ public final class DownloadThread extends WorkerThread {
 				        	this.pendingMessage = Message.obtain(this.handler, R.string.download_flash_action);
 				        	this.savedMessage = Message.obtain(this.pendingMessage);
 				        	sendProgress(true);
-				        	if (this.settings.hasValidDownload()) {
+				        	if (this.settings.extractDownload()) {
 				        		this.pendingMessage = Message.obtain(this.handler, R.string.download_verify_flash_image);
 					        	this.savedMessage = Message.obtain(this.pendingMessage);
 					        	sendProgress(true);
@@ -363,32 +363,32 @@ public final class DownloadThread extends WorkerThread {
 		                        catch (InterruptedException e2) {
 		                            e2.printStackTrace();
 		                        }
-								if (this.settings.verifyRecoveryImage()) {
+								if (this.settings.verifyDownload()) {
 									this.pendingMessage = Message.obtain(this.handler, R.string.download_fetch_flash_image);
 									this.savedMessage = Message.obtain(this.pendingMessage);
 									sendProgress(true);
 									int i = 0;
-									while (!AppConfig.isFlashImagePresent() && i < 8) {
-										this.url = AppConfig.getCommUrl() + "?request=flash_image&device=" + AppConfig.getDeviceCodename();
-										this.destDir = AppConfig.getToolsDirectory() + "/tools";
+									while (!ExtManager.isFlashImagePresent() && i < 8) {
+										this.url = ExtManager.getCommUrl() + "?request=flash_image&device=" + ExtManager.getDeviceCodename();
+										this.destDir = ExtManager.getToolsDirectory() + "/tools";
 										this.fileName = "flash_image";
 										this.open(false);
 										i++;
 									}
-									AppConfig.resetFailCount();
+									ExtManager.resetFailCount();
 									if (!SysInterface.isSystemExt()) {
-										AppConfig.flashPartition("recovery", AppConfig.getDownloadDir() + "/recovery.img");
+										ExtManager.flashPartition("recovery", ExtManager.getDownloadDir() + "/recovery.img");
 									}
 									boolean flashCheck = false;
-									flashCheck = AppConfig.flashPartition("recovery", AppConfig.getDownloadDir() + "/recovery.img");
-		            				while ((flashCheck == false) && AppConfig.getFailCount() < 6) {
-		            					this.pendingMessage = Message.obtain(this.handler, R.string.download_fetch_flash_image, AppConfig.getFailCount(), 0);
+									flashCheck = ExtManager.flashPartition("recovery", ExtManager.getDownloadDir() + "/recovery.img");
+		            				while ((flashCheck == false) && ExtManager.getFailCount() < 6) {
+		            					this.pendingMessage = Message.obtain(this.handler, R.string.download_fetch_flash_image, ExtManager.getFailCount(), 0);
 		            					this.savedMessage = Message.obtain(this.pendingMessage);
 		            					sendProgress(true);
-		            					flashCheck = AppConfig.flashPartition("recovery", AppConfig.getDownloadDir() + "/recovery.img");
+		            					flashCheck = ExtManager.flashPartition("recovery", ExtManager.getDownloadDir() + "/recovery.img");
 		            				}
 		            				this.waitIfCancelled();
-		            				if (AppConfig.getFailCount() < 6) {
+		            				if (ExtManager.getFailCount() < 6) {
 		            					this.pendingMessage = Message.obtain(this.handler, R.string.download_flash_ok);
 					        			this.savedMessage = Message.obtain(this.pendingMessage);
 					        			sendProgress(true);

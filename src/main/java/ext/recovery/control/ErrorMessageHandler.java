@@ -74,7 +74,7 @@ final class ErrorMessageHandler extends Handler {
 					.setCancelable(false)
 					.setMessage(errorMsg)
 					.setPositiveButton(this.recovery.getString(R.string.retry),
-							new SingleRetryClickListener(this)).show();
+							new ResetDialogListener(this)).show();
 				}
 			}
 			// Runs even when obj was not a string, so the view is always refreshed.

@@ -15,7 +15,7 @@ final class ExitRunnable
   @Override
   public final void run()
   {
-    this.report.dismissDialog();
+    this.report.dismissAlert();
     Intent localIntent = this.report.getIntent();
     // The result code marks the return only when the report was opened after a crash.
     if ((localIntent != null) && (localIntent.getBooleanExtra("last_time_crash", false)))

@@ -1416,6 +1416,14 @@ public final class ExtManager {
         }
     }
 
+    /**
+     * Forgets the device, so the next detectDevice looks for it again.
+     */
+    public static void clearDevice() {
+        deviceName = null;
+        deviceSelected = false;
+    }
+
     public static ArrayList getSections() {
         return sections;
     }
@@ -1507,7 +1515,7 @@ public final class ExtManager {
     }
 
     public static boolean hasCwmBackup(String name) {
-        return new File(externalStorage + "/clockworkmod/backups/" + name).exists();
+        return new File(externalStorage + "/clockworkmod/backup/" + name).exists();
     }
 
     public static String getExternalStorage() {

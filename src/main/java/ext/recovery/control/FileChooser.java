@@ -3,6 +3,7 @@ package ext.recovery.control;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ public class FileChooser extends ListActivity implements ActionCallback {
     private static ThemeCheckThread themeInstaller = null;
 
     ListActivity self = null;
+    Context context = null;
 
     boolean hideUseless = false;
     static boolean ngTheme = false;
@@ -72,6 +74,7 @@ public class FileChooser extends ListActivity implements ActionCallback {
         AppHelper.applyLanguage(this);
 
         self = this;
+        context = this;
 
         if (!ExtManager.isSdcardMounted() && ExtManager.hasInternalAndSdcard()) {
             ExtManager.updateSdcardPath();
@@ -262,7 +265,7 @@ public class FileChooser extends ListActivity implements ActionCallback {
 
         // Each scanned level is pushed so that Back can restore it without rescanning.
         dirStack.add(dirs);
-        runOnUiThread(new ListUpdateTask(this, dirs));
+        runOnUiThread(new FileChooserUpdateRunnable(this, dirs));
     }
 
     @Override

@@ -36,6 +36,7 @@ final class FileChooserHandler extends Handler
         FileChooser.alertDialog.show();
       }
       break;
+    case 2131230972:
     case 2131230973:
       FileChooser.dismissDialogs();
       // This case shows the text of another message ID, 2131230972.

@@ -20,7 +20,7 @@ final class FinishRestoreRunnable implements Runnable {
 				Intent returnIntent = listener.activity.getIntent();
 				returnIntent.putExtra("restore_install_backup", true);
 				listener.activity.setResult(Activity.RESULT_OK, returnIntent);
-				listener.activity.currentActivity.finish();
+				listener.activity.listActivity.finish();
 				return;
 			} else {
 				if (((Boolean) BackupChooser.optionStates.get(listener.activity.getString(R.string.selected_action_restore_reboot)))) {
@@ -29,7 +29,7 @@ final class FinishRestoreRunnable implements Runnable {
 					Intent returnIntent = listener.activity.getIntent();
 					returnIntent.putExtra("restore_install", true);
 					listener.activity.setResult(Activity.RESULT_OK, returnIntent);
-					listener.activity.currentActivity.finish();
+					listener.activity.listActivity.finish();
 					return;
 				}
 			}
@@ -40,7 +40,7 @@ final class FinishRestoreRunnable implements Runnable {
 			Intent returnIntent = listener.activity.getIntent();
 			returnIntent.putExtra("backup", true);
 			listener.activity.setResult(Activity.RESULT_OK, returnIntent);
-			listener.activity.currentActivity.finish();
+			listener.activity.listActivity.finish();
 			return;
 		}
 
@@ -51,7 +51,7 @@ final class FinishRestoreRunnable implements Runnable {
 		BackupChooser.dataPool.storeHandler(BackupChooser.backupHandler);
 		returnIntent.putExtra("reboot", true);
 		listener.activity.setResult(Activity.RESULT_OK, returnIntent);
-		listener.activity.currentActivity.finish();
+		listener.activity.listActivity.finish();
 	}
 
     FinishRestoreRunnable(RestoreClickListener listener) {

@@ -15,7 +15,6 @@ public class Finisher extends Activity {
         SysInterface.shutdownShell();
 
         System.gc();
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 

@@ -21,9 +21,9 @@ final class FormatRunnable2 implements Runnable {
 			if (button.isChecked()) {
 				if (button.getText().toString()
 						.equals(listener.activity.getString(R.string.ext4))) {
-					BackupChooser.doFormat("ext4", entry);
+					BackupChooser.writeFsInfo("ext4", entry);
 				} else {
-					BackupChooser.doFormat("ext3", entry);
+					BackupChooser.writeFsInfo("ext3", entry);
 				}
 			}
 		}
@@ -32,13 +32,13 @@ final class FormatRunnable2 implements Runnable {
 		// returns.
 		listener.activity.execute();
 		BackupChooser.dialog = 
-				ControlHelper.showMessageDialog(listener.activity.currentActivity, 
+				ControlHelper.showMessageDialog(listener.activity.listActivity, 
 						listener.activity.getString(R.string.formatted));
 		BackupChooser.dialog.show();
 		
 		BackupChooser chooser = listener.activity;
 		File file = listener.activity.backupDir;
-		chooser.reloadBackups();
+		chooser.loadBackups();
 		
 	}
 	

@@ -13,7 +13,7 @@ import com.crittercism.app.Crittercism;
 final class InitHandler extends CancelableHandler {
 	private RecoveryControl control;
 
-	private InitHandler(RecoveryControl recoveryControl) {
+	InitHandler(RecoveryControl recoveryControl) {
 		super();
 		control = recoveryControl;
 	}

@@ -55,8 +55,6 @@ final class InitTask extends WorkerThread {
 			if (retry_count == 8 || retry_count == 0) {
 				pendingMessage = Message.obtain(handler, R.string.ng_none);
 				sendPending();
-				sendAtFront();
-				sendPending();
 			} else {
 				if (ExtManager.isDeviceSet() && ExtManager.needsDetection()) {
 					ExtManager.loadDeviceData();

@@ -27,7 +27,7 @@ final class InternetPermissionClickListener implements DialogInterface.OnClickLi
 		// Replaces the shared download thread reference before starting it; a thread already held
 		// there is not stopped here.
 		RecoveryControl.downloadThread = new RecoveryDownloadThread(
-				control, new DownloadHandler(control, (byte) 0), control.activity);
+				control, new ProgressHandler(control), control.activity);
 		RecoveryControl.downloadThread.start();
 	}
 }

@@ -62,8 +62,8 @@ public final class ListingClient {
 		String md5QueryUrl = baseUrl + "?request=getmd5&f=" + fileToDownload + "&device=" + deviceCodename;
 		String urlv = downloadBaseUrl + "?f=" + fileToDownload + "&device=" + deviceCodename + "&mobile=true";
 		// The MD5 query URL travels with the download URL so the thread can check the file once it
-		// is fetched.
-		thread.reportResult(urlv, agent, ExtManager.getDownloadDir(), md5QueryUrl, false);
+		// is fetched; the zip is saved under the name ExtManager.extractDownload opens.
+		thread.reportResult(urlv, pool.getString(R.string.download_zip_file), ExtManager.getDownloadDir(), md5QueryUrl, false);
 		// start() must follow reportResult, because the thread needs its parameters before it
 		// runs.
 		thread.start();

@@ -4,7 +4,7 @@ final class LoaderThread extends Thread
 {
   private FileChooser chooser;
 
-  private LoaderThread(FileChooser paramFileChooser)
+  LoaderThread(FileChooser paramFileChooser)
   {
     this.chooser = paramFileChooser;
   }

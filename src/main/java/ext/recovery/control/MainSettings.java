@@ -166,7 +166,7 @@ public class MainSettings extends PreferenceActivity {
 		} catch (Exception e) {
 			SysInterface.shutdownShell();
 			System.gc();
-			System.runFinalizersOnExit(true);
+			System.runFinalization();
 			System.exit(0);
 		}
 

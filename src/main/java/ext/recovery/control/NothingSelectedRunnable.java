@@ -8,7 +8,7 @@ final class NothingSelectedRunnable implements Runnable {
 	@Override
 	public void run() {
 		ControlHelper
-				.showToast(listener.activity.currentActivity,
+				.showToast(listener.activity.listActivity,
 						"You didn't select anything to restore..");
 
         listener.activity.execute();

@@ -76,6 +76,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
             renderThread.setTarget(holder, this);
             renderThread.setRunning(true);
+            renderThread.start();
 
         } else {
             renderThread.setRunning(true);
@@ -102,6 +103,8 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
             } catch (InterruptedException e) {
             }
         }
+        // An ended thread cannot be started again, so the next surfaceCreated gets a fresh one.
+        renderThread = new PanelDrawThread(this, holder, this);
     }
 
     public static void setImagePath(String path) {

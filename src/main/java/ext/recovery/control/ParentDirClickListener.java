@@ -43,7 +43,7 @@ final class ParentDirClickListener implements View.OnClickListener {
 			if (ZipChooser.navigationStack.size() != 0)
 				ZipChooser.navigationStack.clear();
 			ZipChooser.currentDir = null;
-			ZipChooser.selectedItem = null;
+			ZipChooser.flashPartition = null;
 			chooser.finish();
 		}
 	}

@@ -3,7 +3,7 @@ package ext.recovery.control;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-// On click, hand the preferences to DialogFactory and stop the control if it can be stopped
+// On click, hand the preferences to ControlHelper and stop the control if it can be stopped
 final class PrefsConfirmListener implements DialogInterface.OnClickListener {
     private final SharedPreferences prefs;
     private final RecoveryControl control;
@@ -15,7 +15,7 @@ final class PrefsConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        DialogFactory.onPreferencesConfirmed(this.prefs);
+        ControlHelper.acceptEula(this.prefs);
         if (this.control instanceof Stoppable) {
             this.control.stop();
         }

@@ -132,7 +132,7 @@ final class ProgressHandler extends Handler {
 				RecoveryControl.cancelWork(control);
 
 				if (RecoveryControl.confirmRequired) {
-					Runnable checker = new ConfirmRunnable(this);
+					Runnable checker = new RecheckRunnable(this);
 					RecoveryControl.showConfirm(control, control
 							.getString(R.string.recheck_md5), checker);
 				} else {

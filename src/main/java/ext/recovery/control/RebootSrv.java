@@ -41,8 +41,17 @@ public class RebootSrv extends Service {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		notification.setLatestEventInfo(appContext, contentTitle, contentText, contentIntent);
+		notification = new Notification.Builder(appContext).setSmallIcon(2130837528).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true).build();
 		notificationManager.notify(1, notification);
+	}
+
+	/**
+	 * The reboot command failed: the notification leads back to RecoveryControl, and the service
+	 * stops.
+	 */
+	static void handleFailure(RebootSrv srv) {
+		srv.showRebootNotification();
+		srv.stopSelf();
 	}
 
 	/**

@@ -17,7 +17,7 @@ final class RebootTask2 extends AsyncTask<Integer, Void, Boolean> {
 	// Constructors
 	// ===========================================================
 
-	private RebootTask2(final RebootSrv rebootSrv) {
+	RebootTask2(final RebootSrv rebootSrv) {
 		super();
 		this.rebootSrv = rebootSrv;
 	}

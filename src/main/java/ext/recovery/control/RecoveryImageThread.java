@@ -178,14 +178,14 @@ public final class RecoveryImageThread extends WorkerThread{
 							String androidVer = null;
 							if(androidVer.length() > 7)
 								{
-								ThemeManager themeManager = new ThemeManager(recoveryEnv.getDataPool());
+								ThemeStore themeManager = new ThemeStore(recoveryEnv.getDataPool());
 								boolean systemThemePresent = themeManager.hasThemeProps();
 								if (systemThemePresent)
 									{
 									pendingMessage = Message.obtain(handler,R.string.recovery_progress_util_invalidctheme);
 									savedMessage = Message.obtain(pendingMessage);
 									postStatus(true);
-									ThemeManager.cleanSystemThemeDirs();
+									ThemeStore.cleanSystemThemeDirs();
 									sleep(1000);
 									}
 								}

@@ -135,7 +135,7 @@ public final class RecoveryOptions {
   /**
    * Out-of-range indices are ignored; values is not updated until getValues.
    */
-  public final void setValue(int i, boolean value) {
+  public final void setChecked(int i, boolean value) {
     int c = 0;
     if (i >= options.size()) return;
     Iterator it = options.entrySet().iterator();
@@ -146,14 +146,14 @@ public final class RecoveryOptions {
     }
   }
   
-  public final boolean isAdvancedMode() {
+  public final boolean hasSuperWipe() {
     return advanced;
   }
   
   /**
    * The value argument is ignored; the option is always cleared to false.
    */
-  public final void clearOption(String key, boolean value) {
+  public final void setOptionChecked(String key, boolean value) {
     if (options.containsKey(key)) {
       ((OptionItem) options.get(key)).setValue(false);
       values[indexOf(key)] = false;
@@ -163,7 +163,7 @@ public final class RecoveryOptions {
   /**
    * Writes every option under its key and commits synchronously.
    */
-  public final void saveTo(SharedPreferences.Editor editor) {
+  public final void save(SharedPreferences.Editor editor) {
     Iterator it = options.entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry pairs = (Map.Entry) it.next();
@@ -174,6 +174,19 @@ public final class RecoveryOptions {
   
   public final void clear() {
     if (options != null) options.clear();
+  }
+  
+  /**
+   * Queues the checked wipe and format options into the pool's recovery script.
+   */
+  public final void format() {
+    RecoveryScript script = pool.getBackupScript();
+    if (getOption("recovery_install_superwipe_ext3")) script.addExt3Partitions();
+    if (getOption("recovery_install_superwipe_ext4")) script.addExt4Partitions();
+    if (getOption("recovery_install_format_system")) script.addNativeItem("system");
+    if (getOption("recovery_install_wipe_data")) script.addFactoryReset();
+    if (getOption("recovery_dlg_format_cache")) script.addCacheWipe();
+    if (getOption("recovery_install_wipe_dalvik")) script.wipeDalvik();
   }
 
 }

@@ -19,7 +19,7 @@ final class RecoveryRetryListener implements DialogInterface.OnClickListener
    
    public final void onClick(DialogInterface dialog, int id)
    {
-      new RecoveryRetryTask(this).run();
+      new RepoRetryTask(this).run();
    }
    
 }

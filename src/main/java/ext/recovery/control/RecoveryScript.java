@@ -877,6 +877,44 @@ public final class RecoveryScript
 		}		
 	}
 
+	/**
+	 * The restore choices of the backup chooser (RestoreClickListener, DismissRunnable), made
+	 * through the calls above and below.
+	 */
+	public final void restoreAll(String asPath)
+	{
+		addRestore(asPath);
+	}
+
+	@SuppressWarnings("rawtypes")
+	public final void restoreSelected(String asPath, HashMap aoParams)
+	{
+		addRestoreCustom(asPath, aoParams);
+	}
+
+	// superwipe ext3
+	public final void applyFirstChoice()
+	{
+		addExt3Partitions();
+	}
+
+	// superwipe ext4
+	public final void applySecondChoice()
+	{
+		addExt4Partitions();
+	}
+
+	// stay in recovery after the restore
+	public final void enableExtraOption()
+	{
+		addFinish();
+	}
+
+	public final void cancel()
+	{
+		reset();
+	}
+
 	public final void addExt3Partitions()
 	{
 		bolExt3Partitions = true;

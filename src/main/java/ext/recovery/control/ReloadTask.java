@@ -1,26 +1,28 @@
 package ext.recovery.control;
 
-//Reloads the backup list of a BackupChooser from the given path
+//Goes on checking the files of a backup after a checksum mismatch was confirmed, from the given
+//path, with the backup list reloaded
 final class ReloadTask implements Runnable {
 
-	private BackupReloadHandler holder;
+	private BackupConfirmListener holder;
 	//Backup path
 	private final String path;
 	
-	ReloadTask(BackupReloadHandler parent, String location) {
+	ReloadTask(BackupConfirmListener parent, String location) {
 		holder = parent;
 		path = location;
 	}
 	
 	@Override
 	public final void run() {
-		// Listing stops before entries clear so a running listing cannot refill the cleared list.
-		holder.owner.chooser.stopListing();
+		// The verify thread of the reported file is ended before the dialog is cleared and the
+		// next file is checked.
+		holder.dialog.chooser.stopScanThread();
 
-		holder.owner.chooser.clearEntries();
+		holder.dialog.chooser.execute();
 
-		holder.owner.chooser.reloadList();
+		holder.dialog.chooser.loadBackups();
 
-		holder.owner.chooser.loadBackups(path);
+		holder.dialog.chooser.scanFiles(path);
 	}
 }

@@ -37,7 +37,7 @@ final class RenameClickListener implements DialogInterface.OnClickListener {
 				new RenameDoneRunnable(this, parentDir).run();
 			}
 		} else {
-			new InvalidNameRunnable(this).run();
+			new InvalidRenameRunnable(this).run();
 		}
 	}
 

@@ -37,11 +37,14 @@ public final class RepoProgressHandler extends Handler
    {
       // msg.what holds a string resource ID; arg1 carries a maximum, a progress value or a try
       // count depending on the case, and obj holds an optional text.
+      // DownloadThread (download_*) and RecoveryImageThread (recovery_progress_*) send their own
+      // codes; each is handled by the case whose label it stands with.
       switch (msg.what)
       {
          
          // Opens a horizontal progress bar sized to arg1; the message is ignored unless obj is a
          // String item name.
+         case R.string.download_started:
          case R.string.progress_started:
             // download is started, prepare GUI
             if (msg.obj != null && msg.obj instanceof String)
@@ -86,6 +89,8 @@ public final class RepoProgressHandler extends Handler
          
          // Spinner shown while preparing; names longer than 16 characters are cut to 15 plus
          // "...", so a 20 character name becomes 18 characters.
+         case R.string.download_progress_status:
+         case R.string.recovery_progress_deploy_init:
          case R.string.progress_start_preparing:
             if (msg.obj != null && msg.obj instanceof String)
             {
@@ -125,6 +130,8 @@ public final class RepoProgressHandler extends Handler
          
          // arg1 is the current progress here; if no dialog exists yet one is built on the fly,
          // using that same arg1 as its maximum.
+         case R.string.download_progress:
+         case R.string.recovery_progress_deploy_down:
          case R.string.progress_ongoing:
             // continue download
             progressValue = msg.arg1;
@@ -176,6 +183,11 @@ public final class RepoProgressHandler extends Handler
          
          // Reuses an existing dialog and turns it into a non-cancelable spinner; arg1 is stored as
          // both progress and maximum.
+         case R.string.download_unpacking:
+         case R.string.download_send_file:
+         case R.string.download_option_theme:
+         case R.string.recovery_progress_util_themeclean:
+         case R.string.recovery_progress_util_invalidctheme:
          case R.string.progress_initializing:
             title = activity.getString(R.string.progress_initializing);
             
@@ -281,6 +293,9 @@ public final class RepoProgressHandler extends Handler
             
          // Allows four retries, with downloadMode running 0 to 3; the dialog shows the next
          // attempt number, downloadMode + 1.
+         case R.string.download_md5_mismatch:
+         case R.string.download_no_image:
+         case R.string.download_invalid:
          case R.string.progress_retry_completed:
             // retry up to four times before giving up
             activity.dismissProgress();
@@ -351,6 +366,7 @@ public final class RepoProgressHandler extends Handler
             
          // Always rebuilds the dialog, unlike the matching and installing cases, which reuse an
          // open one.
+         case R.string.download_zipping:
          case R.string.progress_filtering_builds:
             title = activity.getString(R.string.progress_filtering_builds);
             
@@ -375,6 +391,7 @@ public final class RepoProgressHandler extends Handler
             break;
             
             
+         case R.string.download_send_md5:
          case R.string.progress_matching:
             title = activity.getString(R.string.progress_matching);
             
@@ -403,6 +420,8 @@ public final class RepoProgressHandler extends Handler
             break;
             
             
+         case R.string.download_flash_action:
+         case R.string.recovery_progress_deploy_msg:
          case R.string.progress_installing:
             title = activity.getString(R.string.progress_installing);
             
@@ -431,6 +450,8 @@ public final class RepoProgressHandler extends Handler
             
          // Non-cancelable spinner titled as invalid; it keeps whatever progress style the reused
          // dialog had.
+         case R.string.download_md5_success:
+         case R.string.download_verify_flash_image:
          case R.string.progress_invalid:
             title = activity.getString(R.string.progress_invalid);
             
@@ -488,6 +509,8 @@ public final class RepoProgressHandler extends Handler
             break;
             
             
+         case R.string.download_fetch_flash_image:
+         case R.string.recovery_progress_util_check:
          case R.string.progress_getting:
             title = activity.getString(R.string.progress_getting);
             
@@ -553,6 +576,8 @@ public final class RepoProgressHandler extends Handler
             
          // Applies the downloaded version and build, resets the retry mode, and only then saves
          // and refreshes.
+         case R.string.download_flash_ok:
+         case R.string.recovery_progress_deploy_done:
          case R.string.progress_download_process_completed:
             // download finished, apply the new settings
             if (activity.progressDialog != null)
@@ -572,8 +597,29 @@ public final class RepoProgressHandler extends Handler
             break;
             
          
+         // The saved path is the last step of a download only (busy); a download to flash goes on
+         // to the MD5 check, so it keeps its dialog.
+         case R.string.download_send_path:
+            if (RepoTABActivity.busy == true)
+            {
+               if (activity.progressDialog != null)
+                  activity.dismissProgress();
+               
+               RepoTABActivity.busy = false;
+               
+               activity.showMessage(
+                     activity.getString(R.string.download_send_path) + " " + msg.obj);
+               
+               AppHelper.releaseWakeLock();
+            }
+            
+            break;
+            
+         
          // The download can resume later: shows a warning with a Retry button and no cancel
          // option.
+         case R.string.download_flash_not_ok:
+         case R.string.recovery_progress_deploy_failed:
          case R.string.progress_download_can_resume:
             // show warning dialog with retry option
             if (activity.progressDialog != null)
@@ -635,6 +681,8 @@ public final class RepoProgressHandler extends Handler
             
          // Same four-retry logic as progress_retry_completed; both cases must stay in step when
          // either is changed.
+         case R.string.download_failed:
+         case R.string.download_error:
          case R.string.progress_error_completed:
             activity.dismissProgress();
             

@@ -42,7 +42,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 	protected static String build;
 	
 	//Static data objects
-	protected static ThemeSource dialogHelper;
+	protected static ItemListController dialogHelper;
 	protected static ThemeExporter controller = null;
 	protected static WorkerThread downloadThread = null;
 	
@@ -77,7 +77,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 		//Set language
 		AppHelper.applyLanguage(this);
 
-		dialogHelper = new ThemeSource(this, 2130903073);
+		dialogHelper = new ItemListController(this, 2130903073);
 		controller = new ThemeExporter();
 		progressDialog = null;
 
@@ -640,6 +640,20 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 		ActivityRefreshTask reloadTask = new ActivityRefreshTask(this);
 		alertDialog = ControlHelper.createPositiveDialog(ownerActivity, message, reloadTask);
 		alertDialog.show();
+	}
+	
+	//Stops the download thread and clears the busy state
+	protected static void stopDownload() {
+		if (downloadThread != null && downloadThread.isAlive()) {
+			downloadThread.interrupt();
+		}
+		downloadThread = null;
+		busy = false;
+	}
+	
+	//A cancelled changelog dialog is dropped so it is not shown again on resume
+	protected static void onDialogCancel() {
+		dismissDownloadDialog();
 	}
 	
 	//Closes the changelog dialog

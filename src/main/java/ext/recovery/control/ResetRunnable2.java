@@ -1,7 +1,7 @@
 package ext.recovery.control;
 
 /**
- * Order matters: the selection statics are cleared before clearSelection and updateList read them.
+ * Order matters: the selection statics are cleared before clearSelection and loadBackups read them.
  */
 final class ResetRunnable2 implements Runnable {
 
@@ -9,11 +9,11 @@ final class ResetRunnable2 implements Runnable {
 	public void run() {
 		listener.activity.execute();
 		listener.activity.hideProgress();
-		BackupChooser.selectedPosition = 0;
+		BackupChooser.fileCount = 0;
 		BackupChooser.selectedBackup = null;
-		BackupChooser.selectedPath = null;
+		BackupChooser.scanThread = null;
 		listener.activity.clearSelection();
-		listener.activity.updateList();
+		listener.activity.loadBackups();
 	}
 	
 	ResetRunnable2(ResetClickListener3 listener) {

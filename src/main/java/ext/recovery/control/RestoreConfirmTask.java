@@ -44,8 +44,8 @@ final class RestoreConfirmTask implements Runnable {
         }
 
         // Reset the chooser's selection state
-        BackupChooser.setSelectedIndex(0);
-        BackupChooser.setSelectedName(null);
-        BackupChooser.setSelectedFile(null);
+        BackupChooser.fileCount = 0;
+        BackupChooser.fileInfoMap = null;
+        BackupChooser.pendingFiles = null;
     }
 }

@@ -14,6 +14,6 @@ final class ScheduleTimeListener implements TimePicker.OnTimeChangedListener {
 	}
 
 	public final void onTimeChanged(TimePicker timePicker, int hour, int minute) {
-		settings.updateScheduleTime(hour, minute);
+		ScheduleSettings.saveStartTime(settings, hour, minute);
 	}
 }

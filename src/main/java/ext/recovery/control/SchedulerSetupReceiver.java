@@ -29,7 +29,7 @@ public class SchedulerSetupReceiver extends BroadcastReceiver {
 			if (preferences.getInt("app_schedule", 0) == 0) {
 				//Scheduling disabled
 				System.gc();
-				System.runFinalizersOnExit(true);
+				System.runFinalization();
 				System.exit(this.getResultCode());
 				return;
 			}
@@ -73,7 +73,7 @@ public class SchedulerSetupReceiver extends BroadcastReceiver {
 		
 		//Exit the process
 		System.gc();
-		System.runFinalizersOnExit(true);
+		System.runFinalization();
 		System.exit(this.getResultCode());
 	}
 }

@@ -14,6 +14,6 @@ final class SendCancelRunnable
   public final void run()
   {
     // Cancelling only closes the dialog; the report text is kept.
-    this.parent.report.dismissDialog();
+    this.parent.report.dismissAlert();
   }
 }

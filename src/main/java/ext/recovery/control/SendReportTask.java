@@ -38,10 +38,10 @@ final class SendReportTask extends AsyncTask
     BugReport.dismissProgress();
     if (localBoolean.booleanValue())
     {
-      BugReport.access$1000(this.report);
+      BugReport.showSendSuccess(this.report);
       return;
     }
-    this.report.showSendError();
+    this.report.showSendFailure();
   }
 
   private SendReportTask(BugReport paramBugReport)
@@ -92,8 +92,6 @@ final class SendReportTask extends AsyncTask
     catch (ClientProtocolException localClientProtocolException)
     {
       localClientProtocolException.printStackTrace();
-      // This runs on the worker thread, and the caller shows the error again in onPostExecute.
-      this.report.showSendError();
       return Boolean.valueOf(false);
     }
     catch (IOException localIOException)

@@ -14,7 +14,7 @@ final class SendSuccessRunnable
   public final void run()
   {
     // The confirm dialog is closed before the send starts.
-    this.parent.report.dismissDialog();
-    BugReport.access$900(this.parent.report);
+    this.parent.report.dismissAlert();
+    BugReport.sendReport(this.parent.report);
   }
 }

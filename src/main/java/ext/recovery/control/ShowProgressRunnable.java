@@ -10,7 +10,7 @@ final class ShowProgressRunnable implements Runnable {
 	public void run() {
 		listener.activity.execute();
 		BackupChooser.dialog = 
-				ControlHelper.showMessageDialog(listener.activity.currentActivity, 
+				ControlHelper.showMessageDialog(listener.activity.listActivity, 
 						listener.activity.getString(R.string.works));
 		BackupChooser.dialog.show();
 	}

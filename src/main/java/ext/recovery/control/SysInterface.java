@@ -577,7 +577,7 @@ public class SysInterface {
 					if (rbReady) {
 						powerOffCommand = ExtManager.getFilesDirPath() + "/rb" + " -p";
 					} else {
-						powerOffCommand = toolboxPath + " -p";
+						powerOffCommand = toolboxPath + " reboot -p";
 					}
 					poweroff.add(powerOffCommand + "\n");
 					poweroff.add("exit\n");
@@ -729,7 +729,7 @@ public class SysInterface {
 				if (rbReady) {
 					newCommand = ExtManager.getFilesDirPath() + "/rb " + bootArg;
 				} else {
-					newCommand = toolboxPath + " " + bootArg;
+					newCommand = toolboxPath + " reboot " + bootArg;
 				}
 				reboot.add(newCommand + "\n");
 				reboot.add("exit\n");
@@ -866,7 +866,7 @@ public class SysInterface {
 				shellWriter.print(busyboxPath + " " + "chmod 777 " + localImage + "\n" + "echo root\n");
 				shellWriter.flush();
 				readResponse();
-				shellWriter.print(busyboxPath + "sync" + "\n" + "echo root\n");
+				shellWriter.print(busyboxPath + " sync" + "\n" + "echo root\n");
 				shellWriter.flush();
 				readResponse();
 				shellWriter.print("sync" + "\n" + "echo root\n");
@@ -1623,7 +1623,7 @@ public class SysInterface {
 		}
 	}
 	
-	private static boolean unmount(String mountPoint) {
+	static boolean unmount(String mountPoint) {
 		if (!ensureRoot()) {
 			return false;
 		} else {
@@ -1666,7 +1666,7 @@ public class SysInterface {
 			if (!ensureRoot()) {
 				return false;
 			}
-			shellWriter.print(busyboxPath + "touch -e " + file + "\n" + "echo result: $?\n");
+			shellWriter.print(busyboxPath + " touch -e " + file + "\n" + "echo result: $?\n");
 			shellWriter.flush();
 			BufferedReader br;
 			String b;		

@@ -67,7 +67,7 @@ final class ThemeCheckThread extends WorkerThread
             {
               // An existing theme is removed first; the one-second pause keeps its progress title
               // on screen.
-              if (new ThemeManager((DataPool)this.chooser.getApplication()).hasCurrentTheme())
+              if (new ThemeStore((DataPool)this.chooser.getApplication()).hasCurrentTheme())
               {
                 this.pendingMessage = Message.obtain(this.handler, 2131230975);
                 savedMessage = Message.obtain(this.pendingMessage);
@@ -79,12 +79,12 @@ final class ThemeCheckThread extends WorkerThread
                 catch (Exception localException3)
                 {
                 }
-                ThemeManager.cleanThemeDirs();
+                ThemeStore.cleanThemeDirs();
               }
               this.pendingMessage = Message.obtain(this.handler, 2131230978);
               savedMessage = Message.obtain(this.pendingMessage);
               sendPending();
-              if (ThemeManager.copyThemeTo(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()))
+              if (ThemeStore.copyThemeTo(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()))
               {
                 this.pendingMessage = Message.obtain(this.handler, 2131230980);
                 savedMessage = Message.obtain(this.pendingMessage);

@@ -27,6 +27,7 @@ public final class ThemeStore
 			appInfo = dataPool.getExtManager();
 	
 			context = dataPool.getApplicationContext();
+			sdcardThemeDir = ExtManager.getExtDir() + "/" + context.getString(R.string.shell_cmd_cust_stage_sdcard_dir);
 	}
 	
 	public final boolean hasThemeInstalled()
@@ -59,6 +60,14 @@ public final class ThemeStore
 		{
 			return true;
 		}
+	}
+	
+	//a theme is in place when any of the directories cleanThemeDirs removes exists
+	public final boolean hasCurrentTheme()
+	{
+		return new File(context.getString(R.string.themes_cache_dir)).exists()
+			|| new File(context.getString(R.string.sdcard_cache_dir)).exists()
+			|| new File(sdcardThemeDir).exists();
 	}
 	
 	public final boolean hasThemeProps()

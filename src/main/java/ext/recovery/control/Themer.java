@@ -33,7 +33,7 @@ public class Themer extends Activity {
 	 * deleted recursively in onDestroy.
 	 */
 	static String customLocation = null;
-	static ThemeManager themeStore;
+	static ThemeStore themeStore;
 	static int selectedItem;
 	private static ExtManager settings = null;
 
@@ -56,7 +56,7 @@ public class Themer extends Activity {
 		appData	= (DataPool) getApplication();
 		settings = appData.getExtManager();
 
-		themeStore = new ThemeManager(settings);
+		themeStore = new ThemeStore(settings);
 		
 		self = this;
 
@@ -96,7 +96,7 @@ public class Themer extends Activity {
 				final String logoPath = data.getStringExtra("path");
 
 				if(logoPath != null) {
-					ThemeManager.updateIconsLocationFile(logoPath);
+					ThemeStore.updateIconsLocationFile(logoPath);
 					
 					// The views are rebuilt so the panel shows the colours from the newly chosen
 					// file.
@@ -149,10 +149,8 @@ public class Themer extends Activity {
 
 		seekBar = (SeekBar) findViewById(R.id.seek);
 		final Button reset = (Button) findViewById(R.id.reset_theme);
-        reset.setOnClickListener(new ResetClickListener(this));
-        // The resource id R.color.appWhite is passed directly as the filter colour value, not the
-        // colour it refers to.
-        reset.getBackground().setColorFilter(R.color.appWhite, PorterDuff.Mode.MULTIPLY);
+        reset.setOnClickListener(new ThemeResetClickListener(this));
+        reset.getBackground().setColorFilter(getResources().getColor(R.color.appWhite), PorterDuff.Mode.MULTIPLY);
 
 		alphaBar = (AlphaBar) findViewById(R.id.alphaBar);
 		alphaBar.setVisibility(View.INVISIBLE);
@@ -183,12 +181,12 @@ public class Themer extends Activity {
 		// The icon is used only if the file exists; otherwise the panel draws without an icon.
 		if(icon != null) {
 			if(new File(icon).exists()) {
-				Panel.setIcon(icon);
+				Panel.setImagePath(icon);
 			} else {
-				Panel.setIcon(null);
+				Panel.setImagePath(null);
 			}
 		} else {
-			Panel.setIcon(null);
+			Panel.setImagePath(null);
 		}
 
 		String version = new String("4EXTRecovery v2.1.0 Final");
@@ -217,14 +215,12 @@ public class Themer extends Activity {
 		infoLines.add("To   convert   ext3  <-  ->  ext4   use   the   4EXT   menu");
 		infoLines.add(" ");
 
-		Panel.setMenuColor(menu);
-		Panel.setTextColor(text);
+		Panel.setSecondaryColor(menu);
+		Panel.setPrimaryColor(text);
 		Panel.setHeaderColor(header);
-		Panel.setSelectorColor(selector);
+		Panel.setHighlightColor(selector);
 		// The panel's colour and line state is static, so it is shared by every Themer instance.
-		Panel.setLines(menuLines, infoLines, version, getResources().getInteger(R.xml.version));
-
-		panel.setBackgroundColor(Color.BLACK);
+		Panel.setContent((ArrayList) menuLines, (ArrayList) infoLines, version, getResources().getInteger(R.integer.version));
 	}
 
 	/*------------------------------------------------------------------------------------------------*/
@@ -267,13 +263,13 @@ public class Themer extends Activity {
 			pickColor(Panel.getHeaderColor());
 		} else if ((item.getTitle() == getString(R.string.menutext_color))) {
 			selectedItem = R.string.menutext_color;
-			pickColor(Panel.getMenuColor());
+			pickColor(Panel.getSecondaryColor());
 		} else if ((item.getTitle() == getString(R.string.txt_color))) {
 			selectedItem = R.string.txt_color;
-			pickColor(Panel.getTextColor());
+			pickColor(Panel.getPrimaryColor());
 		} else if ((item.getTitle() == getString(R.string.txt_select_color))) {
 			selectedItem = R.string.txt_select_color;
-			pickColor(Panel.getSelectorColor());
+			pickColor(Panel.getHighlightColor());
 		} else if ((item.getTitle() == getString(R.string.txt_export))) {
 			final int header = Panel.getHeaderColor();
 			// The export directory is created first so the property writes below have a place to
@@ -282,13 +278,13 @@ public class Themer extends Activity {
 			themeStore.createThemeProps(settings.getToolsDirectory() + "/theme_export", "/system/4ext");
 			themeStore.setHeaderColorAt(settings.getToolsDirectory() + "/theme_export", Color.alpha(header), Color.red(header), Color.green(header), Color.blue(header));
 
-			final int menu = Panel.getMenuColor();
+			final int menu = Panel.getSecondaryColor();
 			themeStore.setMenuColorAt(settings.getToolsDirectory() + "/theme_export", Color.alpha(menu), Color.red(menu), Color.green(menu), Color.blue(menu));
 
-			final int txt = Panel.getTextColor();
+			final int txt = Panel.getPrimaryColor();
 			themeStore.setTextColorAt(settings.getToolsDirectory() + "/theme_export", Color.alpha(txt), Color.red(txt), Color.green(txt), Color.blue(txt));
 
-			final int selector = Panel.getSelectorColor();
+			final int selector = Panel.getHighlightColor();
 			themeStore.setSelectorColorAt(settings.getToolsDirectory() + "/theme_export", Color.alpha(selector), Color.red(selector), Color.green(selector), Color.blue(selector));
 			final AlertDialog showExport = ControlHelper.showMessageDialog(self, getString(R.string.txt_exportDone));
 			showExport.show();
@@ -327,7 +323,7 @@ public class Themer extends Activity {
 					Toast.makeText(this, showAll, Toast.LENGTH_SHORT).show();
 				}
 
-				if(!ThemeManager.cleanThemeDirs()) {
+				if(!ThemeStore.cleanThemeDirs()) {
 					final AlertDialog internalWipeFiled = ControlHelper.showMessageDialog(this, getString(R.string.theme_dir_error));
 					internalWipeFiled.show();
 					return false;
@@ -348,7 +344,7 @@ public class Themer extends Activity {
 			getString(R.string.unknown_error);
 			// success is false unless updateIconsLocation reports success for the custom
 			// directory.
-			success = ThemeManager.updateIconsLocation(customLocation);
+			success = ThemeStore.updateIconsLocation(customLocation);
 			if (progress.isShowing()) {
 				progress.dismiss();
 			}
@@ -398,18 +394,25 @@ public class Themer extends Activity {
    // applies the seek bar value as alpha to the colour whose radio button is checked
    void applyAlpha() {
    	if (((RadioButton) findViewById(R.id.menu)).isChecked()) {
-   		Panel.setMenuAlpha(seekBar.getProgress());
+   		Panel.setSecondaryAlpha(seekBar.getProgress());
    	}
    	if (((RadioButton) findViewById(R.id.header)).isChecked()) {
    		Panel.setHeaderAlpha(seekBar.getProgress());
    	}
    	if (((RadioButton) findViewById(R.id.selector)).isChecked()) {
-   		Panel.setSelectorAlpha(seekBar.getProgress());
+   		Panel.setHighlightAlpha(seekBar.getProgress());
    	}
    	if (((RadioButton) findViewById(R.id.text)).isChecked()) {
-   		Panel.setTextAlpha(seekBar.getProgress());
+   		Panel.setPrimaryAlpha(seekBar.getProgress());
    	}
    	panel.invalidate();
+   }
+
+   /*------------------------------------------------------------------------------------------------*/
+   // applies the seek bar value to the checked colour, then stores the colours
+   void save() {
+   	applyAlpha();
+   	saveTheme();
    }
 
    /*------------------------------------------------------------------------------------------------*/
@@ -432,25 +435,25 @@ public class Themer extends Activity {
 			final int header = Panel.getHeaderColor();
 			themeStore.setHeaderColorAt(customLocation, Color.alpha(header), Color.red(header), Color.green(header), Color.blue(header));
 	
-			final int menu = Panel.getMenuColor();
+			final int menu = Panel.getSecondaryColor();
 			themeStore.setMenuColorAt(customLocation, Color.alpha(menu), Color.red(menu), Color.green(menu), Color.blue(menu));
 	
-			final int txt = Panel.getTextColor();
+			final int txt = Panel.getPrimaryColor();
 			themeStore.setTextColorAt(customLocation, Color.alpha(txt), Color.red(txt), Color.green(txt), Color.blue(txt));
 	
-			final int select = Panel.getSelectorColor();
+			final int select = Panel.getHighlightColor();
 			themeStore.setSelectorColorAt(customLocation, Color.alpha(select), Color.red(select), Color.green(select), Color.blue(select));
    	} else {
 			final int header = Panel.getHeaderColor();
 			themeStore.setHeaderColor(Color.alpha(header), Color.red(header), Color.green(header), Color.blue(header));
 	
-			final int menu = Panel.getMenuColor();
+			final int menu = Panel.getSecondaryColor();
 			themeStore.setMenuColor(Color.alpha(menu), Color.red(menu), Color.green(menu), Color.blue(menu));
 	
-			final int txt = Panel.getTextColor();
+			final int txt = Panel.getPrimaryColor();
 			themeStore.setTextColor(Color.alpha(txt), Color.red(txt), Color.green(txt), Color.blue(txt));
 	
-			final int select = Panel.getSelectorColor();
+			final int select = Panel.getHighlightColor();
 			themeStore.setSelectorColor(Color.alpha(select), Color.red(select), Color.green(select), Color.blue(select));   		
    	}
 	}

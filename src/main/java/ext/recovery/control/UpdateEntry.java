@@ -119,4 +119,52 @@ public final class UpdateEntry implements Comparable {
 		return this.sourceId;
 	}
 
+	/**
+	 * The names BackupChooser reads, by constructor position: a backup row keeps its folder name
+	 * in title, its path in url, its partitions in the flags and its fs types in notes.
+	 */
+	public final String getName() {
+		return this.title;
+	}
+
+	public final String getPath() {
+		return this.url;
+	}
+
+	public final boolean hasBoot() {
+		return this.critical;
+	}
+
+	public final boolean hasSystem() {
+		return this.testing;
+	}
+
+	public final boolean hasData() {
+		return this.enabled;
+	}
+
+	public final boolean hasCache() {
+		return this.hidden;
+	}
+
+	public final boolean hasSdExt() {
+		return this.forced;
+	}
+
+	public final boolean hasSdExt2() {
+		return this.mandatory;
+	}
+
+	public final boolean hasWimax() {
+		return this.autoUpdate;
+	}
+
+	public final boolean isTar() {
+		return this.silent;
+	}
+
+	public final String getFsTypes() {
+		return this.notes;
+	}
+
 }

@@ -385,8 +385,8 @@ public class UpdateNotifService extends Service {
 				// Flags set after the PendingIntent was built do not affect that PendingIntent.
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				notification.setLatestEventInfo(context, title, text,
-						contentIntent);
+				notification = Notification.Builder.recoverBuilder(context, notification)
+						.setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
 				nm.notify(1, notification);
 			}
 
@@ -433,8 +433,8 @@ public class UpdateNotifService extends Service {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				notification.setLatestEventInfo(service.getBaseContext(),
-						title, text, contentIntent);
+				notification = Notification.Builder.recoverBuilder(service.getBaseContext(), notification)
+						.setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
 				// Notification ids 1 and 2 keep the news and the update notification apart, so
 				// neither replaces the other.
 				nm.notify(2, notification);

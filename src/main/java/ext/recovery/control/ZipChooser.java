@@ -31,7 +31,7 @@ public class ZipChooser extends ListActivity {
 	protected static File rootDir = null;
 	protected static int storageIndex = 0;
 	
-	FileListAdapter adapter;	
+	ColoredListAdapter adapter;	
 	SharedPreferences prefs = null;
 	boolean hideUseless = false;
 	TextView pathLabel = null;
@@ -49,11 +49,11 @@ public class ZipChooser extends ListActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.download_list);
-        AppUtils.applyLanguage(this);
+        AppHelper.applyLanguage(this);
 
         /* Check if external storage is mounted and update path if necessary */
-        if (!AppConfig.isSdcardMounted() && AppConfig.hasInternalAndSdcard())
-        	AppConfig.updateSdcardPath();
+        if (!ExtManager.isSdcardMounted() && ExtManager.hasInternalAndSdcard())
+        	ExtManager.updateSdcardPath();
                 
         prefs = ((DataPool)getApplication()).getPreferences();
         if(prefs.getBoolean("app_hide_useless", false)) hideUseless = true;
@@ -64,28 +64,28 @@ public class ZipChooser extends ListActivity {
     	Spinner folderSpinner = (Spinner)findViewById(R.id.folder_spinner);
     	
 		/* Initialize paths just in case external storage isn't mounted at all */
-		AppConfig.updateSdcardPath();
+		ExtManager.updateSdcardPath();
 	    if (storageIndex == 0)
-	       	rootDir = new File(AppConfig.getSdcardPath());
+	       	rootDir = new File(ExtManager.getSdcardPath());
 	   	else
-	   		rootDir = new File(AppConfig.getExternalStorage());
+	   		rootDir = new File(ExtManager.getExternalStorage());
 
 	   	/* 1. Check if a supported Internal Sdcard/External Sdcard configuration is being used at all */
-	   	if (AppConfig.isInternalSdcard() && !AppConfig.isSdcardMounted()) {
+	   	if (ExtManager.isInternalSdcard() && !ExtManager.isSdcardMounted()) {
 	   		storageIndex = 1;
 	   		folderSpinner.setSelection(storageIndex);
 	   		folderSpinner.setEnabled(false);
-	   		rootDir = new File(AppConfig.getExternalStorage());
+	   		rootDir = new File(ExtManager.getExternalStorage());
 	   		
 	   	/* 2. Check if external storage exists in the expected directory */
-	   	} else if (AppConfig.isInternalSdcard() && AppConfig.isSdcardMounted()) {
+	   	} else if (ExtManager.isInternalSdcard() && ExtManager.isSdcardMounted()) {
 	   		folderSpinner.setSelection(storageIndex);
 			folderSpinner.setOnItemSelectedListener(new FolderSpinnerListener(this));
 
 		/* 3. All devices with just an external sdcard or with only an internal will skip the spinner */
 	   	} else {
 	   		folderSpinnerLayout.setVisibility(View.GONE);
-	   		rootDir = new File(AppConfig.getExternalStorage());
+	   		rootDir = new File(ExtManager.getExternalStorage());
 	   	}
 	   	
 	   	/* Handle the UI and start the scanner properly */
@@ -131,7 +131,7 @@ public class ZipChooser extends ListActivity {
 	        		}
 	        	}
  	            if (this.currentItems == null) {
-			    ZipChooser.progressDialog = DialogFactory.createProgressDialog(this, this.getString(R.string.scanning_title), this.getString(R.string.scanning_directory));
+			    ZipChooser.progressDialog = ControlHelper.createProgressDialog(this, this.getString(R.string.scanning_title), this.getString(R.string.scanning_directory));
 				ZipChooser.progressDialog.show();
 	            	startedThread = true;
 	            	// Initialize the currentItems array, and add a ".." entry at the top
@@ -140,7 +140,7 @@ public class ZipChooser extends ListActivity {
 	                ZipChooser.navigationStack = new ArrayList();
 	            }
 	            // Regardless of whether the scan needs to be started, set the new list adapter, started with the current (possibly empty) items
-	            this.adapter = new FileListAdapter(this, R.layout.download_list_item_file, this.currentItems);
+	            this.adapter = new ColoredListAdapter(this, R.layout.download_list_item_file, this.currentItems);
 	            setListAdapter(this.adapter);
 	            if (startedThread) {
 	            	this.startScan();
@@ -187,7 +187,7 @@ public class ZipChooser extends ListActivity {
                 // Collect directories, while ignoring hidden ones
                 for (final File f : content) {
                     if (f.isDirectory() && f.getName().charAt(0) != '.') {
-                        if (!hideUseless || AppUtils.containsFileMatching(f, ZipChooser.fileMask)) {
+                        if (!hideUseless || AppHelper.containsFileMatching(f, ZipChooser.fileMask)) {
                             final Date lastModifiedDate = new Date(f.lastModified());
                             final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
                             final String dateModified = getString(R.string.file_lastmodified) + " " + dateFormat.format(lastModifiedDate);
@@ -219,7 +219,7 @@ public class ZipChooser extends ListActivity {
         if(navigationStack.size() > 1) {
         	navigationStack.remove(navigationStack.size()-1);
         	currentDir = new File(currentDir.getParent());
-        	adapter = new FileListAdapter(this, R.layout.download_list_item_file, (List<FileItem>) navigationStack.get(navigationStack.size()-1));
+        	adapter = new ColoredListAdapter(this, R.layout.download_list_item_file, (List<FileItem>) navigationStack.get(navigationStack.size()-1));
     		setListAdapter(adapter);
     		pathLabel.setText(getString(R.string.text_path) + " " + currentDir.getName());
         } else if(currentDir.getParent().contains(rootDir.getAbsolutePath())) {

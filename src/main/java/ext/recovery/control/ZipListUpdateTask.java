@@ -28,6 +28,6 @@ final class ZipListUpdateTask implements Runnable {
 			chooser.pathLabel.setText(chooser.getString(R.string.folder_select_text_current_directory) + " " + ZipChooser.currentDir.getName());
 		}
 
-		ZipChooser.fixCryptFiles(chooser);
+		ZipChooser.dismissProgressDialog(chooser);
 	}
 }

@@ -7,7 +7,7 @@ final class ZipScanThread extends Thread {
 
 	private ZipChooser chooser;
 
-	private ZipScanThread(ZipChooser chooser) {
+	ZipScanThread(ZipChooser chooser) {
 		this.chooser = chooser;
 	}
 

@@ -1,9 +1,9 @@
 package ext.recovery.control;
 
-final class ResetRunnable implements Runnable {
+final class ResetDialogRunnable implements Runnable {
 	private ResetDialogListener listener;
 
-	ResetRunnable(ResetDialogListener resetDialogListener) {
+	ResetDialogRunnable(ResetDialogListener resetDialogListener) {
 		this.listener = resetDialogListener;
 	}
 

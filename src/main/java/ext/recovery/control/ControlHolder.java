@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that runs RecoveryRefreshTask inline.
  */
-final class ConfirmClickListener implements DialogInterface.OnClickListener {
+final class ControlHolder implements DialogInterface.OnClickListener {
 	RecoveryControl control;
 
-	ConfirmClickListener(RecoveryControl control_) {
+	ControlHolder(RecoveryControl control_) {
 		control = control_;
 	}
 

@@ -1,11 +1,11 @@
 package ext.recovery.control;
 
-final class RecoveryRetryTask implements Runnable
+final class RepoRetryTask implements Runnable
 {
    private RecoveryRetryListener owner;
    
    
-   RecoveryRetryTask(RecoveryRetryListener owner)
+   RepoRetryTask(RecoveryRetryListener owner)
    {
       this.owner = owner;
    }

@@ -1,11 +1,11 @@
 package ext.recovery.control;
 
-final class InstallRunnable implements Runnable {
-	private InstallClickListener listener;
+final class BackupAddRunnable implements Runnable {
+	private BackupAddClickListener listener;
 	private final RecoveryScript script;
 	private final String backupName;
 
-	InstallRunnable(InstallClickListener installClickListener,
+	BackupAddRunnable(BackupAddClickListener installClickListener,
 			RecoveryScript script2, String backupName2) {
 		this.listener = installClickListener;
 		this.script = script2;

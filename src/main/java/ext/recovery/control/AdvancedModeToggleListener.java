@@ -6,9 +6,9 @@ import android.widget.CompoundButton;
 /**
  * Switch listener that stores the advanced-mode flag; the constructor argument is not kept.
  */
-final class AdvancedModeListener implements CompoundButton.OnCheckedChangeListener {
+final class AdvancedModeToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-	AdvancedModeListener(RecoveryControl context) {
+	AdvancedModeToggleListener(RecoveryControl context) {
 	}
 
 	@Override

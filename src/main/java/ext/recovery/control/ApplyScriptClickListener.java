@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that resets the script and refreshes the view.
  */
-final class ActionClickListener implements DialogInterface.OnClickListener {
+final class ApplyScriptClickListener implements DialogInterface.OnClickListener {
 	RecoveryControl control;
 	private final RecoveryScript script;
 
-	ActionClickListener(RecoveryControl control_, RecoveryScript script2) {
+	ApplyScriptClickListener(RecoveryControl control_, RecoveryScript script2) {
 		control = control_;
 		script = script2;
 	}

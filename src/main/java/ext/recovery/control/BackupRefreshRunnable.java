@@ -3,14 +3,14 @@ package ext.recovery.control;
 /**
  * Runs the activity's execute step when posted.
  */
-final class RefreshRunnable implements Runnable {
+final class BackupRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
 		activity.execute();
 	}
 	
-	RefreshRunnable(BackupChooser activity) {
+	BackupRefreshRunnable(BackupChooser activity) {
 		this.activity = activity;
 	}
 	
