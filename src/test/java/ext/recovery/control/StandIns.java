@@ -2,6 +2,7 @@ package ext.recovery.control;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -13,6 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
+
 /**
  * Test helper: the update/report server replacement (stubs/server) as a child process on
  * 127.0.0.1:80, the phone stand-in's log (stubs/device), and a wait that runs the main looper
@@ -20,8 +24,11 @@ import java.util.function.BooleanSupplier;
  */
 final class StandIns {
 
-    static final File DEVICE_LOG = new File("target/device.log");
-    static final File REPORTS = new File("target/reports");
+    /** What the phone stand-in logs (set by surefire; stubs/device/su keeps it). */
+    static final File DEVICE_LOG = new File(System.getenv().getOrDefault("DEVICE_LOG", "target/device.log"));
+    /** The phone's /cache, /system and /data (stubs/device/su maps them here). */
+    static final File PHONE_ROOT = new File(System.getenv().getOrDefault("PHONE_ROOT", "target/phone"));
+    static final File REPORTS = new File(DEVICE_LOG.getParentFile(), "reports");
 
     private static Process server;
 
@@ -55,13 +62,23 @@ final class StandIns {
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
     }
 
-    /** Stops the server (to test what the app does without it). */
+    /** Stops the server (to test what the app does without it), also one another run started. */
     static synchronized void stopServer() throws Exception {
         if (server != null) {
             server.destroy();
             server.waitFor();
             server = null;
         }
+        new ProcessBuilder("/usr/bin/pkill", "-f", "stubs/server/UpdateServer.java").start().waitFor();
+    }
+
+    /**
+     * The stand-in phone: an HTC Desire ("bravo", in the server replacement's device table) with
+     * its SD card mounted.
+     */
+    static void setUpPhone() {
+        ShadowBuild.setDevice("bravo");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     private static boolean answers() {

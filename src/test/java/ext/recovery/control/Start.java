@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandIns.startServer();
-        // the stand-in phone's model (stubs/server's device table knows it)
+        StandIns.setUpPhone();
         ShadowBuild.setDevice(System.getProperty("device", "bravo"));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -68,7 +69,7 @@ public class Start {
             }
         }
         Bitmap shot = draw(activity);
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+        try (FileOutputStream out = new FileOutputStream(new File(StandIns.DEVICE_LOG.getParentFile(), "screen.png"))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== " + activity.getClass().getSimpleName() + " (target/screen.png)");
