@@ -27,7 +27,8 @@
  *                            enabled, date, num_downloads, min_apk_version
  *   builds/<version>/recovery.img       image put in the build zip (with recovery.md5 and version)
  *   builds/<version>/changelog.html, known_issues.html
- *   tools/flash_image, tools/toolbox, tools/busybox, tools/app.apk
+ *   tools/flash_image, tools/toolbox, tools/busybox (links to the phone stand-in's programs in
+ *                            stubs/device, so what the app downloads logs like them), tools/app.apk
  *
  * Requests (GET):
  *   comm.php?request=device_data | device_data_test2     the device table XML

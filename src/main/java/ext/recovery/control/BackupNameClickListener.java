@@ -43,8 +43,7 @@ final class BackupNameClickListener implements DialogInterface.OnClickListener {
 		} else {
 			// delete() fails on a non-empty directory, so an existing folder with content stays.
 			testDir.delete();
-			final boolean backupCheck = ExtManager.hasBackup(text.getText()
-				.toString());
+			final boolean backupCheck = ExtManager.hasBackup(filteredName);
 			if (backupCheck) {
 				final Runnable threadTmp = new DuplicateNameRunnable(this);
 				threadTmp.run();

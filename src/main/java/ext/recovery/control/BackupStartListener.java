@@ -137,8 +137,7 @@ final class BackupStartListener implements
 			if (((localFile.mkdir()) || (localFile.exists()))
 					&& (str.length() > 0)) {
 				localFile.delete();
-				// The existence check uses the raw text, not the cleaned name.
-				if (ExtManager.hasBackup(nameEdit.getText().toString())) {
+				if (ExtManager.hasBackup(str)) {
 					new BackupExistsTask(this).run();
 				} else {
 					new BackupRunTask(this, this.useAlt, this.altRadio, str,

@@ -192,6 +192,7 @@ final class ProgressHandler extends Handler {
 				control.dismissProgress();
 				// Resetting here lets a later, separate run retry four times again.
 				RecoveryControl.retryCount = 0;
+				RecoveryControl.cancelWork(control);
 			}
 			break;
 		case R.id.download_retry:
@@ -224,6 +225,7 @@ final class ProgressHandler extends Handler {
 			} else {
 				control.dismissProgress();
 				RecoveryControl.retryCount = 0;
+				RecoveryControl.cancelWork(control);
 			}
 			break;
 		case R.string.connect_error:
@@ -257,6 +259,7 @@ final class ProgressHandler extends Handler {
 			} else {
 				control.dismissProgress();
 				RecoveryControl.retryCount = 0;
+				RecoveryControl.cancelWork(control);
 			}
 			break;
 		}

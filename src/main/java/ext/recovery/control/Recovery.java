@@ -129,6 +129,10 @@ public class Recovery extends ListActivity implements MessageListener {
 		case R.id.recovery_theme:
 			new ThemerOpenRunnable(this).run();
 			break;
+		case R.id.recovery_looks:
+			dismissDialog();
+			startActivity(new Intent(this, CustomizeLooks.class));
+			break;
 		default:
 			break;
 		}
@@ -432,9 +436,11 @@ public class Recovery extends ListActivity implements MessageListener {
 
 	/**
 	 * The menus' finish: reboot into recovery, or return to the main screen. Either flashes the
-	 * boot image of a queued restore in the app first when the device needs it (S-ON).
+	 * boot image of a queued restore in the app first when the device needs it (S-ON). The list
+	 * shows what was queued, also when the user stays ("later").
 	 */
 	final void finishAction() {
+		refreshList();
 		statusDialog = new AlertDialog.Builder(this).setMessage(R.string.recovery_screen_finish)
 				.setPositiveButton(R.string.reboot_option_recovery, new BootChoiceListener(this,
 						new BootBackupRunnable(this), new ReturnRunnable(this), new ReturnRecoveryRunnable(this)))

@@ -151,6 +151,8 @@ public class RecoveryControl extends Activity implements MessageListener, Stoppa
                 } else if (id == R.id.mainscreen_bugreport) {
                     new BugReportRunnable(RecoveryControl.this).run();
                 } else if (id == R.id.mainscreen_about) {
+                    startActivity(new Intent(RecoveryControl.this, About.class));
+                } else if (id == R.id.mainscreen_changelog) {
                     new ChangelogRunnable(RecoveryControl.this).run();
                 } else if (id == R.id.mainscreen_exit) {
                     confirmExit();
@@ -164,6 +166,7 @@ public class RecoveryControl extends Activity implements MessageListener, Stoppa
         findViewById(R.id.mainscreen_schedule).setOnClickListener(buttons);
         findViewById(R.id.mainscreen_bugreport).setOnClickListener(buttons);
         findViewById(R.id.mainscreen_about).setOnClickListener(buttons);
+        findViewById(R.id.mainscreen_changelog).setOnClickListener(buttons);
         findViewById(R.id.mainscreen_exit).setOnClickListener(buttons);
         findViewById(R.id.mainscreen_market).setOnClickListener(new MarketLinkClick(this));
         findViewById(R.id.mainscreen_appcenter).setOnClickListener(new AppCenterClick(this));

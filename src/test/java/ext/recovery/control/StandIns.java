@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,48 +26,40 @@ final class StandIns {
     static final File DEVICE_LOG = new File(System.getenv().getOrDefault("DEVICE_LOG", "target/device.log"));
     /** The phone's /cache, /system and /data (stubs/device/su maps them here). */
     static final File PHONE_ROOT = new File(System.getenv().getOrDefault("PHONE_ROOT", "target/phone"));
-    static final File REPORTS = new File(DEVICE_LOG.getParentFile(), "reports");
-
-    private static Process server;
+    /** The reports the server stores; the same folder for every run, whichever run started it. */
+    static final File REPORTS = new File("target/reports");
 
     private StandIns() {
     }
 
-    /** Starts the server replacement once per test JVM, unless one already answers. */
+    /**
+     * Makes sure the server replacement answers on 127.0.0.1:80. It is started once and shared by
+     * the test JVMs that follow (one per test class); it stops by itself after two idle minutes.
+     */
     static synchronized void startServer() throws Exception {
-        if (server != null && server.isAlive() || answers()) {
+        if (answers()) {
             return;
         }
-        server = new ProcessBuilder("java", "stubs/server/UpdateServer.java", "80", "stubs/server/data",
-                REPORTS.getPath(), "--exit-on-stdin-close").redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-        String line;
-        while ((line = out.readLine()) != null && !line.startsWith("listening")) {
-            System.out.println("server: " + line);
+        File log = new File(DEVICE_LOG.getParentFile(), "server.log");
+        log.getParentFile().mkdirs();
+        new ProcessBuilder("java", "stubs/server/UpdateServer.java", "80", "stubs/server/data", REPORTS.getPath(),
+                "--idle-minutes=2").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log))
+                .start();
+        // another run's server may be starting too: either one will do
+        for (int i = 0; i < 240 && !answers(); i++) {
+            Thread.sleep(250);
         }
-        if (line == null) {
-            throw new IllegalStateException("update server replacement did not start");
+        if (!answers()) {
+            throw new IllegalStateException("update server replacement did not start: see " + log);
         }
-        Thread drain = new Thread(() -> {
-            try {
-                while (out.readLine() != null) {
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        drain.setDaemon(true);
-        drain.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
     }
 
-    /** Stops the server (to test what the app does without it), also one another run started. */
+    /** Stops the server (to test what the app does without it). */
     static synchronized void stopServer() throws Exception {
-        if (server != null) {
-            server.destroy();
-            server.waitFor();
-            server = null;
-        }
         new ProcessBuilder("/usr/bin/pkill", "-f", "stubs/server/UpdateServer.java").start().waitFor();
+        for (int i = 0; i < 40 && answers(); i++) {
+            Thread.sleep(250);
+        }
     }
 
     /**
@@ -85,7 +75,8 @@ final class StandIns {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://www.updates-server.example/comm.php?request=data")
                     .openConnection();
-            c.setConnectTimeout(500);
+            c.setConnectTimeout(3000);
+            c.setReadTimeout(10000);
             return c.getResponseCode() == 200;
         } catch (Exception e) {
             return false;
