@@ -3,7 +3,7 @@ package ext.recovery.control;
 import java.io.File;
 
 /**
- * Small checks shared by the main screen and the settings: the build's evaluation flag, the
+ * Small checks shared by the main screen and the settings: the evaluation (trial) state, the
  * device, and the recovery actions queued in the app's script.
  */
 final class Helper {
@@ -12,11 +12,11 @@ final class Helper {
 	}
 
 	/**
-	 * True for an evaluation build (a build-time flag, R.bool.mainscreen_eval_build); it is sent
-	 * with the app's version check and decides whether the trial prompt shows.
+	 * True while the app runs as an evaluation: the user started the trial (trial_started, set by
+	 * StartTrialRunnable only). It is sent with the app's version check.
 	 */
 	static boolean getEvalValue() {
-		return DataPool.getInstance().getResources().getBoolean(R.bool.mainscreen_eval_build);
+		return DataPool.getInstance().getPreferences().getBoolean("trial_started", false);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * OK on the "theme installed" message: the editor closes and tells the file chooser that the theme
  * is done.
  */
-final class NeutralListenerClassic implements DialogInterface.OnClickListener {
+class NeutralListenerClassic implements DialogInterface.OnClickListener {
 
 	private Themer themer;
 

@@ -1,24 +1,11 @@
 package ext.recovery.control;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-
 /**
- * OK on the "theme installed" message: the editor closes and tells the file chooser that the theme
- * is done.
+ * OK on the "theme installed" message of older recoveries: the same as NeutralListenerClassic.
  */
-final class NeutralListenerNg implements DialogInterface.OnClickListener {
-
-	private Themer themer;
+final class NeutralListenerNg extends NeutralListenerClassic {
 
 	NeutralListenerNg(Themer themer) {
-		this.themer = themer;
-	}
-
-	@Override
-	public final void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
-		this.themer.setResult(Activity.RESULT_OK);
-		this.themer.finish();
+		super(themer);
 	}
 }

@@ -193,7 +193,7 @@ public class RecoveryControl extends Activity implements MessageListener, Stoppa
         }
         refreshViews();
 
-        if (Helper.getEvalValue() && !prefs.getBoolean("trial_started", false)) {
+        if (!Helper.getEvalValue()) {
             dialog = new AlertDialog.Builder(this).setMessage(getString(R.string.mainscreen_trial))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.mainscreen_start_trial), new StartTrialClickListener(this))

@@ -83,6 +83,11 @@ public class BrowserTest {
             StandIns.idleUntil(60000, () -> ExtManager.isDataLoaded() || ShadowDialog.getLatestDialog() != prompt);
         }
         StandIns.idleUntil(60000, ExtManager::isDataLoaded);
+        // the app's own version check ends the start: the server replacement has a newer app
+        String update = main.getString(R.string.mainscreen_app_update_prompt);
+        StandIns.idleUntil(60000, () -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith(update));
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         idle();
         main.findViewById(R.id.mainscreen_install).performClick();
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);

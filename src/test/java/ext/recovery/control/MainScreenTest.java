@@ -97,6 +97,7 @@ public class MainScreenTest {
         assertEquals(control.getString(R.string.control_license_title), shadowOf((AlertDialog) shown()).getTitle());
         click(shown(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(app().getSharedPreferences("eula", 0).getBoolean("eula.accepted", false));
+        click(await(control, R.string.mainscreen_trial), DialogInterface.BUTTON_POSITIVE);
         // the app's own version check: the server replacement has a newer app
         click(await(control, R.string.mainscreen_app_update_prompt), DialogInterface.BUTTON_NEGATIVE);
         assertNull(control.progressDialog);
@@ -110,12 +111,14 @@ public class MainScreenTest {
         assertTrue(ShadowToast.showedToast(control.getString(R.string.ng_testing)));
     }
 
-    /** J2: the start-up prompts come once, in turn, and keep their answers. */
+    /** J2: the start-up prompts come once, in turn, and keep their answers; what's new comes with a new version. */
     @Test
     public void startUpPromptsKeepTheirAnswers() throws Exception {
         RecoveryControl control = start();
         click(shown(), DialogInterface.BUTTON_POSITIVE);
-        click(await(control, R.string.mainscreen_whats_new), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(Helper.getEvalValue());
+        click(await(control, R.string.mainscreen_trial), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Helper.getEvalValue());
         AlertDialog crash = (AlertDialog) shown();
         ((CheckBox) shadowOf(crash).getView()).setChecked(false);
         click(crash, DialogInterface.BUTTON_POSITIVE);
@@ -131,6 +134,11 @@ public class MainScreenTest {
         assertTrue(((CheckBox) control.findViewById(R.id.mainscreen_advanced)).isChecked());
         assertFalse(control.extManager.isLoaded());
         start();
+        assertNull(shown());
+
+        prefs.edit().remove(AppHelper.getVersionCode(app())).commit();
+        click(await(start(), R.string.mainscreen_whats_new), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(prefs.getBoolean(AppHelper.getVersionCode(app()), false));
         assertNull(shown());
     }
 
@@ -164,6 +172,7 @@ public class MainScreenTest {
         answered(true);
         RecoveryControl control = start();
         click(shown(), DialogInterface.BUTTON_POSITIVE);
+        click(await(control, R.string.mainscreen_trial), DialogInterface.BUTTON_POSITIVE);
         StandIns.idleUntil(60000, () -> shown() != null && shown().findViewById(R.id.deviceselectionmain) != null
                 && ((RadioGroup) shown().findViewById(R.id.deviceselectionmain)).getChildCount() == 4);
         pick((RadioGroup) shown().findViewById(R.id.deviceselectionmain), "HTC Desire Z");
@@ -203,6 +212,7 @@ public class MainScreenTest {
         answered(true);
         RecoveryControl control = start();
         click(shown(), DialogInterface.BUTTON_POSITIVE);
+        click(await(control, R.string.mainscreen_trial), DialogInterface.BUTTON_POSITIVE);
         String warning = control.getString(R.string.warning);
         StandIns.idleUntil(20000, () -> ShadowToast.showedToast(warning));
         assertEquals(warning, text(control, R.id.mainscreen_state));
@@ -311,6 +321,7 @@ public class MainScreenTest {
         answered(true);
         RecoveryControl control = start();
         click(shown(), DialogInterface.BUTTON_POSITIVE);
+        click(await(control, R.string.mainscreen_trial), DialogInterface.BUTTON_POSITIVE);
         click(await(control, R.string.mainscreen_app_update_prompt), DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=ext.recovery.control", shadowOf(control).getNextStartedActivity().getDataString());
         control.findViewById(R.id.mainscreen_market).performClick();
@@ -372,7 +383,7 @@ public class MainScreenTest {
         return screen.get();
     }
 
-    /** Starts the app, accepts the licence; with the data loading, waits for it and declines the app's update. */
+    /** Starts the app, accepts the licence, starts the trial; with the data loading, waits for it and declines the app's update. */
     private RecoveryControl launch(boolean load) throws Exception {
         if (load) {
             StandIns.startServer();
@@ -380,6 +391,7 @@ public class MainScreenTest {
         answered(load);
         RecoveryControl control = start();
         click(shown(), DialogInterface.BUTTON_POSITIVE);
+        click(await(control, R.string.mainscreen_trial), DialogInterface.BUTTON_POSITIVE);
         if (load) {
             click(await(control, R.string.mainscreen_app_update_prompt), DialogInterface.BUTTON_NEGATIVE);
         }

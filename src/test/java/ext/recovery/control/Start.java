@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command (README): starts the app the way Android does, under Robolectric, with the
  * update server replacement running and stubs/device first on PATH. It launches the manifest's
  * MAIN/LAUNCHER activity, lets its start flow run, saves target/screen.png and prints the texts
- * on screen. With -Daccept=true it accepts the licence prompt in the app's own dialog first.
+ * on screen. With -Daccept=true it accepts the licence and starts the trial in the app's own
+ * dialogs, then answers each start-up prompt with its first button.
  * Not a test: surefire runs it only when asked for by name (-Dtest=Start).
  */
 @RunWith(RobolectricTestRunner.class)
