@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -286,6 +288,12 @@ public class RecoveryScreenTest {
         recovery.findViewById(R.id.recovery_wipe).performClick();
         check(showing(), "Dalvik");
         click(showing(), DialogInterface.BUTTON_POSITIVE);
+        // on this 320x470 dp screen the queue shows, and the buttons scroll to the last one
+        Rect seen = new Rect();
+        assertTrue(recovery.getListView().getGlobalVisibleRect(seen) && seen.height() > 0);
+        View last = recovery.findViewById(R.id.recovery_looks);
+        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        assertTrue(last.getGlobalVisibleRect(seen) && seen.height() == last.getHeight());
         StandIns.clearDeviceLog();
         recovery.onBackPressed();
         click(showing(), DialogInterface.BUTTON_POSITIVE);
