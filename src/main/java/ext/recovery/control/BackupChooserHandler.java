@@ -67,7 +67,7 @@ final class BackupChooserHandler extends Handler {
 				chooser.stopScanThread();
 
 				// On the last pending file, restore options open only when a backup is selected;
-				// otherwise the user is told nothing was chosen.
+				// otherwise (a check only, with no corrupt file) the user is told every file matched.
 				if (BackupChooser.pendingFiles.size() == 1) {
 					if (BackupChooser.selectedBackup != null) {
 						AppHelper.releaseWakeLock();

@@ -124,7 +124,7 @@ public class BackupsTest {
         BackupChooser chooser = open(null);
         menu(chooser, "good", R.string.show_only_path);
         StandIns.idleUntil(10000, () -> showing(""));
-        assertEquals(chooser.getString(R.string.backupverify_noselection), shadowOf(BackupChooser.dialog).getMessage());
+        assertEquals("Check done: every file matches its checksum.", shadowOf(BackupChooser.dialog).getMessage());
         click(BackupChooser.dialog, DialogInterface.BUTTON_POSITIVE);
 
         menu(chooser, "bad", R.string.show_only_path);
