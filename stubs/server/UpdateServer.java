@@ -8,14 +8,15 @@
  * JDK only; point both host names at the loopback address (hosts file) and run:
  *
  *   java stubs/server/UpdateServer.java [port] [dataDir] [reportsDir] [--exit-on-stdin-close]
- *        [--idle-minutes=N]
+ *        [--idle-minutes=N] [--pid-file=F]
  *
  * Defaults: port 80 on the loopback address (0 picks a free port), data dir stubs/server/data,
  * reports dir target/reports (or -Dreports.dir=...), idle stop after 10 minutes without a
  * request (-Didle.minutes=N or --idle-minutes=N, 0 = never). With --exit-on-stdin-close (or
  * -Dexit.on.stdin.close=true) it also stops when its stdin closes, so a test that starts it as
  * a child process never leaves it behind. It stops on SIGINT/SIGTERM too. When ready it prints
- * one line: "listening on <address>:<port>".
+ * one line: "listening on <address>:<port>"; with --pid-file=F it then writes its pid to F (removed
+ * when it exits), so that whoever started it can end it, and no other, by that pid.
  *
  * Data folder:
  *   device_data.xml          device table (request=device_data; getmd5&f=device_data.xml)
@@ -142,12 +143,15 @@ public class UpdateServer {
         Path reports = Paths.get(System.getProperty("reports.dir", "target/reports"));
         boolean stdinWatch = Boolean.getBoolean("exit.on.stdin.close");
         long idleMinutes = Long.getLong("idle.minutes", 10);
+        Path pidFile = null;
         int position = 0;
         for (String arg : args) {
             if (arg.equals("--exit-on-stdin-close")) {
                 stdinWatch = true;
             } else if (arg.startsWith("--idle-minutes=")) {
                 idleMinutes = Long.parseLong(arg.substring("--idle-minutes=".length()));
+            } else if (arg.startsWith("--pid-file=")) {
+                pidFile = Paths.get(arg.substring("--pid-file=".length()));
             } else if (arg.startsWith("--")) {
                 System.err.println("unknown option " + arg);
                 System.exit(2);
@@ -171,6 +175,10 @@ public class UpdateServer {
         }
         UpdateServer updateServer = new UpdateServer(data, reports);
         updateServer.start(port, idleMinutes, stdinWatch);
+        if (pidFile != null) {
+            Files.write(pidFile, String.valueOf(ProcessHandle.current().pid()).getBytes(StandardCharsets.US_ASCII));
+            pidFile.toFile().deleteOnExit();
+        }
         updateServer.done.await();
     }
 

@@ -28,6 +28,8 @@ final class StandIns {
     static final File PHONE_ROOT = new File(System.getenv().getOrDefault("PHONE_ROOT", "target/phone"));
     /** The reports the server stores; the same folder for every run, whichever run started it. */
     static final File REPORTS = new File("target/reports");
+    /** The pid of the server that startServer started, written by the server while it runs. */
+    private static final File SERVER_PID = new File(DEVICE_LOG.getParentFile(), "server.pid");
 
     private StandIns() {
     }
@@ -43,8 +45,8 @@ final class StandIns {
         File log = new File(DEVICE_LOG.getParentFile(), "server.log");
         log.getParentFile().mkdirs();
         new ProcessBuilder("java", "stubs/server/UpdateServer.java", "80", "stubs/server/data", REPORTS.getPath(),
-                "--idle-minutes=2").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log))
-                .start();
+                "--idle-minutes=2", "--pid-file=" + SERVER_PID).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
         // another run's server may be starting too: either one will do
         for (int i = 0; i < 240 && !answers(); i++) {
             Thread.sleep(250);
@@ -54,9 +56,12 @@ final class StandIns {
         }
     }
 
-    /** Stops the server (to test what the app does without it). */
+    /** Stops the server that startServer started, by its pid (to test what the app does without it). */
     static synchronized void stopServer() throws Exception {
-        new ProcessBuilder("/usr/bin/pkill", "-f", "stubs/server/UpdateServer.java").start().waitFor();
+        if (SERVER_PID.exists()) {
+            long pid = Long.parseLong(new String(Files.readAllBytes(SERVER_PID.toPath()), StandardCharsets.US_ASCII).trim());
+            ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
+        }
         for (int i = 0; i < 40 && answers(); i++) {
             Thread.sleep(250);
         }
