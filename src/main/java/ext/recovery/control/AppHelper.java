@@ -322,7 +322,10 @@ public final class AppHelper {
    */
   public static boolean containsFileMatching(File rootPath, String fileName) {
     boolean rc = false;
-    for (File file : rootPath.listFiles()) {
+    File[] files = rootPath.listFiles();
+    // An unreadable directory lists as null and holds no match.
+    if (files == null) return rc;
+    for (File file : files) {
       if (file.isDirectory() && !(file.getName().charAt(0) == '.'))
          rc = containsFileMatching(file, fileName);
       else

@@ -144,8 +144,8 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
 	@Override
 	public void onStart() {
-		// The dialog is static, so one created by a previous instance is re-attached to this
-		// activity and shown again.
+		// A dialog dismissed when state was saved is shown again when this instance starts again;
+		// onDestroy drops it, so a new instance never shows one made for an earlier window.
 		if (dialog != null && !dialog.isShowing()) {
 			dialog.setOwnerActivity(this);
 			dialog.show();
@@ -200,6 +200,10 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			scanThread.cancel();
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
+		// The dialog belongs to this instance's window, so a recreated activity cannot show it.
+		if (dialog != null)
+			dialog.dismiss();
+		dialog = null;
 		super.onDestroy();
 	}
 
@@ -887,7 +891,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		AppHelper.applyLanguage(this);
-		if (item.getTitle() == getString(R.string.menu_restore)) {
+		if (getString(R.string.menu_restore).contentEquals(item.getTitle())) {
 			UpdateEntry bPath = (UpdateEntry) entries.get(info.position);
 			// A backup path shorter than five characters after mapping to the internal path needs
 			// a recovery newer than 1005.9.0.
@@ -915,7 +919,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 		String path;
 		String name;
 		String dir;
-		if (item.getTitle() == getString(R.string.menu_rename)) {
+		if (getString(R.string.menu_rename).contentEquals(item.getTitle())) {
 			path = ((UpdateEntry) entries.get(info.position)).getPath();
 			int p = path.lastIndexOf('/');
 			if (p > 1) {
@@ -949,7 +953,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			dialog = builder.create();
 			dialog.show();
 		}
-		if (item.getTitle() == getString(R.string.delete)) {
+		if (getString(R.string.delete).contentEquals(item.getTitle())) {
 			path = ((UpdateEntry) entries.get(info.position)).getPath();
 			int p = path.lastIndexOf('/');
 			if (p > 1) {
@@ -971,20 +975,22 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			dialog.show();
 		}
 
-		if (item.getTitle() == getString(R.string.show_only_path))
+		if (getString(R.string.show_only_path).contentEquals(item.getTitle()))
 			scanFiles(((UpdateEntry) entries.get(info.position)).getPath());
-		if (item.getTitle() == getString(R.string.menu_format)) {
+		if (getString(R.string.menu_format).contentEquals(item.getTitle())) {
 			UpdateEntry bInfo = (UpdateEntry) entries.get(info.position);
+			// An entire backup (no known partitions) has no fs types.
+			String fsTypes = bInfo.getFsTypes() != null ? bInfo.getFsTypes() : "";
 			LayoutInflater factory = getLayoutInflater();
 			View view = factory.inflate(R.layout.dialog_radiobutton_text, null);
 			
 			RadioGroup group = (RadioGroup) view.findViewById(R.id.fs_grp);
 			TextView text = (TextView) view.findViewById(R.id.dlg_text);
-			if (bInfo.getFsTypes().contains("ext3") && bInfo.getFsTypes().contains("ext4"))
+			if (fsTypes.contains("ext3") && fsTypes.contains("ext4"))
 				text.setText(R.string.fs_type_which_ext);
-			else if (bInfo.getFsTypes().contains("ext3"))
+			else if (fsTypes.contains("ext3"))
 				text.setText(getString(R.string.fs_type_which) + " ext3.");
-			else if (bInfo.getFsTypes().contains("ext4"))
+			else if (fsTypes.contains("ext4"))
 				text.setText(getString(R.string.fs_type_which) + " ext4.");
 			else
 				text.setText(2131231056);

@@ -201,6 +201,7 @@ public class BugReport extends Activity implements AlertOwner {
             } catch (Exception e) {
                 e.printStackTrace();
                 report.showSendFailure();
+                return;
             }
             // The upload runs asynchronously; the form fields were copied into the list above, so
             // later edits do not change what is sent.
@@ -239,7 +240,7 @@ public class BugReport extends Activity implements AlertOwner {
         btn.setOnClickListener(new SendReportClickListener(this));
 
         ActivityHelper.finishSetup(this);
-        // Dialogs left open by a previous instance are re-bound to this one and shown again.
+        // A dialog is kept only while its instance lives (onDestroy clears it).
         if (alertDialog != null) {
             alertDialog.setOwnerActivity(this);
             alertDialog.show();
@@ -253,11 +254,11 @@ public class BugReport extends Activity implements AlertOwner {
 
     @Override
     public void onDestroy() {
-        // Dismisses without clearing the reference, so the alert is shown again when the activity
-        // is recreated; the progress dialog is fully cleared.
+        // The dialogs belong to this instance's window, so both are cleared: a recreated activity
+        // must not show them.
         if (alertDialog != null) {
             alertDialog.dismiss();
-
+            alertDialog = null;
         }
 
         dismissProgress();
@@ -282,8 +283,8 @@ public class BugReport extends Activity implements AlertOwner {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Dialogs are dismissed before state is saved so their windows are not tied to an activity
-        // about to be torn down; the references are kept so onCreate or onResume can show them
-        // again. Any exception here is ignored so saving state still proceeds.
+        // about to be torn down; the references are kept so onResume of the same instance can show
+        // them again. Any exception here is ignored so saving state still proceeds.
         try {
             if (progressDialog != null) {
                 progressDialog.hide();

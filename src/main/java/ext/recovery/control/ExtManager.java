@@ -363,7 +363,7 @@ public final class ExtManager {
 
             if (devices != null) {
                 if (prefs.getString("devicename", null) != null) {
-                    if (devices.contains(prefs.getString("devicename", null))) {
+                    if (getDeviceCodenames().contains(prefs.getString("devicename", null))) {
                         setDevice(prefs.getString("devicename", null));
                     }
                 }

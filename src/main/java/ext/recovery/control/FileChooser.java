@@ -185,7 +185,7 @@ public class FileChooser extends ListActivity implements ActionCallback {
             boolean retry = true;
             while (retry) {
                 try {
-                    scanThread.join(100);
+                    scanThread.join();
                     retry = false;
                     scanThread = null;
                 } catch (InterruptedException e) {

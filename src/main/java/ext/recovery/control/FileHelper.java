@@ -374,7 +374,7 @@ public final class FileHelper {
 		  if (!filesDirPath.exists()) {
 		    filesDirPath.mkdirs();
 		  }
-		  FileOutputStream fileOut = dataPool.getApplicationContext().openFileOutput(ASSET_FILE_NAME, 0);
+		  FileOutputStream fileOut = new FileOutputStream(filePath);
 
 		  copyStream(assetFile, fileOut);
 
@@ -426,7 +426,7 @@ public final class FileHelper {
 			stream.write(versionText.getBytes());
 			stream.close();
 
-			String toolsVerPath = new StringBuilder().append(dataPool.getString(R.string.recovery_info_file)).toString();
+			String toolsVerPath = new StringBuilder().append("/cache").append(dataPool.getString(R.string.recovery_info_file)).toString();
 			File newVersionFile = new File(toolsVerPath);
 			stream = new BufferedOutputStream(new FileOutputStream(newVersionFile, false));
 			stream.write(versionText.getBytes());

@@ -50,9 +50,8 @@ final class InitTask extends WorkerThread {
 				}
 			} while (!status && retry_count < 8);
 
-			// retry_count is never 0 after the loop, so only 8 counts as failure, even when the
-			// eighth try succeeded.
-			if (retry_count == 8 || retry_count == 0) {
+			// Only a sync that never succeeded counts as failure.
+			if (!status) {
 				pendingMessage = Message.obtain(handler, R.string.ng_none);
 				sendPending();
 			} else {

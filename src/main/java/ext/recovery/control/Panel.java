@@ -79,6 +79,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
             renderThread.start();
 
         } else {
+            renderThread = new PanelDrawThread(this, holder, this);
             renderThread.setRunning(true);
             renderThread.start(); 
         } 
@@ -139,9 +140,9 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
         Paint paint = new Paint();
         c.drawColor(Color.BLACK);
 
-        if (imagePath != null) {
-
-            Bitmap image = BitmapFactory.decodeFile(imagePath);
+        // A path that is missing or not an image decodes to null and is not drawn.
+        Bitmap image = imagePath != null ? BitmapFactory.decodeFile(imagePath) : null;
+        if (image != null) {
 
             // The image is bottom-aligned when shorter than the canvas. A 600 px image on an 800
             // px canvas gives offsetY 200.
@@ -422,7 +423,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
             c.drawText("Current Rom:    " + detectedBuild, c.getWidth() / 2, y, paint);
         } else {
 
-            c.drawText("Current Rom: undetected :(", offset, y, paint);
+            c.drawText("Current Rom: undetected :(", c.getWidth() / 2, y, paint);
         }
     }
 

@@ -110,9 +110,9 @@ public final class PropSync {
 			PropFileFilter propFileFilter = new PropFileFilter();
 			java.text.DateFormat formattedDate = DateFormat.getDateInstance(DateFormat.SHORT);
 			DateFormat tmpTime = DateFormat.getTimeInstance(DateFormat.MEDIUM);
-			// Colons are replaced so that the time, for example "12:30:05" becoming "12_30_05",
-			// gives a valid file name.
-			final String fileName = ExtManager.getExtDir() + "/export/theme_" + formattedDate.format(new Date()).replaceAll(":", "_") + "_" + tmpTime.format(new Date()).replaceAll(":", "_") + ".prop";
+			// Colons and slashes are replaced so that the date and time, for example "12/13/26" and
+			// "12:30:05" becoming "12_13_26" and "12_30_05", give a valid file name.
+			final String fileName = ExtManager.getExtDir() + "/export/theme_" + formattedDate.format(new Date()).replaceAll("[:/]", "_") + "_" + tmpTime.format(new Date()).replaceAll("[:/]", "_") + ".prop";
 
 			// Starting at the current time means any file with an older timestamp becomes the
 			// first candidate.

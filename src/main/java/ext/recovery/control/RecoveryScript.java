@@ -420,6 +420,9 @@ public final class RecoveryScript
 		for (int i = 0; i < plgActions.size(); i++)
 			plgCurrentAction.appendChild((Node) plgActions.get(i));
 
+		// A document has one root: an earlier build's is replaced.
+		if (plgDoc.getDocumentElement() != null)
+			plgDoc.removeChild(plgDoc.getDocumentElement());
 		plgDoc.appendChild(plgCurrentAction);
 		
 		// The old control file is cleared even if nothing is written afterwards.

@@ -27,8 +27,7 @@ final class RenameClickListener implements DialogInterface.OnClickListener {
 		if ((newDir.mkdir() || newDir.exists()) && (newName.length() > 0)) {
 			// The test folder is removed right away; only the rename should leave a folder behind.
 			newDir.delete();
-			// This lookup uses the text as typed, not the cleaned name.
-			if (ExtManager.hasBackup(nameField.getText().toString())) {
+			if (ExtManager.hasBackup(newName)) {
 				new ExistingNameRunnable(this).run();
 			} else {
 				// The result of renameTo is not checked; the done step runs either way.

@@ -119,7 +119,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 		
 		onSetup();
 		
-		//Re-launch any message dialog that is present
+		//Re-launch any message dialog that is present (one of a destroyed instance was cleared)
 		if (alertDialog != null) {
 			alertDialog.setOwnerActivity(ownerActivity);
 			alertDialog.show();
@@ -235,12 +235,15 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 			downloadThread.cancel();
 		}
 		
+		// The dialogs belong to this instance's window: a recreated activity must not show them.
 		if (alertDialog != null) {
 			alertDialog.dismiss();
+			alertDialog = null;
 		}
 		
 		if (downloadDialog != null) {
 			downloadDialog.dismiss();
+			downloadDialog = null;
 		}
 		
 		progressListener = null;

@@ -2402,7 +2402,7 @@ public class SysInterface {
 			if (!ensureRoot()) {
 				ddCommands.add("stop rmt_storage\n");
 				ddCommands.add("rm " + destination + "\n");
-				ddCommands.add("dd if=" + source + " dd of=" + destination + " bs=262144\n" );
+				ddCommands.add("dd if=" + source + " of=" + destination + " bs=262144\n" );
 				if (runScript(ddCommands)) {
 					if (new File(destination).exists()) {
 						ddCommands.clear();
@@ -2423,7 +2423,7 @@ public class SysInterface {
 				waitForPrompt();
 				if (new File(destination).exists()) {
 					
-					shellWriter.print("rm " + destination + "\nstop rmt_storage\necho root\n");
+					shellWriter.print("stop rmt_storage\necho root\n");
 					shellWriter.flush();
 					waitForPrompt();
 					shellWriter.print(busyboxPath + " dd of=" + source + " if=/dev/zero bs=262144 >> " + ExtManager.getToolsDirectory() + "/dd.log 2>&1\n" + mresultCommand);

@@ -256,21 +256,20 @@ public class Themer extends Activity {
 	public boolean onContextItemSelected(final MenuItem item) {
 		AppHelper.applyLanguage(this);
 
-		// Titles are compared with == (reference equality), so a match depends on both calls
-		// returning the same String object.
-		if ((item.getTitle() == getString(R.string.header_color))) {
+		// Titles are compared by their text.
+		if ((getString(R.string.header_color).contentEquals(item.getTitle()))) {
 			selectedItem = R.string.header_color;
 			pickColor(Panel.getHeaderColor());
-		} else if ((item.getTitle() == getString(R.string.menutext_color))) {
+		} else if ((getString(R.string.menutext_color).contentEquals(item.getTitle()))) {
 			selectedItem = R.string.menutext_color;
 			pickColor(Panel.getSecondaryColor());
-		} else if ((item.getTitle() == getString(R.string.txt_color))) {
+		} else if ((getString(R.string.txt_color).contentEquals(item.getTitle()))) {
 			selectedItem = R.string.txt_color;
 			pickColor(Panel.getPrimaryColor());
-		} else if ((item.getTitle() == getString(R.string.txt_select_color))) {
+		} else if ((getString(R.string.txt_select_color).contentEquals(item.getTitle()))) {
 			selectedItem = R.string.txt_select_color;
 			pickColor(Panel.getHighlightColor());
-		} else if ((item.getTitle() == getString(R.string.txt_export))) {
+		} else if ((getString(R.string.txt_export).contentEquals(item.getTitle()))) {
 			final int header = Panel.getHeaderColor();
 			// The export directory is created first so the property writes below have a place to
 			// go.
@@ -288,12 +287,12 @@ public class Themer extends Activity {
 			themeStore.setSelectorColorAt(settings.getToolsDirectory() + "/theme_export", Color.alpha(selector), Color.red(selector), Color.green(selector), Color.blue(selector));
 			final AlertDialog showExport = ControlHelper.showMessageDialog(self, getString(R.string.txt_exportDone));
 			showExport.show();
-		} else if ((item.getTitle() == getString(R.string.txt_import))) {
+		} else if ((getString(R.string.txt_import).contentEquals(item.getTitle()))) {
 			final Intent intent = new Intent(this, ZipChooser.class);
 			intent.putExtra("title", getString(R.string.logo_title));
 			intent.putExtra("file_mask", ".prop");
 			startActivityForResult(intent, R.string.logo_title);
-		} else if ((item.getTitle() == getString(R.string.txt_change_alpha))) {
+		} else if ((getString(R.string.txt_change_alpha).contentEquals(item.getTitle()))) {
 			// Alpha editing is offered only when ExtManager.isNewer("227.4.0") returns true;
 			// otherwise an error is shown.
 			if(!ExtManager.isNewer("227.4.0")) {
@@ -306,9 +305,9 @@ public class Themer extends Activity {
 			// it again.
 			unregisterForContextMenu(panel);
 			alphaBar.setVisibility(View.VISIBLE);
-		} else if (item.getTitle() == getString(R.string.logo_shutdown)) {
+		} else if (getString(R.string.logo_shutdown).contentEquals(item.getTitle())) {
 			finish();
-		} else if (item.getTitle() == getString(R.string.nav_save)) {
+		} else if (getString(R.string.nav_save).contentEquals(item.getTitle())) {
 			final ProgressDialog cleanup = new ProgressDialog(this);
 			cleanup.setTitle(getString(R.string.unmount));
 			cleanup.setCancelable(false);

@@ -33,8 +33,8 @@ final class TimezoneCheckTask implements Runnable {
       this.parent.settings.getTabHost().clearAllTabs();
       this.parent.settings.setupTabs();
     } else {
-      // Prompts when the stored id is over 2 characters or no timezone was ever set.
-      if (Settings.preferences.getString("ext_system_timezone", " ").length() > 2
+      // Prompts when no id is stored (2 characters or fewer) or no timezone was ever set.
+      if (Settings.preferences.getString("ext_system_timezone", " ").length() <= 2
           || !Settings.preferences.getBoolean("ext_system_timezone_set", false)) {
         TimeZone.getDefault();
         Settings.dialog = ControlHelper.createConfirmDialog(this.parent.settings, this.parent.settings.getString(R.string.app_settings_rec_set_timezone), confirmed, canceled);

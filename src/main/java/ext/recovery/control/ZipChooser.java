@@ -154,7 +154,7 @@ public class ZipChooser extends ListActivity {
 	        boolean retry = true;
 	        while (retry) {
 	            try {
-	                this.scanThread.join(100);
+	                this.scanThread.join();
 	                this.scanThread = null;
 	                retry = false;
 	            } catch (InterruptedException e) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -147,6 +148,9 @@ public class BackupsTest {
         rename(chooser, "good", "bad");
         assertEquals(chooser.getString(R.string.backup_name_exists), shadowOf(BackupChooser.dialog).getMessage());
         click(BackupChooser.dialog, DialogInterface.BUTTON_NEUTRAL);
+        rename(chooser, "good", "b a d"); // cleaned to "bad"
+        assertEquals(chooser.getString(R.string.backup_name_exists), shadowOf(BackupChooser.dialog).getMessage());
+        click(BackupChooser.dialog, DialogInterface.BUTTON_NEUTRAL);
         rename(chooser, "good", "/");
         assertEquals(chooser.getString(R.string.backup_name_invalid), shadowOf(BackupChooser.dialog).getMessage());
         click(BackupChooser.dialog, DialogInterface.BUTTON_NEUTRAL);
@@ -188,6 +192,40 @@ public class BackupsTest {
                 StandardCharsets.UTF_8));
         assertEquals(chooser.getString(R.string.formatted), shadowOf(BackupChooser.dialog).getMessage());
         assertTrue(row(chooser, "sdext", R.id.backup_parts).endsWith("Type: yaffs2 | ext4"));
+    }
+
+    /** A backup of no known partition is listed whole; its menu, opened by a long press, offers the format. */
+    @Test
+    public void formatOfAnEntireBackupAsksForTheFileSystem() throws Exception {
+        backup("whole", "misc.bin");
+        BackupChooser chooser = open(null);
+        ListView list = chooser.getListView();
+        list.setSelection(position(chooser, "whole"));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(position(chooser, "whole") - list.getFirstVisiblePosition()).performLongClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemAtPosition(i).toString().equals(chooser.getString(R.string.menu_format))) {
+                tap(menu, i);
+            }
+        }
+        assertTrue(BackupChooser.dialog.isShowing());
+        assertEquals(2, ((RadioGroup) shadowOf(BackupChooser.dialog).getView().findViewById(R.id.fs_grp)).getChildCount());
+    }
+
+    /** Turning the phone with a dialog open: the new screen does not show the old screen's dialog. */
+    @Test
+    public void turningThePhoneDropsTheOpenDialog() throws Exception {
+        ActivityController<BackupChooser> controller = Robolectric.buildActivity(BackupChooser.class,
+                new Intent(pool, BackupChooser.class).putExtra("dir", backups.getPath())
+                        .putExtra("title", pool.getString(R.string.restore_from_))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(controller.get(), "good", R.string.menu_rename);
+        AlertDialog open = BackupChooser.dialog;
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(open.isShowing());
+        assertNull(BackupChooser.dialog);
     }
 
     @Test

@@ -149,11 +149,16 @@ public class BrowserTest {
         File tool = new File(ExtManager.getFlashImagePath());
         Files.copy(new File(pool.getFilesDir(), "flash_image").toPath(), tool.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
         StandIns.clearDeviceLog();
+        // the theme in use, kept in 4ext/export before the flash
+        Files.write(new File(ExtManager.getExtDir(), "theme.prop").toPath(), "menu.color.red = 7\n".getBytes(StandardCharsets.UTF_8));
         UpdateRecoveryRoot root = openBrowser();
         RepoTABActivity ng = openTab(root, "ng");
         ChangelogDialog2 changelog = openBuild(ng, 0);
         changelog.findViewById(R.id.wvDownload).performClick();
         awaitDialog("The recovery was flashed. The zip was saved to:\ndownload/Touch_1.0.0.5_RC_7.zip");
+        String[] exported = new File(ExtManager.getExtDir(), "export").list();
+        assertEquals(1, exported.length);
+        assertTrue(exported[0], exported[0].matches("theme_[^/]*\\.prop") && new File(ExtManager.getExtDir(), "export/" + exported[0]).isFile());
         assertTrue(StandIns.deviceLog().contains("flash_image recovery " + ExtManager.getDownloadDir() + "/recovery.img"));
         assertEquals("1005.7.0", pool.getPreferences().getString("ext_version", null));
         assertEquals("4", pool.getPreferences().getString("ext_build", null));
@@ -264,6 +269,30 @@ public class BrowserTest {
         assertEquals(View.GONE, changelog.findViewById(R.id.wvDownload).getVisibility());
         assertEquals(View.GONE, changelog.findViewById(R.id.iWebView).getVisibility());
         assertEquals(View.VISIBLE, changelog.findViewById(R.id.wvRefresh).getVisibility());
+    }
+
+    /** Turning the phone with a message open: the new tab does not show the old tab's message. */
+    @Test
+    public void turningThePhoneDropsTheOpenMessage() throws Exception {
+        loadData();
+        for (Object section : ExtManager.getSections()) {
+            ((HashMap) section).put("min_apk_version", "10");
+        }
+        UpdateRecoveryRoot root = openBrowser();
+        root.getTabHost().setCurrentTabByTag("ng");
+        Intent intent = shadowOf(shadowOf(root.getTabHost()).getSpecByTag("ng")).getContentAsIntent();
+        ActivityController<TabNGActivity> tab = Robolectric.buildActivity(TabNGActivity.class, intent);
+        shadowOf((Activity) tab.get()).setParent(root);
+        tab.setup();
+        idle();
+        tab.get().getListView().performItemClick(null, 1, 1);
+        idle();
+        AlertDialog message = (AlertDialog) field("alertDialog").get(null);
+        assertTrue(message.isShowing());
+        tab.recreate();
+        idle();
+        assertFalse(message.isShowing());
+        assertNull(field("alertDialog").get(null));
     }
 
     // ------------------------------------------------------------------ helpers

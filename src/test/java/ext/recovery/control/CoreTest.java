@@ -60,6 +60,12 @@ public class CoreTest {
         assertTrue(manager.loadUpdateData());
         assertTrue(ExtManager.getNgBuilds().contains("1005.6.0"));
         assertTrue(ExtManager.getClassicBuilds().contains("264.0.0"));
+
+        // a model picked earlier is the device again when the state is read anew
+        pool.getPrefs().edit().putString("devicename", "vision").commit();
+        ExtManager.clearDevice();
+        pool.refresh();
+        assertEquals("vision", ExtManager.getDeviceCodename());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -158,6 +159,20 @@ public class ReportTest {
         assertEquals("ab", p.getProperty("email"));
         assertNull(p.getProperty("recovery_log"));
         assertEquals("false", p.getProperty("syslogs"));
+    }
+
+    /** Turning the phone with the e-mail note open: the new screen does not show the old screen's note. */
+    @Test
+    public void turningThePhoneDropsTheOpenNote() throws Exception {
+        main.findViewById(R.id.mainscreen_bugreport).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<BugReport> report = Robolectric.buildActivity(BugReport.class, intent).setup();
+        report.get().findViewById(R.id.button1).performClick(); // no e-mail typed
+        AlertDialog note = BugReport.alertDialog;
+        assertTrue(note.isShowing());
+        report.recreate();
+        assertFalse(note.isShowing());
+        assertNull(BugReport.alertDialog);
     }
 
     /** With the report server down the failure dialog shows and the screen stays open. */

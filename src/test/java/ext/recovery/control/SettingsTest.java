@@ -260,6 +260,13 @@ public class SettingsTest {
         assertEquals("yes", prop().getProperty("system.device.s-on"));
         answer(DialogInterface.BUTTON_POSITIVE); // the phone's timezone: yes
         assertEquals(TimeZone.getDefault().getID(), prop().getProperty("system.timezone"));
+
+        // with the timezone stored, the next run of the wizard does not ask for it again
+        marker.createNewFile();
+        settings(new Intent(pool, Settings.class).putExtra("recovery", true));
+        answer(DialogInterface.BUTTON_POSITIVE); // the S-ON note
+        answer(DialogInterface.BUTTON_POSITIVE); // S-ON: yes
+        assertNull(Settings.dialog);
     }
 
     @Test
