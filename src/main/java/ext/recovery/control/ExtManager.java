@@ -272,7 +272,7 @@ public final class ExtManager {
         fileHelper = new FileHelper(pool);
         loaded = false;
 
-        mountPoint = new String("u");
+        mountPoint = null;
         filesDirPath = pool.getFilesDir().getAbsoluteFile().getAbsolutePath();
         filesDirAbs = " ";
         if (pool.getFilesDir() != null) {
@@ -1626,7 +1626,8 @@ public final class ExtManager {
                         compatible = true;
                     }
                 }
-            } else if (current.compareToIgnoreCase(version) != 0 || currentBuild.compareToIgnoreCase(build) >= 0
+            } else if (current.compareToIgnoreCase(version) != 0
+                    || (currentBuild.length() == build.length() && currentBuild.compareToIgnoreCase(build) >= 0)
                     || currentBuild.length() > build.length()) {
                 compatible = true;
             }

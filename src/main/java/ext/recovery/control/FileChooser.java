@@ -146,8 +146,8 @@ public class FileChooser extends ListActivity implements ActionCallback {
             fileMask = ".zip";
         }
 
-        // A scan still running from an earlier instance gets its busy dialog re-attached to this
-        // activity.
+        // A busy dialog still set is shown again (one of a destroyed instance was dismissed and
+        // cleared in its onDestroy).
         if (busyDialog != null) {
             busyDialog.setOwnerActivity(this);
             busyDialog.show();
@@ -279,6 +279,13 @@ public class FileChooser extends ListActivity implements ActionCallback {
             progressDialog.setOwnerActivity(this);
             progressDialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialogs belong to this instance's window: a recreated activity must not show them.
+        dismissDialogs();
+        super.onDestroy();
     }
 
     @Override

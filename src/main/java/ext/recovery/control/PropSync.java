@@ -492,9 +492,9 @@ public final class PropSync {
 				// Two characters or fewer means nothing sits inside the quotes, so the custom
 				// option is switched off both in the file and in the preferences.
 				if (tune2fs.length() < 3){
-					writeBoolToProp("ext_sdext_fs_usecustom", false);
 					editor.putBoolean("ext_sdext_fs_usecustom", false);
 					editor.commit();
+					writeBoolToProp("ext_sdext_fs_usecustom", false);
 				}
 				writeStringToProp("ext_sdext_fs_tune2fs_command", tune2fs);
 			}

@@ -372,7 +372,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 				AppHelper.getVersionCode(dataPool);
 				
 				//Minimum supported version
-				if (sections.get(j).containsKey("min_apk_version") && sections.get(j).get("min_apk_version").compareToIgnoreCase(AppHelper.getVersionCode(dataPool)) > 0) {
+				if (sections.get(j).containsKey("min_apk_version") && Integer.parseInt(sections.get(j).get("min_apk_version")) > Integer.parseInt(AppHelper.getVersionCode(dataPool))) {
 					showMessage(getString(2131231027));
 				}
 				else {					
@@ -428,6 +428,8 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 	}
 	
 	protected final void startDownload() {
+		// Waits on any earlier thread before its reference is replaced.
+		waitForThread();
 		// The thread is built before the mode check, so mode 4 leaves an unstarted thread in
 		// downloadThread.
 		downloadThread = new DownloadThread(new RepoProgressHandler(this), ownerActivity, settings, version, downloadMode);
@@ -459,10 +461,6 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 			//Fall back to the storage root on failure
 			downloadPath = ExtManager.getExternalStorage();
 		}
-		
-		// Waits on any earlier thread, but downloadThread was already replaced above, so this
-		// checks the new, unstarted thread.
-		waitForThread();
 		
 		String localIndexVersion = version+".zip";
 		// Local file name is the display name with spaces changed to underscores, e.g. "Ext 2.1"
@@ -496,11 +494,10 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 		AppHelper.releaseWakeLock();
 		
 		boolean retry = true;
-		// join is retried only when interrupted; a 100 ms timeout ends the wait and drops the
-		// reference even if the thread still runs.
+		// join is retried only when interrupted, so the reference is dropped once the thread ended.
 		while (retry) {
 			try {
-				downloadThread.join(100);
+				downloadThread.join();
 				retry = false;
 				downloadThread = null;
 			}

@@ -19,7 +19,7 @@ final class SaveTimezoneTask implements Runnable {
 	public final void run() {
 		final SharedPreferences prefs = Settings.dataPool.getPreferences();
 		this.parent.parent.settings.dismissDialog();
-		// Tabs are cleared first and rebuilt only when the prop sync succeeds.
+		// Tabs are cleared first and rebuilt after the prop sync, whether or not it succeeds.
 		this.parent.parent.settings.getTabHost().clearAllTabs();
 		final TimeZone timeZone = TimeZone.getDefault();
 		final Editor editor = prefs.edit();
@@ -34,10 +34,9 @@ final class SaveTimezoneTask implements Runnable {
 				prefs2 = new PropSync(Settings.dataPool);
 			}
 			prefs2.savePrefsToProp();
-			// Runs only if saving props did not throw.
-			this.parent.parent.settings.setupTabs();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		this.parent.parent.settings.setupTabs();
 	}
 }

@@ -13,8 +13,8 @@ import java.io.File;
 public class Settings extends TabActivity {
 	
 	/**
-	 * Static fields outlive a single activity instance, so a dialog created here is re-shown by
-	 * the next instance after recreation.
+	 * Static fields outlive a single activity instance; the dialog is dropped when its instance is
+	 * destroyed, so a recreated activity does not show it.
 	 */
 	static DataPool dataPool = null;
 	static SharedPreferences preferences = null;
@@ -38,8 +38,8 @@ public class Settings extends TabActivity {
 	      callback = new SonCheckTask(this);
 
 		setupTabs();
-		// Re-shows a dialog left over from a previous instance, reattaching it to this activity
-		// first.
+		// Re-shows a dialog still set (one of a destroyed instance was cleared), reattaching it to
+		// this activity first.
 		if(dialog != null) {
 			dialog.setOwnerActivity(this);
 			dialog.show();
@@ -71,12 +71,13 @@ public class Settings extends TabActivity {
 	/*------------------------------------------------------------------------------------------------*/
 	@Override
 	protected void onDestroy() {
-		// The static reference is not cleared here, so a recreated activity can show the same
-		// dialog again.
+		// The static reference is cleared here, so a recreated activity does not show a dialog of
+		// this window.
 		if(dialog != null) {
 			if(dialog != null) {
 				dialog.hide();
 				dialog.dismiss();
+				dialog = null;
 			}
 		}
 		super.onDestroy();

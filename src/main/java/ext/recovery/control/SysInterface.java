@@ -257,11 +257,13 @@ public class SysInterface {
 					
 					if (St_result != 0) {
 						
-						suTOutput = Runtime.getRuntime().exec(su_test6).getInputStream();  
+						suTProcess = Runtime.getRuntime().exec(su_test6);
+						suTOutput = suTProcess.getInputStream();  
 						St_tr = new InputStreamReader(suTOutput);
 						St_br = new BufferedReader(St_tr);
 						
 						while (St_br.readLine() != null) {}	
+						St_result = suTProcess.waitFor(); 
 						
 						if (St_result == 0) {//su sh test
 							String[] su_busybox = { busyboxPath };
@@ -275,8 +277,8 @@ public class SysInterface {
 						shellArgs = new String[4];
 						shellArgs[0] = ExtManager.getSuPath(); 
 						shellArgs[1] = "-c"; 
-						shellArgs[3] = busyboxPath; 
-						shellArgs[4] = "sh";
+						shellArgs[2] = busyboxPath; 
+						shellArgs[3] = "sh";
 						shellFound = true;
 					}
 				} else { // su
@@ -1601,7 +1603,9 @@ public class SysInterface {
 									final String cacheDevQ;
 									cacheDevQ = findCacheDevice(false);						
 									if (cacheDevQ != null) {
-										ExtManager.setCacheDir(tmpCacheDir);
+										if (!cacheDevQ.equals("/cache")) {
+											ExtManager.setCacheDir(tmpCacheDir);
+										}
 									}
 								}
 								
@@ -1823,9 +1827,15 @@ public class SysInterface {
 			
 			if (ExtManager.getDeviceCodename().length() > 2) {
 				if (!ExtManager.getDeviceProperty("system_lib").equals("false")) {
-					shellWriter.print(busyboxPath + " cat /proc/emmc >> " + ExtManager.getToolsDirectory() + "/tmp/sys/emmc\n" + "echo root\n");
-					shellWriter.flush();
-					readResponse();
+					if (!ensureRoot()) {
+						ArrayList<String> emmcList = new ArrayList<String>();
+						emmcList.add("cat /proc/emmc >> " + ExtManager.getToolsDirectory() + "/tmp/sys/emmc");
+						runScript(prefixBusybox(emmcList));
+					} else {
+						shellWriter.print(busyboxPath + " cat /proc/emmc >> " + ExtManager.getToolsDirectory() + "/tmp/sys/emmc\n" + "echo root\n");
+						shellWriter.flush();
+						readResponse();
+					}
 			
 					File emmc;
 					try {

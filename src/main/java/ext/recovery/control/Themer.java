@@ -323,6 +323,7 @@ public class Themer extends Activity {
 				}
 
 				if(!ThemeStore.cleanThemeDirs()) {
+					cleanup.dismiss();
 					final AlertDialog internalWipeFiled = ControlHelper.showMessageDialog(this, getString(R.string.theme_dir_error));
 					internalWipeFiled.show();
 					return false;

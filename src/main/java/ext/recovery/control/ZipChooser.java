@@ -109,7 +109,7 @@ public class ZipChooser extends ListActivity {
 	    }
 
 	    boolean startedThread = false;
-	        // In case we're rotating the display, restore the state immediately
+	        // A progress dialog still set is shown again (one of a destroyed instance was cleared)
 	        if (ZipChooser.progressDialog != null) {
 	            ZipChooser.progressDialog.setOwnerActivity(this);
 	            ZipChooser.progressDialog.show();
@@ -174,6 +174,13 @@ public class ZipChooser extends ListActivity {
 	    }
 	}
 		
+	@Override
+	protected void onDestroy() {
+		// The dialog belongs to this instance's window: a recreated activity must not show it.
+		dismissProgressDialog(this);
+		super.onDestroy();
+	}
+
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 	    return (ZipChooser.progressDialog != null ? null : ZipChooser.navigationStack);

@@ -2,6 +2,7 @@ package ext.recovery.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -269,6 +271,19 @@ public class BrowserTest {
         assertEquals(View.GONE, changelog.findViewById(R.id.wvDownload).getVisibility());
         assertEquals(View.GONE, changelog.findViewById(R.id.iWebView).getVisibility());
         assertEquals(View.VISIBLE, changelog.findViewById(R.id.wvRefresh).getVisibility());
+
+        // the versions compare as numbers: app 100 is new enough for a minimum of 99
+        PackageInfo app = shadowOf(pool.getPackageManager()).getInternalMutablePackageInfo(pool.getPackageName());
+        app.versionCode = 100;
+        app.setLongVersionCode(100);
+        for (Object section : ExtManager.getSections()) {
+            ((HashMap) section).put("min_apk_version", "99");
+        }
+        field("downloadDialog").set(null, null);
+        ng = openTab(openBrowser(), "ng");
+        ng.getListView().performItemClick(null, 1, 1);
+        idle();
+        assertNotNull(field("downloadDialog").get(null));
     }
 
     /** Turning the phone with a message open: the new tab does not show the old tab's message. */

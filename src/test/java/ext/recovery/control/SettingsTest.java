@@ -310,6 +310,14 @@ public class SettingsTest {
         app = Robolectric.buildActivity(MainSettings.class).setup().get();
         assertFalse(app.findPreference("color1").isEnabled());
         assertFalse(box(app, "app_backups_use_romname").isEnabled());
+
+        // builds compare as numbers: build 9 of 1005.2.0 is older than build 58, which the 24h clock needs
+        phone("1005.2.0");
+        Files.writeString(new File(Environment.getExternalStorageDirectory(), "4ext/version").toPath(),
+                "ext.version=1005.2.0\next.build=9\n");
+        pool.refresh();
+        ext = Robolectric.buildActivity(ExtSettings.class).setup().get();
+        assertFalse(box(ext, "ext_system_time_use_24h").isEnabled());
     }
 
     @Test
