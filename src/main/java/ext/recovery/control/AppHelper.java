@@ -204,7 +204,7 @@ public final class AppHelper {
   
   /**
    * Each line gets a trailing newline, including the last. Returns null on read error; the stream
-   * is not closed here.
+   * is closed either way.
    */
   public static String readRawResource(Activity activity, int id) {
     final InputStream inputStream = activity.getResources().openRawResource(id);
@@ -219,6 +219,8 @@ public final class AppHelper {
       }
     } catch(IOException e) {
       return null;
+    } finally {
+      try { buffreader.close(); } catch (IOException e) {}
     }
     return text.toString();
   }

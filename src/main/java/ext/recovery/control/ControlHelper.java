@@ -25,10 +25,9 @@ public class ControlHelper {
 	 */
 	public static boolean deleteRecursive(File path) {
 		if (path.exists()) {
-			// listFiles returns null for a plain file, so calling this on a file that exists
-			// throws here rather than deleting it.
+			// listFiles returns null for a plain file, which has no children.
 			File[] list = path.listFiles();
-	        for (int i = 0; i < list.length; i++) {
+	        for (int i = 0; list != null && i < list.length; i++) {
 	        	if (list[i].isDirectory()) {
 	        		deleteRecursive(list[i]);   
 	        	}

@@ -242,7 +242,7 @@ public final class DownloadThread extends WorkerThread {
 				matches2 = this.md5Checker.matches();
 				if (!matches2) {
 					this.file.delete();
-					if (this.url.contains("toolbox")) {
+					if (this.url.contains("toolbox") || this.url.contains("flash_image")) {
 						this.pendingMessage = Message.obtain(this.handler, R.string.download_md5_mismatch);
 			        	this.savedMessage = Message.obtain(this.pendingMessage);
 			        	sendProgress(true);

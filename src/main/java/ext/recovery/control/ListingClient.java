@@ -20,10 +20,10 @@ public final class ListingClient {
 	private String agent;
 
 	/**
-	 * The no-argument constructor leaves pool null, so init() will throw a NullPointerException on
-	 * pool.getExtManager().
+	 * The no-argument constructor takes the application's pool.
 	 */
 	public ListingClient() {
+		this.pool = DataPool.getInstance();
 		init();
 	}
 

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
 final class PanelDrawThread extends Thread {
-  private boolean running = false;
+  private volatile boolean running = false;
   private SurfaceHolder holder;
   private Panel panel;
   

@@ -62,7 +62,7 @@ public final class RecoveryImageThread extends WorkerThread{
 			   }
 			catch (Exception ex) 
 				{
-				if (count > 3) throw new MalformedURLException();
+				if (count >= 3) throw new MalformedURLException();
 			    }
 		    try{sleep(2000);} catch (InterruptedException e){}
 				}

@@ -73,6 +73,7 @@ public final class RecoveryScript
 
 		plgDoc = psgBuilder.newDocument();
 		sfHasInstall = false;
+		sfHasRestore = false;
 
 		// Add the welcome action to the ArrayList
 		addWelcomeAction();
@@ -863,8 +864,8 @@ public final class RecoveryScript
 				addParameter("wimax", "true");
 			}
 		}
-		// sfHasRestore is not set for custom restores.
 		commitAction();
+		sfHasRestore = true;
 
 		// find restored path
 		loPattern = Pattern.compile("^.*/clockworkmod/backup/(.*)");

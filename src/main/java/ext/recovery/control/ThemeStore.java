@@ -819,6 +819,8 @@ public final class ThemeStore
 				SysInterface.remountSystemRw();
 			SysInterface.chmodRecursive(location, "777");
 			retVal = SysInterface.copyToDir(theme + "/*", location);
+			if (location.contains("system"))
+				SysInterface.remountSystemRo();
 		}
 		catch(Exception e){}
 		
@@ -847,6 +849,7 @@ public final class ThemeStore
 				SysInterface.chmodRecursive(context.getString(R.string.themes_cache_dir), "777");
 				if (SysInterface.copyToDir(theme + "/*", context.getString(R.string.themes_cache_dir)))
 					retVal = true;
+				SysInterface.remountSystemRo();
 			}
 		}
 		catch(Exception e){}

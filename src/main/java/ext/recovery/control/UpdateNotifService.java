@@ -305,13 +305,13 @@ public class UpdateNotifService extends Service {
 						if ((((String) ((HashMap) newsItems.get(i)).get("devices"))
 								.contains("all") || ((String) ((HashMap) newsItems
 								.get(i)).get("devices")).contentEquals(deviceName))
-								&& ((String) ((HashMap) newsItems.get(i))
+								&& Integer.parseInt((String) ((HashMap) newsItems.get(i))
 										.get("minversion"))
-										.compareToIgnoreCase(AppHelper.getVersionCode(dataPool)) <= 0
+										<= Integer.parseInt(AppHelper.getVersionCode(dataPool))
 								&& (((String) ((HashMap) newsItems.get(i)).get("maxversion"))
-										.equals("0") || ((String) ((HashMap) newsItems.get(i))
+										.equals("0") || Integer.parseInt((String) ((HashMap) newsItems.get(i))
 										.get("maxversion"))
-										.compareToIgnoreCase(AppHelper.getVersionCode(dataPool)) >= 0)
+										>= Integer.parseInt(AppHelper.getVersionCode(dataPool)))
 								&& (((String) ((HashMap) newsItems.get(i))
 										.get("max_ext_version")).equals("0") || ((String) ((HashMap) newsItems
 										.get(i)).get("max_ext_version"))
@@ -321,13 +321,13 @@ public class UpdateNotifService extends Service {
 										.get(i)).get("min_ext_version"))
 										.compareToIgnoreCase(extVersion) <= 0)
 								&& (((String) ((HashMap) newsItems.get(i))
-										.get("max_ext_build")).equals("0") || ((String) ((HashMap) newsItems
+										.get("max_ext_build")).equals("0") || Integer.parseInt((String) ((HashMap) newsItems
 										.get(i)).get("max_ext_build"))
-										.compareToIgnoreCase(extBuild) >= 0)
+										>= Integer.parseInt(extBuild))
 								&& (((String) ((HashMap) newsItems.get(i))
-										.get("min_ext_build")).equals("0") || ((String) ((HashMap) newsItems
+										.get("min_ext_build")).equals("0") || Integer.parseInt((String) ((HashMap) newsItems
 										.get(i)).get("min_ext_build"))
-										.compareToIgnoreCase(extBuild) <= 0)) {
+										<= Integer.parseInt(extBuild))) {
 							// With check type 1 only critical items notify; the first matching
 							// non-critical item ends the search with null instead of looking
 							// further.

@@ -10,7 +10,7 @@ public class WorkerThread extends Thread {
     protected Activity activity;
     protected Message pendingMessage;
     protected Message savedMessage;
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
 
     public final void cancel() {
         cancelled = true;
