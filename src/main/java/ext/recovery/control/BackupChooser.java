@@ -201,9 +201,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
 		// The dialog belongs to this instance's window, so a recreated activity cannot show it.
-		if (dialog != null)
-			dialog.dismiss();
-		dialog = null;
+		execute();
 		super.onDestroy();
 	}
 

@@ -256,11 +256,7 @@ public class BugReport extends Activity implements AlertOwner {
     public void onDestroy() {
         // The dialogs belong to this instance's window, so both are cleared: a recreated activity
         // must not show them.
-        if (alertDialog != null) {
-            alertDialog.dismiss();
-            alertDialog = null;
-        }
-
+        dismissAlert();
         dismissProgress();
         super.onDestroy();
     }

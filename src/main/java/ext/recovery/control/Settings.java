@@ -73,13 +73,7 @@ public class Settings extends TabActivity {
 	protected void onDestroy() {
 		// The static reference is cleared here, so a recreated activity does not show a dialog of
 		// this window.
-		if(dialog != null) {
-			if(dialog != null) {
-				dialog.hide();
-				dialog.dismiss();
-				dialog = null;
-			}
-		}
+		dismissDialog();
 		super.onDestroy();
 	}
 
