@@ -19,7 +19,7 @@ final class AboutLinkListener
   {
     Intent localIntent = new Intent();
     // The intent has no action, so only its data URI picks the activity that opens it.
-    localIntent.setData(Uri.parse(this.about.getString(2131230730)));
+    localIntent.setData(Uri.parse(this.about.getString(R.string.help_tip_url)));
     this.about.startActivity(localIntent);
   }
 }

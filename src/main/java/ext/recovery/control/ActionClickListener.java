@@ -17,35 +17,35 @@ final class ActionClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Toggles between known issues and changelog, swapping the issues button's action and label
     // each time.
-    if (action.equalsIgnoreCase(dialog.self.context.getString(2131230855))) {
+    if (action.equalsIgnoreCase(dialog.self.context.getString(R.string.changelog_show_issues))) {
       final String url = 
         ExtManager.getCommUrl() + "?request=known_issues&version=" + dialog.version;
       dialog.loadUrl(url);
-      dialog.self.setTitle(dialog.self.context.getString(2131231002));
+      dialog.self.setTitle(dialog.self.context.getString(R.string.changelog_title_issues));
       Button btn = (Button) dialog.self.findViewById(R.id.wvDownload); 
       btn.setOnClickListener(new ActionClickListener(dialog.self, "install")); 
-      btn.setText(2131230853);
+      btn.setText(R.string.changelog_install);
       Button btn1 = (Button) dialog.self.findViewById(R.id.wvIssues); 
       btn1.setOnClickListener(
-        new ActionClickListener(dialog.self, dialog.self.context.getString(2131231001)));
-      btn1.setText(2131231001);
-    } else if (action.equalsIgnoreCase(dialog.self.context.getString(2131231001))) {
+        new ActionClickListener(dialog.self, dialog.self.context.getString(R.string.changelog_show_changelog)));
+      btn1.setText(R.string.changelog_show_changelog);
+    } else if (action.equalsIgnoreCase(dialog.self.context.getString(R.string.changelog_show_changelog))) {
       final String url = 
         ExtManager.getCommUrl() + "?request=changelog&version=" + dialog.self.version;
       dialog.loadUrl(url);
-      dialog.self.setTitle(dialog.self.context.getString(2131231003));
+      dialog.self.setTitle(dialog.self.context.getString(R.string.changelog_title_changelog));
       Button btn = (Button) dialog.self.findViewById(R.id.wvDownload); 
       btn.setOnClickListener(new ActionClickListener(dialog.self, "install")); 
-      btn.setText(2131230853);
+      btn.setText(R.string.changelog_install);
       Button btn1 = (Button) dialog.self.findViewById(R.id.wvIssues); 
       btn1.setOnClickListener(
-        new ActionClickListener(dialog.self, dialog.self.context.getString(2131230855)));
-      btn1.setText(2131230855);
+        new ActionClickListener(dialog.self, dialog.self.context.getString(R.string.changelog_show_issues)));
+      btn1.setText(R.string.changelog_show_issues);
     } else {
       // Any other action requires mounted storage, or a message is shown instead.
       if (!ExtManager.isStorageMounted()) {
         ControlHelper.showMessageDialog(
-          (Activity) dialog.context, dialog.self.context.getString(2131230929)).show();
+          (Activity) dialog.context, dialog.self.context.getString(R.string.storage_not_mounted)).show();
       } else {
         dialog.handler.handleAction(action);
       }

@@ -17,11 +17,11 @@ public class ActionHandler {
     if (action.equalsIgnoreCase("install")) {
       final int DOWNLOAD_AND_INSTALL = 0;
       activity.retryDownload(DOWNLOAD_AND_INSTALL);
-    } else if (action.equalsIgnoreCase(activity.getString(2131230856))) {
+    } else if (action.equalsIgnoreCase(activity.getString(R.string.changelog_download_only))) {
       activity.startDownload();
     } else if (action.equalsIgnoreCase("disabled")) {
       RepoTABActivity.alertDialog = ControlHelper.showMessageDialog(
-        activity.ownerActivity, activity.getString(2131230854)); 
+        activity.ownerActivity, activity.getString(R.string.install_disabled)); 
       RepoTABActivity.alertDialog.show();
     }
   }

@@ -165,7 +165,7 @@ public final class AppHelper {
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
-    String appName = activity.getString(2131230722);
+    String appName = activity.getString(R.string.app_name);
     if (version != null) {
       activity.setTitle(" " + appName + " " + version);
     } else {
@@ -343,11 +343,11 @@ public final class AppHelper {
   public static void startReboot(MessageListener messageListener, String mode) {
     if (mode.contains("reboot")) {
       if (messageListener instanceof MessageListener) {
-        messageListener.showMessage(dataPool.getString(2131231171));
+        messageListener.showMessage(dataPool.getString(R.string.reboot_message));
       }
     } else {
       if (messageListener instanceof MessageListener) {
-        messageListener.showMessage(dataPool.getString(2131231170));
+        messageListener.showMessage(dataPool.getString(R.string.power_off_message));
       }
     }
     Intent intent = new Intent(dataPool.getApplicationContext(), RebootSrv.class);

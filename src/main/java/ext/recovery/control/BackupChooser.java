@@ -635,44 +635,44 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			// one option per partition found in the backup, following the fixed options
 			int index = i;
 			if (info.hasBoot()) {
-				pointers.put(Integer.valueOf(2131231080), Integer.valueOf(index));
-				optionLabels[index] = getString(2131231080);
+				pointers.put(Integer.valueOf(R.string.pref_system_customize_boot_key), Integer.valueOf(index));
+				optionLabels[index] = getString(R.string.pref_system_customize_boot_key);
 				optionChecked[index] = prefs.getBoolean("restore_dlg_boot", true);
 				++index;
 			}
 			if (info.hasSystem()) {
-				pointers.put(Integer.valueOf(2131231081), Integer.valueOf(index));
-				optionLabels[index] = getString(2131231081);
+				pointers.put(Integer.valueOf(R.string.pref_system_customize_system_key), Integer.valueOf(index));
+				optionLabels[index] = getString(R.string.pref_system_customize_system_key);
 				optionChecked[index] = prefs.getBoolean("restore_dlg_system", true);
 				++index;
 			}
 			if (info.hasData()) {
-				pointers.put(Integer.valueOf(2131231082), Integer.valueOf(index));
-				optionLabels[index] = getString(2131231082);
+				pointers.put(Integer.valueOf(R.string.pref_system_customize_data_key), Integer.valueOf(index));
+				optionLabels[index] = getString(R.string.pref_system_customize_data_key);
 				optionChecked[index] = prefs.getBoolean("restore_dlg_data", true);
 				++index;
 			}
 			if (info.hasCache()) {
-				pointers.put(Integer.valueOf(2131231083), Integer.valueOf(index));
-				optionLabels[index] = getString(2131231083);
+				pointers.put(Integer.valueOf(R.string.pref_system_customize_cache_key), Integer.valueOf(index));
+				optionLabels[index] = getString(R.string.pref_system_customize_cache_key);
 				optionChecked[index] = prefs.getBoolean("restore_dlg_cache", true);
 				++index;
 			}
 			if (info.hasSdExt()) {
-				pointers.put(Integer.valueOf(2131231084), Integer.valueOf(index));
-				optionLabels[index] = getString(2131231084);
+				pointers.put(Integer.valueOf(R.string.pref_system_customize_sd_ext_key), Integer.valueOf(index));
+				optionLabels[index] = getString(R.string.pref_system_customize_sd_ext_key);
 				optionChecked[index] = prefs.getBoolean("restore_dlg_sdext", true);
 				++index;
 			}
 			if (info.hasSdExt2()) {
-				pointers.put(Integer.valueOf(2131231085), Integer.valueOf(index));
-				optionLabels[index] = getString(2131231085);
+				pointers.put(Integer.valueOf(R.string.pref_system_customize_sd_ext2_key), Integer.valueOf(index));
+				optionLabels[index] = getString(R.string.pref_system_customize_sd_ext2_key);
 				optionChecked[index] = prefs.getBoolean("restore_dlg_sdext2", true);
 				++index;
 			}
 			if (info.hasWimax()) {
-				pointers.put(Integer.valueOf(2131231086), Integer.valueOf(index));
-				optionLabels[index] = getString(2131231086);
+				pointers.put(Integer.valueOf(R.string.pref_system_customize_wimax_key), Integer.valueOf(index));
+				optionLabels[index] = getString(R.string.pref_system_customize_wimax_key);
 				optionChecked[index] = prefs.getBoolean("restore_dlg_wimax", false);
 			}
 
@@ -991,7 +991,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			else if (fsTypes.contains("ext4"))
 				text.setText(getString(R.string.fs_type_which) + " ext4.");
 			else
-				text.setText(2131231056);
+				text.setText(R.string.fs_type_unknown);
 
 			text.setText(text.getText() + "\n\n" + getString(R.string.select_which_type));
 
@@ -1002,7 +1002,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			AlertDialog.Builder builder = new AlertDialog.Builder(listActivity);
 			builder.setView(view)
 					.setCancelable(false)
-					.setPositiveButton(listActivity.getString(2131231133),
+					.setPositiveButton(listActivity.getString(R.string.format_button),
 							new FormatClickListener2(this, bInfo, group))
 					.setNegativeButton(listActivity.getString(R.string.cancel), new CancelClickListener3(this));
 

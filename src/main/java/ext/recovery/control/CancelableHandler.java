@@ -20,16 +20,16 @@ public class CancelableHandler extends Handler {
 	        return (true);
 	    } else {
 	        switch (msg.what) {
-	        case 2131230955:
+	        case R.string.connect_error:
 	        	sendFinishMessage();
 		    	return (false);
-	        case 2131230964:
+	        case R.string.ng_none:
 	            sendFinishMessage();
 	            return (false);
-	        case 2131230965:
+	        case R.string.warning:
 	            sendFinishMessage();
 	            return (false);
-	        case 2131230745:
+	        case R.string.msg_finish:
 	            finished = true;
 	            return (true);
 	        default:
@@ -41,6 +41,6 @@ public class CancelableHandler extends Handler {
     protected final void sendFinishMessage() {
         // Going to the front of the queue makes the finish message run before any message already
         // waiting.
-        sendMessageAtFrontOfQueue(Message.obtain(this, 2131230745));
+        sendMessageAtFrontOfQueue(Message.obtain(this, R.string.msg_finish));
     }
 }

@@ -15,7 +15,7 @@ public final class ChangelogDialog extends Dialog
   public ChangelogDialog(Context paramContext, ControlHelper paramControlHelper)
   {
     // The style is given at construction, so it applies before the layout is inflated.
-    super(paramContext, 2131361792);
+    super(paramContext, R.style.ChangelogDialogTheme);
     this.callback = paramControlHelper;
     this.context = paramContext;
   }
@@ -24,14 +24,14 @@ public final class ChangelogDialog extends Dialog
   public final void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    setContentView(2130903041);
+    setContentView(R.layout.changelog_dialog);
     // Flag 4 is FLAG_BLUR_BEHIND, which blurs the window behind the dialog.
     getWindow().setFlags(4, 4);
-    this.webView = ((WebView)findViewById(2131492881));
+    this.webView = ((WebView)findViewById(R.id.changelog_webview));
     this.webView.setVerticalScrollBarEnabled(false);
     // The cache is cleared so an updated changelog is never shown stale.
     this.webView.clearCache(true);
-    Button localButton = (Button)findViewById(2131492879);
+    Button localButton = (Button)findViewById(R.id.changelog_close);
     localButton.setOnClickListener(new DismissClickListener(this, (byte)0));
     FileHelper.copyAssetTo("changelog.html", this.context.getFilesDir() + "/changelog.html");
     this.webView.loadUrl("file://" + this.context.getFilesDir() + "/changelog.html");

@@ -30,7 +30,7 @@ public final class ChangelogDialog2 extends Dialog {
   
   public ChangelogDialog2(final Context context,
     UpdateInfo mInfo, boolean inst, ActionHandler loaderActivity) {
-    super(context, 2131361792);
+    super(context, R.style.ChangelogDialogTheme);
     // The checksum serves as the version string in server requests and in the status pattern
     // matching.
     version = mInfo.getChecksum();
@@ -51,9 +51,9 @@ public final class ChangelogDialog2 extends Dialog {
     
     // A nonzero priority picks a different layout and the non-stable icon.
     if (info.getPriority() != 0) {
-      setContentView(2130903079);
+      setContentView(R.layout.update_dialog_testing);
     } else {
-      setContentView(2130903078);
+      setContentView(R.layout.update_dialog);
     }
 
     self = this;
@@ -61,7 +61,7 @@ public final class ChangelogDialog2 extends Dialog {
       WindowManager.LayoutParams.FLAG_BLUR_BEHIND, 
       WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
     webView = (WebView) findViewById(R.id.mainwebview);
-    webView.setBackgroundColor(context.getResources().getColor(2131296256));
+    webView.setBackgroundColor(context.getResources().getColor(R.color.changelog_background));
     webView.setVerticalScrollBarEnabled(false);
     
     webView.clearCache(true);
@@ -71,26 +71,26 @@ public final class ChangelogDialog2 extends Dialog {
     // When not installable, the install button only reports that it is disabled.
     if (installable) installButton.setOnClickListener(new ActionClickListener(this, "install"));
     else installButton.setOnClickListener(new DisabledClickListener(this));
-    installButton.setText(2131230853);
+    installButton.setText(R.string.changelog_install);
     Button btn1 = (Button) findViewById(R.id.wvIssues);
     btn1.setOnClickListener(
-      new ActionClickListener(this, context.getString(2131230855)));
-    btn1.setText(2131230855);
+      new ActionClickListener(this, context.getString(R.string.changelog_show_issues)));
+    btn1.setText(R.string.changelog_show_issues);
 
     // status icon
     statusIcon = (ImageView) findViewById(R.id.iWebView);
     
     if (info.getPriority() != 0) { // if not stable set icon
-      statusIcon.setImageResource(2130837512);
+      statusIcon.setImageResource(R.drawable.test_icon);
     } else {
       // Icon by version pattern: middle digit nonzero means development, only last nonzero means
       // maintenance, both zero means stable. Other shapes keep the layout's default icon.
       if (info.getChecksum().matches("[0-9]+" + "\\." + "[1-9]+" + "\\.0" + ".*")) {
-        statusIcon.setImageResource(2130837511); // development (middle digit, is > 0)
+        statusIcon.setImageResource(R.drawable.rc_icon); // development (middle digit, is > 0)
       } else if (info.getChecksum().matches("[0-9]+" + "\\.0" + "\\.[1-9]+" + ".*")) {
-        statusIcon.setImageResource(2130837514); // maintenance stable (last digit > 0)
+        statusIcon.setImageResource(R.drawable.beta_icon); // maintenance stable (last digit > 0)
       } else if (info.getChecksum().matches("[0-9]+" + "\\.0" + "\\.0" + ".*")) {
-        statusIcon.setImageResource(2130837510); // stable (no update)
+        statusIcon.setImageResource(R.drawable.ok_icon); // stable (no update)
       }
     }
     
@@ -100,7 +100,7 @@ public final class ChangelogDialog2 extends Dialog {
     statusIcon.setDrawingCacheQuality(ImageView.DRAWING_CACHE_QUALITY_HIGH);
     statusIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     statusIcon.setOnClickListener(
-      new ActionClickListener(this, context.getString(2131230856)));
+      new ActionClickListener(this, context.getString(R.string.changelog_download_only)));
 
     // Installable dialogs hide refresh; otherwise install and status are hidden and refresh is
     // active.
@@ -126,29 +126,29 @@ public final class ChangelogDialog2 extends Dialog {
       }
       if (info.getIndex()  == 0) { 
         if (info.getSize() == 0) {
-          title.setTextColor(context.getResources().getColor(2131296258));
+          title.setTextColor(context.getResources().getColor(R.color.row_good_1));
         } else {
           if (info.getSize() < 0) {
-            title.setTextColor(context.getResources().getColor(2131296259));
+            title.setTextColor(context.getResources().getColor(R.color.row_good_2));
           } else {
-            title.setTextColor(context.getResources().getColor(2131296260));
+            title.setTextColor(context.getResources().getColor(R.color.row_bad_1));
           }
         }
       } else if (info.getIndex() < 0) {
-        title.setTextColor(context.getResources().getColor(2131296259));
+        title.setTextColor(context.getResources().getColor(R.color.row_good_2));
       } else {
-        title.setTextColor(context.getResources().getColor(2131296260));
+        title.setTextColor(context.getResources().getColor(R.color.row_bad_1));
       }
       title.setText("Testing, build: " + info.getPriorityText());
     } else {
       if (head_title != null) {
         head_title.setText(info.getName());
         if (info.getIndex()  == 0) { 
-          head_title.setTextColor(context.getResources().getColor(2131296258));
+          head_title.setTextColor(context.getResources().getColor(R.color.row_good_1));
         } else if (info.getIndex() < 0) {
-          head_title.setTextColor(context.getResources().getColor(2131296259));
+          head_title.setTextColor(context.getResources().getColor(R.color.row_good_2));
         } else {
-          head_title.setTextColor(context.getResources().getColor(2131296260));
+          head_title.setTextColor(context.getResources().getColor(R.color.row_bad_1));
         }
       }
     }

@@ -31,18 +31,18 @@ public final class ColoredListAdapter extends ArrayAdapter
    */
   public ColoredListAdapter(Context paramContext, int paramInt, List paramList)
   {
-    super(paramContext, 2130903060, paramList);
+    super(paramContext, R.layout.fileitem, paramList);
     this.oddRowColor = 0;
     this.evenRowColor = 0;
     this.context = paramContext;
-    this.rowLayout = 2130903060;
+    this.rowLayout = R.layout.fileitem;
     this.items = paramList;
     // Assumes the application object is a DataPool; any other Application class throws
     // ClassCastException here.
     SharedPreferences localSharedPreferences = ((DataPool)this.context.getApplicationContext()).getPreferences();
     // Row colours are read once, so a preference change only shows after a new adapter is built.
-    this.oddRowColor = localSharedPreferences.getInt("color_row1", this.context.getResources().getColor(2131296264));
-    this.evenRowColor = localSharedPreferences.getInt("color_row2", this.context.getResources().getColor(2131296265));
+    this.oddRowColor = localSharedPreferences.getInt("color_row1", this.context.getResources().getColor(R.color.filechooser_row_1));
+    this.evenRowColor = localSharedPreferences.getInt("color_row2", this.context.getResources().getColor(R.color.filechooser_row_2));
   }
 
   public final FileItem getEntry(int paramInt)
@@ -56,7 +56,7 @@ public final class ColoredListAdapter extends ArrayAdapter
     // A recycled row is reused as is, so every field it shows must be reset below.
     if (paramView == null)
       paramView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(this.rowLayout, null);
-    LinearLayout localLinearLayout = (LinearLayout)paramView.findViewById(2131492968);
+    LinearLayout localLinearLayout = (LinearLayout)paramView.findViewById(R.id.file_row);
     // Even positions take color_row2 and odd ones color_row1, so row 0 uses the second colour.
     if (paramInt % 2 == 0)
       localLinearLayout.setBackgroundColor(this.evenRowColor);
@@ -66,8 +66,8 @@ public final class ColoredListAdapter extends ArrayAdapter
     // A null entry keeps the recycled view's old texts but still gets the new background.
     if (localFileItem != null)
     {
-      TextView localTextView1 = (TextView)paramView.findViewById(2131492927);
-      TextView localTextView2 = (TextView)paramView.findViewById(2131492928);
+      TextView localTextView1 = (TextView)paramView.findViewById(R.id.file_name);
+      TextView localTextView2 = (TextView)paramView.findViewById(R.id.file_details);
       if ((localTextView1 != null) && (localTextView2 != null))
       {
         localTextView1.setText(localFileItem.getName());

@@ -16,14 +16,14 @@ final class ConfirmSendRunnable
     // A contact of fewer than two characters is refused before the send is confirmed.
     if (this.report.emailInput.getText().toString().length() < 2)
     {
-      BugReport.alertDialog = ControlHelper.showMessageDialog(this.report, this.report.getString(2131231097));
+      BugReport.alertDialog = ControlHelper.showMessageDialog(this.report, this.report.getString(R.string.report_contact_missing));
       BugReport.alertDialog.show();
       return;
     }
     SendSuccessRunnable localSendSuccessRunnable = new SendSuccessRunnable(this);
     SendCancelRunnable localSendCancelRunnable = new SendCancelRunnable(this);
     // The confirm text repeats the contact so the user can check it before sending.
-    BugReport.alertDialog = ControlHelper.createConfirmDialog(this.report, new StringBuilder(String.valueOf(this.report.emailInput.getText().toString())).append("\n\n").append(this.report.getString(2131231141)).toString(), localSendSuccessRunnable, localSendCancelRunnable);
+    BugReport.alertDialog = ControlHelper.createConfirmDialog(this.report, new StringBuilder(String.valueOf(this.report.emailInput.getText().toString())).append("\n\n").append(this.report.getString(R.string.report_confirm_send)).toString(), localSendSuccessRunnable, localSendCancelRunnable);
     BugReport.alertDialog.show();
   }
 }

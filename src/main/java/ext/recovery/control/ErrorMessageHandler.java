@@ -24,7 +24,7 @@ final class ErrorMessageHandler extends Handler {
 	 */
 	public final void handleMessage(final Message msg) {
 		switch (msg.what) {
-		case 2131230746:
+		case R.string.msg_file_checked:
 			this.recovery.dismissProgress();
 			if (msg.obj != null && msg.obj instanceof String) {
 				final String fileError = (String) msg.obj;
@@ -81,7 +81,7 @@ final class ErrorMessageHandler extends Handler {
 			Recovery.updateView(this.recovery);
 			break;
 
-		case 2131230981:
+		case R.string.msg_check_file:
 			this.recovery.dismissProgress();
 			this.recovery.progressDialog = new ProgressDialog(this.recovery.activity);
 			this.recovery.progressDialog.setTitle(this.recovery.getString(R.string.title_downloading));

@@ -19,7 +19,7 @@ final class ExitRunnable
     Intent localIntent = this.report.getIntent();
     // The result code marks the return only when the report was opened after a crash.
     if ((localIntent != null) && (localIntent.getBooleanExtra("last_time_crash", false)))
-      this.report.setResult(2131230777, localIntent);
+      this.report.setResult(R.string.bugreport_sent_result, localIntent);
     this.report.finish();
   }
 }

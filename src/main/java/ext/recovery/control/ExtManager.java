@@ -1350,7 +1350,7 @@ public final class ExtManager {
     }
 
     public static void deleteDownloadedZip() {
-        File zipFile = new File(recoveryDir + "/" + dataPool.getString(2131230738));
+        File zipFile = new File(recoveryDir + "/" + dataPool.getString(R.string.download_zip_file));
         if (zipFile.exists()) {
             zipFile.delete();
         }
@@ -1364,14 +1364,14 @@ public final class ExtManager {
     }
 
     public final boolean extractDownload() {
-        archive = new FileMatcher(recoveryDir + "/" + dataPool.getString(2131230738), recoveryDir);
+        archive = new FileMatcher(recoveryDir + "/" + dataPool.getString(R.string.download_zip_file), recoveryDir);
         boolean extracted;
         if (archive.extractMatching("recovery.img") && archive.extractMatching("recovery.md5")) {
             archive.extractMatching("version");
-            new File(recoveryDir + "/" + dataPool.getString(2131230738));
+            new File(recoveryDir + "/" + dataPool.getString(R.string.download_zip_file));
             extracted = true;
         } else {
-            new File(recoveryDir + "/" + dataPool.getString(2131230738)).delete();
+            new File(recoveryDir + "/" + dataPool.getString(R.string.download_zip_file)).delete();
             extracted = false;
         }
         return extracted;

@@ -101,7 +101,7 @@ public class ExtSettings extends PreferenceActivity implements
                 "false")) {
             // Raw resource id, kept as it stands. It is the same id the screen-off checkbox shows
             // when its property is false.
-            brightSeek.setSummary(2131231293);
+            brightSeek.setSummary(R.string.dev_not_supported_hw);
             brightSeek.setEnabled(false);
         } else {
             // hasVersion() is checked as well because isNewer alone may not cover the case where
@@ -116,7 +116,7 @@ public class ExtSettings extends PreferenceActivity implements
             final CheckBoxPreference soff = (CheckBoxPreference) getPreferenceScreen()
                     .findPreference("ext_system_device_son");
             soff.setChecked(false);
-            soff.setSummaryOff(2131231293);
+            soff.setSummaryOff(R.string.dev_not_supported_hw);
             soff.setEnabled(false);
         } else {
             if (!ExtManager.isNewer("1005.0.1") || !ExtManager.hasVersion()) {

@@ -26,21 +26,21 @@ final class FileChooserHandler extends Handler
     AppHelper.applyLanguage(this.chooser);
     switch (paramMessage.what)
     {
-    case 2131230971:
+    case R.string.theme_check_classic:
       // Without ngTheme this message shows a retry prompt; with ngTheme it only closes the
       // dialogs.
       FileChooser.dismissDialogs();
       if (!FileChooser.ngTheme)
       {
-        FileChooser.alertDialog = ControlHelper.createPositiveDialog(this.chooser, this.chooser.getString(2131230984), new RetryListener(this));
+        FileChooser.alertDialog = ControlHelper.createPositiveDialog(this.chooser, this.chooser.getString(R.string.theme_open_in_editor), new RetryListener(this));
         FileChooser.alertDialog.show();
       }
       break;
-    case 2131230972:
-    case 2131230973:
+    case R.string.theme_check_invalid:
+    case R.string.theme_check_not_found:
       FileChooser.dismissDialogs();
-      // This case shows the text of another message ID, 2131230972.
-      FileChooser.alertDialog = ControlHelper.showMessageDialog(this.chooser.self, this.chooser.getString(2131230972));
+      // Both cases show the text of theme_check_invalid.
+      FileChooser.alertDialog = ControlHelper.showMessageDialog(this.chooser.self, this.chooser.getString(R.string.theme_check_invalid));
       FileChooser.alertDialog.show();
       try
       {
@@ -51,8 +51,8 @@ final class FileChooserHandler extends Handler
       {
       }
       break;
-    case 2131230974:
-      this.title = this.chooser.getString(2131230974);
+    case R.string.theme_check_images:
+      this.title = this.chooser.getString(R.string.theme_check_images);
       // The progress dialog is reused and only retitled, so progress steps do not stack dialogs.
       if (FileChooser.progressDialog == null)
         FileChooser.progressDialog = new ProgressDialog(this.chooser.self);
@@ -61,8 +61,8 @@ final class FileChooserHandler extends Handler
       FileChooser.progressDialog.setCanceledOnTouchOutside(false);
       FileChooser.progressDialog.show();
       break;
-    case 2131230975:
-      this.title = this.chooser.getString(2131230975);
+    case R.string.theme_check_removing:
+      this.title = this.chooser.getString(R.string.theme_check_removing);
       if (FileChooser.progressDialog == null)
         FileChooser.progressDialog = new ProgressDialog(this.chooser.self);
       FileChooser.progressDialog.setTitle(this.title);
@@ -70,29 +70,29 @@ final class FileChooserHandler extends Handler
       FileChooser.progressDialog.setCanceledOnTouchOutside(false);
       FileChooser.progressDialog.show();
       break;
-    case 2131230976:
+    case R.string.theme_check_wrong_size:
       FileChooser.dismissDialogs();
-      FileChooser.alertDialog = ControlHelper.showMessageDialog(this.chooser.self, this.chooser.getString(2131230976));
+      FileChooser.alertDialog = ControlHelper.showMessageDialog(this.chooser.self, this.chooser.getString(R.string.theme_check_wrong_size));
       FileChooser.alertDialog.show();
       break;
-    case 2131230977:
+    case R.string.theme_check_unreadable:
       FileChooser.dismissDialogs();
-      FileChooser.alertDialog = ControlHelper.showMessageDialog(this.chooser.self, this.chooser.getString(2131230977));
+      FileChooser.alertDialog = ControlHelper.showMessageDialog(this.chooser.self, this.chooser.getString(R.string.theme_check_unreadable));
       FileChooser.alertDialog.show();
       break;
-    case 2131230979:
+    case R.string.theme_check_copy_failed:
       FileChooser.dismissDialogs();
-      FileChooser.alertDialog = ControlHelper.showMessageDialog(this.chooser.self, this.chooser.getString(2131230979));
+      FileChooser.alertDialog = ControlHelper.showMessageDialog(this.chooser.self, this.chooser.getString(R.string.theme_check_copy_failed));
       FileChooser.alertDialog.show();
       break;
-    case 2131230980:
+    case R.string.theme_check_installed:
       FileChooser.dismissDialogs();
       // The success dialog leads to ReinstallListener so that the copied theme is applied.
-      FileChooser.alertDialog = ControlHelper.createPositiveDialog(this.chooser.self, this.chooser.getString(2131230980), new ReinstallListener(this));
+      FileChooser.alertDialog = ControlHelper.createPositiveDialog(this.chooser.self, this.chooser.getString(R.string.theme_check_installed), new ReinstallListener(this));
       FileChooser.alertDialog.show();
       break;
-    case 2131230983:
-      this.title = this.chooser.getString(2131230983);
+    case R.string.theme_check_start:
+      this.title = this.chooser.getString(R.string.theme_check_start);
       // The first step always starts a new progress dialog and first closes any old one.
       if (FileChooser.progressDialog != null)
         FileChooser.dismissDialogs();

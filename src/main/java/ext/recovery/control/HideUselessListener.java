@@ -24,7 +24,7 @@ final class HideUselessListener
     localEditor.putBoolean("app_hide_useless", paramBoolean);
     // commit() writes synchronously, so the setting is stored before the rescan starts.
     localEditor.commit();
-    FileChooser.busyDialog = ControlHelper.createProgressDialog(this.chooser, this.chooser.getString(2131231166), this.chooser.getString(2131231167));
+    FileChooser.busyDialog = ControlHelper.createProgressDialog(this.chooser, this.chooser.getString(R.string.filemgr_title), this.chooser.getString(R.string.filemgr_scan_message));
     // Cached listings were built with the old filter, so the history is reset.
     FileChooser.dirStack = new ArrayList();
     FileChooser.busyDialog.show();

@@ -17,8 +17,8 @@ final class HighlightTouchListener
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
     // Both colours are read from preferences on every touch, so edits apply at once.
-    int i = this.chooser.prefs.getInt("color_row1", this.chooser.getResources().getColor(2131296264));
-    int j = this.chooser.prefs.getInt("color_row2", this.chooser.getResources().getColor(2131296265));
+    int i = this.chooser.prefs.getInt("color_row1", this.chooser.getResources().getColor(R.color.filechooser_row_1));
+    int j = this.chooser.prefs.getInt("color_row2", this.chooser.getResources().getColor(R.color.filechooser_row_2));
     // The mask 0x5 tests the bits of ACTION_UP and ACTION_POINTER_DOWN. Returning false lets the
     // event go on to click handling.
     if ((0x5 & paramMotionEvent.getAction()) != 0)

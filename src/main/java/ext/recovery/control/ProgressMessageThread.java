@@ -40,7 +40,7 @@ final class ProgressMessageThread extends WorkerThread {
 			}
 
 		}
-		pendingMessage = Message.obtain(handler, 2131230981,
+		pendingMessage = Message.obtain(handler, R.string.msg_check_file,
 				fileName);
 		// A copy is kept in savedMessage, since a sent Message is recycled by the looper and
 		// cannot be used again.
@@ -56,7 +56,7 @@ final class ProgressMessageThread extends WorkerThread {
 
 		}
 		// Sends "name:checksum", which the error handler splits at the last ':'.
-		pendingMessage = Message.obtain(handler, 2131230746, fileName
+		pendingMessage = Message.obtain(handler, R.string.msg_file_checked, fileName
 				+ ":" + md5verifier.md5OfFile(fileName));
 		savedMessage = Message.obtain(pendingMessage);
 		sendPending();

@@ -30,18 +30,18 @@ public class RebootSrv extends Service {
 	void showRebootNotification() {
 		AppHelper.applyPoolSettings(dataPool);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		String tickerText = getString(2131231137);
+		String tickerText = getString(R.string.reboot_notification);
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(2130837528, tickerText, when);
+		Notification notification = new Notification(R.drawable.notification_icon, tickerText, when);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		Context appContext = getApplicationContext();
-		String contentTitle = getString(2131231137);
-		String contentText = getString(2131231137);
+		String contentTitle = getString(R.string.reboot_notification);
+		String contentText = getString(R.string.reboot_notification);
 		Intent notificationIntent = new Intent(this, RecoveryControl.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		notification = new Notification.Builder(appContext).setSmallIcon(2130837528).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true).build();
+		notification = new Notification.Builder(appContext).setSmallIcon(R.drawable.notification_icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true).build();
 		notificationManager.notify(1, notification);
 	}
 

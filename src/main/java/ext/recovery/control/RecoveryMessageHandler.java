@@ -34,7 +34,7 @@ final class RecoveryMessageHandler extends Handler {
 		// Applies the language on every message so the strings below follow the chosen locale.
 		AppHelper.applyLanguage(recovery);
 		switch (msg.what) {
-		case 2131230741:
+		case R.string.msg_download_start:
 			// arg1 is the total size for the bar and obj the file name; a message with no string
 			// is ignored.
 			if (msg.obj != null && msg.obj instanceof String) {
@@ -59,7 +59,7 @@ final class RecoveryMessageHandler extends Handler {
 				this.recovery.progressDialog.setMax(this.progressMax);
 				// Cancelling the dialog sends this code back to this handler.
 				this.cancelMessage = Message
-						.obtain(this, 2131230937);
+						.obtain(this, R.string.msg_cancelled);
 				this.recovery.progressDialog.setCancelMessage(cancelMessage);
 				this.recovery.progressDialog.setCancelable(true);
 				this.recovery.progressDialog
@@ -68,7 +68,7 @@ final class RecoveryMessageHandler extends Handler {
 			}
 			break;
 
-		case 2131230742:
+		case R.string.msg_restore_confirm:
 			// obj carries the name of the item to restore; without a string nothing is shown.
 			if (msg.obj != null && msg.obj instanceof String) {
 				String name = (String) msg.obj;
@@ -94,14 +94,14 @@ final class RecoveryMessageHandler extends Handler {
 				this.recovery.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				this.recovery.progressDialog.setIndeterminate(true);
 				this.cancelMessage = Message
-						.obtain(this, 2131230937);
+						.obtain(this, R.string.msg_cancelled);
 				this.recovery.progressDialog.setCancelMessage(cancelMessage);
 				this.recovery.progressDialog.setCanceledOnTouchOutside(false);
 				this.recovery.progressDialog.show();
 			}
 			break;
 
-		case 2131230934:
+		case R.string.msg_download_progress:
 			// arg1 is the current progress, stored before the dialog check.
 			this.progressValue = msg.arg1;
 			// A progress message that arrives with no dialog open creates one, so updates are
@@ -112,14 +112,14 @@ final class RecoveryMessageHandler extends Handler {
 				// This title is a fixed literal, not a resource string.
 				this.title = "Download..";
 				this.message = this.recovery
-						.getString(2131230934);
+						.getString(R.string.msg_download_progress);
 
 				this.recovery.progressDialog = new ProgressDialog(
 						this.recovery.activity);
 				this.recovery.progressDialog.setTitle(title);
 				this.recovery.progressDialog.setMessage(message);
 				this.cancelMessage = Message
-						.obtain(this, 2131230937);
+						.obtain(this, R.string.msg_cancelled);
 				this.recovery.progressDialog.setCancelMessage(cancelMessage);
 				this.recovery.progressDialog.setCanceledOnTouchOutside(false);
 				this.recovery.progressDialog.setCancelable(true);
@@ -133,8 +133,8 @@ final class RecoveryMessageHandler extends Handler {
 			}
 			break;
 
-		case 2131230936: {
-			final String dialogTitle = this.recovery.getString(2131230936);
+		case R.string.msg_verifying: {
+			final String dialogTitle = this.recovery.getString(R.string.msg_verifying);
 			this.progressMax = msg.arg1;
 			if (this.recovery.progressDialog != null) {
 				this.recovery.dismissProgress();
@@ -155,8 +155,8 @@ final class RecoveryMessageHandler extends Handler {
 			break;
 		}
 
-		case 2131230944: {
-			final String dialogTitle = this.recovery.getString(2131230944);
+		case R.string.msg_preparing: {
+			final String dialogTitle = this.recovery.getString(R.string.msg_preparing);
 			if (this.recovery.progressDialog != null) {
 				this.recovery.dismissProgress();
 			}
@@ -172,8 +172,8 @@ final class RecoveryMessageHandler extends Handler {
 			break;
 		}
 
-		case 2131230956: {
-			final String dialogTitle = this.recovery.getString(2131230956);
+		case R.string.msg_writing_script: {
+			final String dialogTitle = this.recovery.getString(R.string.msg_writing_script);
 			if (this.recovery.progressDialog != null) {
 				this.recovery.dismissProgress();
 			}
@@ -188,8 +188,8 @@ final class RecoveryMessageHandler extends Handler {
 			break;
 		}
 
-		case 2131230957: {
-			final String dialogTitle = this.recovery.getString(2131230957);
+		case R.string.msg_rebooting: {
+			final String dialogTitle = this.recovery.getString(R.string.msg_rebooting);
 			if (this.recovery.progressDialog != null) {
 				this.recovery.dismissProgress();
 			}
@@ -204,7 +204,7 @@ final class RecoveryMessageHandler extends Handler {
 			break;
 		}
 
-		case 2131230958: {
+		case R.string.msg_working: {
 			// Shows the working title with the done message.
 			final String dialogTitle = this.recovery.getString(R.string.title_working);
 			if (this.recovery.progressDialog != null) {
@@ -225,14 +225,14 @@ final class RecoveryMessageHandler extends Handler {
 		}
 
 		// Success and failure both close any progress dialog before showing the result.
-		case 2131230960:
+		case R.string.msg_success:
 			if (this.recovery.progressDialog != null) {
 				this.recovery.dismissProgress();
 			}
 			this.recovery.showResult(true);
 			break;
 
-		case 2131230961:
+		case R.string.msg_failure:
 			if (this.recovery.progressDialog != null) {
 				this.recovery.dismissProgress();
 			}
@@ -240,18 +240,18 @@ final class RecoveryMessageHandler extends Handler {
 			break;
 
 		// Error cases show the string that shares the message code.
-		case 2131230962:
+		case R.string.msg_error_script:
 			if (this.recovery.progressDialog != null) {
 				this.recovery.dismissProgress();
 			}
-			this.recovery.showError(this.recovery.getString(2131230962));
+			this.recovery.showError(this.recovery.getString(R.string.msg_error_script));
 			break;
 
-		case 2131230963:
+		case R.string.msg_error_space:
 			if (this.recovery.progressDialog != null) {
 				this.recovery.dismissProgress();
 			}
-			this.recovery.showError(this.recovery.getString(2131230963));
+			this.recovery.showError(this.recovery.getString(R.string.msg_error_space));
 			break;
 
 		// Unknown codes close the progress dialog and go back to the default view.

@@ -29,49 +29,49 @@ public final class RecoveryOptions {
       && ExtManager.isNewer("213.4.0")) {
       advanced = true;
       options.put("recovery_install_backup_current", 
-        new OptionItem(pool.getString(2131230904),
+        new OptionItem(pool.getString(R.string.recovery_option_backup),
         prefs.getBoolean("recovery_install_backup_current", false)));
       options.put("recovery_install_superwipe_ext3",
-        new OptionItem(pool.getString(2131230907),
+        new OptionItem(pool.getString(R.string.recovery_option_ext3_superwipe),
         prefs.getBoolean("recovery_install_superwipe_ext3", false)));
         options.put("recovery_install_superwipe_ext4",
-        new OptionItem(pool.getString(2131230908),
+        new OptionItem(pool.getString(R.string.recovery_option_ext4_superwipe),
         prefs.getBoolean("recovery_install_superwipe_ext4", false)));
         options.put("recovery_install_format_system",
         new OptionItem(
-          pool.getString(2131230906) + " system",
+          pool.getString(R.string.recovery_option_format) + " system",
           prefs.getBoolean("recovery_install_format_system", false)));
         options.put("recovery_install_wipe_data", 
-          new OptionItem(pool.getString(2131230910), 
+          new OptionItem(pool.getString(R.string.recovery_option_wipe_data), 
           prefs.getBoolean("recovery_install_wipe_data", false)));
         options.put("recovery_dlg_format_cache",
-          new OptionItem(pool.getString(2131230905),
+          new OptionItem(pool.getString(R.string.recovery_option_format_cache),
           prefs.getBoolean("recovery_dlg_format_cache", false)));
         options.put("recovery_install_wipe_dalvik",
-          new OptionItem(pool.getString(2131230909),
+          new OptionItem(pool.getString(R.string.recovery_option_wipe_dalvik),
           prefs.getBoolean("recovery_install_wipe_dalvik", false)));
         options.put("recovery_dlg_fix", 
-          new OptionItem(pool.getString(2131230917), 
+          new OptionItem(pool.getString(R.string.recovery_option_fix_permissions), 
           prefs.getBoolean("recovery_dlg_fix", false)));
         options.put("recovery_install_show_md5",
-          new OptionItem(pool.getString(2131230926),
+          new OptionItem(pool.getString(R.string.recovery_option_show_md5),
           prefs.getBoolean("recovery_install_show_md5", false))); 
         options.put("recovery_stay",
-          new OptionItem(pool.getString(2131230914),
+          new OptionItem(pool.getString(R.string.recovery_option_stay),
           prefs.getBoolean("recovery_stay", false))); 
     } else {
        advanced = false;
        options.put("recovery_install_backup_current", 
-         new OptionItem(pool.getString(2131230904),
+         new OptionItem(pool.getString(R.string.recovery_option_backup),
          prefs.getBoolean("recovery_install_backup_current", false)));
        options.put("recovery_install_wipe_data", 
-         new OptionItem(pool.getString(2131230910), 
+         new OptionItem(pool.getString(R.string.recovery_option_wipe_data), 
          prefs.getBoolean("recovery_install_wipe_data", false)));
        options.put("recovery_dlg_format_cache",
-         new OptionItem(pool.getString(2131230905),
+         new OptionItem(pool.getString(R.string.recovery_option_format_cache),
          prefs.getBoolean("recovery_dlg_format_cache", false)));
        options.put("recovery_install_wipe_dalvik",
-         new OptionItem(pool.getString(2131230909),
+         new OptionItem(pool.getString(R.string.recovery_option_wipe_dalvik),
          prefs.getBoolean("recovery_install_wipe_dalvik", false)));
     }
     // values mirrors the option order; getValues refreshes it on each call.

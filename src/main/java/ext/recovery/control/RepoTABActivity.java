@@ -77,7 +77,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 		//Set language
 		AppHelper.applyLanguage(this);
 
-		dialogHelper = new ItemListController(this, 2130903073);
+		dialogHelper = new ItemListController(this, R.layout.list_item);
 		controller = new ThemeExporter();
 		progressDialog = null;
 
@@ -151,9 +151,9 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 						//Ask the user what to do
 						if (queuedBuildId.equals("0")) {
 							//No testing build
-							alertDialog = ControlHelper.createConfirmDialog(this, getString(2131231019)+"\n"+ExtManager.getVersionName(queuedVersionId)+"\n\n"+getString(2131231020), task, scheduleTask);
+							alertDialog = ControlHelper.createConfirmDialog(this, getString(R.string.pending_flash_found)+"\n"+ExtManager.getVersionName(queuedVersionId)+"\n\n"+getString(R.string.pending_flash_question), task, scheduleTask);
 						} else {
-							alertDialog = ControlHelper.createConfirmDialog(this, getString(2131231019)+"\n"+ExtManager.getVersionName(queuedVersionId)+"\nTesting build: "+queuedBuildId+"\n\n" + getString(2131231020), task, scheduleTask);
+							alertDialog = ControlHelper.createConfirmDialog(this, getString(R.string.pending_flash_found)+"\n"+ExtManager.getVersionName(queuedVersionId)+"\nTesting build: "+queuedBuildId+"\n\n" + getString(R.string.pending_flash_question), task, scheduleTask);
 						}
 						alertDialog.show();
 					}
@@ -171,7 +171,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 			SharedPreferences ppp = dataPool.getPreferences();
 			// Stored flag keeps this message to a single showing per install.
 			if (!ppp.getBoolean("mtd_info_shown", false)) {
-				alertDialog = ControlHelper.showMessageDialog(this, getString(2131231021));
+				alertDialog = ControlHelper.showMessageDialog(this, getString(R.string.mtd_info));
 				alertDialog.show();
 				
 				//Set flag value
@@ -298,55 +298,55 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 		LayoutInflater factory = getLayoutInflater();
 		// Inflated before the tag is known, so an unknown tag inflates the view and then returns
 		// without a dialog.
-		final View textEntryView = factory.inflate(2130903062, null);
+		final View textEntryView = factory.inflate(R.layout.tag_help_dialog, null);
 		
 		String help = null;
 		String title = null;
 		
 		if (tag.equals("ref")) {
-			help = AppHelper.readRawResource(this.getParent(), 2131034115);
-			((ImageView)textEntryView.findViewById(2131492977)).setImageResource(2130837513);
+			help = AppHelper.readRawResource(this.getParent(), R.raw.help_ref);
+			((ImageView)textEntryView.findViewById(R.id.tag_icon)).setImageResource(R.drawable.ref_icon);
 			title = "\"REFERENCE\"";
 		}
 		if (tag.equals("test")) {
-			help = AppHelper.readRawResource(this.getParent(), 2131034116);
-			((ImageView)textEntryView.findViewById(2131492977)).setImageResource(2130837512);
+			help = AppHelper.readRawResource(this.getParent(), R.raw.help_test);
+			((ImageView)textEntryView.findViewById(R.id.tag_icon)).setImageResource(R.drawable.test_icon);
 			title = "\"TESTING\"";
 		}
 		if (tag.equals("beta")) {
-			help = AppHelper.readRawResource(this.getParent(), 2131034112);
-			((ImageView)textEntryView.findViewById(2131492977)).setImageResource(2130837514);
+			help = AppHelper.readRawResource(this.getParent(), R.raw.help_beta);
+			((ImageView)textEntryView.findViewById(R.id.tag_icon)).setImageResource(R.drawable.beta_icon);
 			title = "\"BETA\"";
 		}
 		if (tag.equals("rc")) {
-			help = AppHelper.readRawResource(this.getParent(), 2131034114);
-			((ImageView)textEntryView.findViewById(2131492977)).setImageResource(2130837511);
+			help = AppHelper.readRawResource(this.getParent(), R.raw.help_rc);
+			((ImageView)textEntryView.findViewById(R.id.tag_icon)).setImageResource(R.drawable.rc_icon);
 			title = "\"RC\"";
 		}
 		if (tag.equals("final")) {
-			help = AppHelper.readRawResource(this.getParent(), 2131034113);
-			((ImageView)textEntryView.findViewById(2131492977)).setImageResource(2130837510);
+			help = AppHelper.readRawResource(this.getParent(), R.raw.help_final);
+			((ImageView)textEntryView.findViewById(R.id.tag_icon)).setImageResource(R.drawable.ok_icon);
 			title = "\"FINAL\"";
 		}
 		
 		//Size the image
-		((ImageView)textEntryView.findViewById(2131492977)).setAdjustViewBounds(true);
-		((ImageView)textEntryView.findViewById(2131492977)).setMaxHeight(100);
-		((ImageView)textEntryView.findViewById(2131492977)).setMaxWidth(100);
-		((ImageView)textEntryView.findViewById(2131492977)).setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-		((ImageView)textEntryView.findViewById(2131492977)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		((ImageView)textEntryView.findViewById(R.id.tag_icon)).setAdjustViewBounds(true);
+		((ImageView)textEntryView.findViewById(R.id.tag_icon)).setMaxHeight(100);
+		((ImageView)textEntryView.findViewById(R.id.tag_icon)).setMaxWidth(100);
+		((ImageView)textEntryView.findViewById(R.id.tag_icon)).setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+		((ImageView)textEntryView.findViewById(R.id.tag_icon)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 		if (help == null || title == null) {
 			return;
 		}
 
-		((TextView)textEntryView.findViewById(2131492979)).setText(help);
-		((TextView)textEntryView.findViewById(2131492978)).setText(getString(2131231029) + "\n" + title);
+		((TextView)textEntryView.findViewById(R.id.tag_text)).setText(help);
+		((TextView)textEntryView.findViewById(R.id.tag_title)).setText(getString(R.string.tag_help_title) + "\n" + title);
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(ownerActivity);
 		alert.setView(textEntryView)
 		.setCancelable(true)
-		.setPositiveButton(ownerActivity.getString(2131231037),
+		.setPositiveButton(ownerActivity.getString(R.string.tag_help_ok),
 				new DialogDismissListener(this));
 		
 		alert.setOnCancelListener(new DialogCancelListener(this));
@@ -373,7 +373,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 				
 				//Minimum supported version
 				if (sections.get(j).containsKey("min_apk_version") && Integer.parseInt(sections.get(j).get("min_apk_version")) > Integer.parseInt(AppHelper.getVersionCode(dataPool))) {
-					showMessage(getString(2131231027));
+					showMessage(getString(R.string.needs_newer_app));
 				}
 				else {					
 					version = sections.get(j).get("version");
@@ -441,7 +441,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 			busy = false;
 			downloadMode = 0;
 			dismissProgress();
-			showMessage(getString(2131230783));
+			showMessage(getString(R.string.download_retries_exhausted));
 			return;
 		}
 		
@@ -578,14 +578,14 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 					}
 					
 					if (started) {
-						alertDialog = ControlHelper.createPositiveDialog(this.getParent(), getString(2131231112) + "\ndownload/"+currentRecoveryFile, dismiss);
+						alertDialog = ControlHelper.createPositiveDialog(this.getParent(), getString(R.string.flash_done_zip_saved) + "\ndownload/"+currentRecoveryFile, dismiss);
 						alertDialog.show();
 						
 						//Clean up
 						ExtManager.cleanDownloads();
 					}
 					else {
-						alertDialog = ControlHelper.createPositiveDialog(this.getParent(), getString(2131231113) + "\ndownload/"+currentRecoveryFile, dismiss);
+						alertDialog = ControlHelper.createPositiveDialog(this.getParent(), getString(R.string.zip_saved) + "\ndownload/"+currentRecoveryFile, dismiss);
 						alertDialog.show();
 					}
 				}
@@ -605,7 +605,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 			
 			if (started) {
 				//Show a success message as needed
-				alertDialog = ControlHelper.createPositiveDialog(this.getParent(), getString(2131230786), dismiss);
+				alertDialog = ControlHelper.createPositiveDialog(this.getParent(), getString(R.string.flash_success), dismiss);
 				alertDialog.show();
 
 				//Clean up

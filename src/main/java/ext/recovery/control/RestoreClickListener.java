@@ -56,8 +56,8 @@ final class RestoreClickListener implements DialogInterface.OnClickListener {
 		boolean backupSel = false;
 
 		// Missing label counts as not selected.
-		if (BackupChooser.optionStates.containsKey(activity.getString(2131231086))) {
-			backupSel = ((Boolean) BackupChooser.optionStates.get(activity.getString(2131231086)));
+		if (BackupChooser.optionStates.containsKey(activity.getString(R.string.pref_system_customize_wimax_key))) {
+			backupSel = ((Boolean) BackupChooser.optionStates.get(activity.getString(R.string.pref_system_customize_wimax_key)));
 		}
 
 		// a full restore is done without advanced mode, or when everything is selected

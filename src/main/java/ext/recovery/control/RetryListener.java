@@ -34,7 +34,7 @@ final class RetryListener implements Runnable {
 			+ "/.tmp/currentTheme");
 		this.host.chooser.startActivityForResult(intent, 0);
 		// The info message is shown after Themer is launched.
-		ControlHelper.showInfo(this.host.chooser.context, this.host.chooser.getString(2131231110));
+		ControlHelper.showInfo(this.host.chooser.context, this.host.chooser.getString(R.string.theme_edit_info));
 	}
 
 }

@@ -15,7 +15,7 @@ final class ReturnRecoveryRunnable implements Runnable {
 	    // start intent with this result code.
 	    Recovery.prepareResult(this.recovery);
 	    final Intent localIntent = this.recovery.getIntent();
-	    this.recovery.setResult(2131427333, localIntent);
+	    this.recovery.setResult(R.integer.aro_ext_return_recovery, localIntent);
 	    this.recovery.finish();
 	  }
 	}

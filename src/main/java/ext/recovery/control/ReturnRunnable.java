@@ -15,7 +15,7 @@ final class ReturnRunnable implements Runnable {
 	    // start intent.
 	    Recovery.prepareResult(this.recovery);
 	    final Intent localIntent = this.recovery.getIntent();
-	    this.recovery.setResult(2131427331, localIntent);
+	    this.recovery.setResult(R.integer.aro_ext_return, localIntent);
 	    this.recovery.finish();
 	  }
 	}

@@ -37,18 +37,18 @@ public class ScheduleSettings extends Activity {
 		
 		preferences = ((DataPool)getApplication()).getPreferences();
 		
-		setContentView(2130903065);
+		setContentView(R.layout.schedule_settings);
 		
-		final Spinner news = (Spinner)findViewById(2131492994);
-		final Spinner repo = (Spinner)findViewById(2131492992);
-		final Spinner frequency = (Spinner)findViewById(2131492989);
-		timePicker = (TimePicker)findViewById(2131492996);
-		scheduleLayout = (LinearLayout)findViewById(2131492990);
+		final Spinner news = (Spinner)findViewById(R.id.news);
+		final Spinner repo = (Spinner)findViewById(R.id.repo);
+		final Spinner frequency = (Spinner)findViewById(R.id.frequency);
+		timePicker = (TimePicker)findViewById(R.id.timePicker);
+		scheduleLayout = (LinearLayout)findViewById(R.id.scheduleLayout);
 		
-		Button hint = (Button)findViewById(2131492987);
+		Button hint = (Button)findViewById(R.id.hint);
 		
-		TextView hintText = (TextView)findViewById(2131492985);
-		hintText.setText(AppHelper.readRawResource(this, 2131034118));
+		TextView hintText = (TextView)findViewById(R.id.hintText);
+		hintText.setText(AppHelper.readRawResource(this, R.raw.recoveryauto_info));
 		hint.setOnClickListener(new ShowInfoDialogListener(this));
 		
 		// A schedule value of 0 means disabled and hides the schedule widgets.
@@ -66,8 +66,8 @@ public class ScheduleSettings extends Activity {
 		
 		// Stored preference values index a resource array to get the spinner position; a stored
 		// value beyond the array throws.
-		repo.setSelection(res.getIntArray(2131165189)[preferences.getInt("app_updates_check_repo", 0)]);					  
-		news.setSelection(res.getIntArray(2131165190)[preferences.getInt("app_news_check_type", 0)]);
+		repo.setSelection(res.getIntArray(R.array.scheduler_updatesrepo_values)[preferences.getInt("app_updates_check_repo", 0)]);					  
+		news.setSelection(res.getIntArray(R.array.news_check_types_value)[preferences.getInt("app_news_check_type", 0)]);
 		
 		//Attach the listeners
 		news.setOnItemSelectedListener(new NewsCheckTypeListener(this));

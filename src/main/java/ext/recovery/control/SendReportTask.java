@@ -59,7 +59,7 @@ final class SendReportTask extends AsyncTask
   {
     BugReport.progressDialog = new ProgressDialog(this.report);
     BugReport.progressDialog.setCanceledOnTouchOutside(false);
-    BugReport.progressDialog.setTitle(this.report.getString(2131231099));
+    BugReport.progressDialog.setTitle(this.report.getString(R.string.report_sending));
     BugReport.progressDialog.show();
   }
 

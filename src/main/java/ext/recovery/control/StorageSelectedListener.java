@@ -37,7 +37,7 @@ final class StorageSelectedListener
       FileChooser.rootDir = new File(FileChooser.currentDir.getAbsolutePath());
       this.chooser.startScan();
       TextView localTextView = this.chooser.titleView;
-      StringBuilder localStringBuilder = new StringBuilder(String.valueOf(this.chooser.getString(2131231146))).append(" ");
+      StringBuilder localStringBuilder = new StringBuilder(String.valueOf(this.chooser.getString(R.string.select))).append(" ");
       File localFile = new File(FileChooser.currentDir.getPath());
       localTextView.setText(localStringBuilder.append(localFile.getName()).toString());
     }

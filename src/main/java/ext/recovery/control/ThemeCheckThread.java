@@ -25,7 +25,7 @@ final class ThemeCheckThread extends WorkerThread
   {
     // Each step stores a copy in savedMessage as well as sending, so the latest state can be sent
     // again.
-    this.pendingMessage = Message.obtain(this.handler, 2131230983);
+    this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_start);
     savedMessage = Message.obtain(this.pendingMessage);
     sendPending();
     try
@@ -43,13 +43,13 @@ final class ThemeCheckThread extends WorkerThread
         // Without ngTheme the handler only offers a retry dialog for this message.
         if (!FileChooser.ngTheme)
         {
-          this.pendingMessage = Message.obtain(this.handler, 2131230971);
+          this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_classic);
           savedMessage = Message.obtain(this.pendingMessage);
           sendPending();
         }
         else
         {
-          this.pendingMessage = Message.obtain(this.handler, 2131230974);
+          this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_images);
           savedMessage = Message.obtain(this.pendingMessage);
           sendPending();
           // These options are never passed to decodeFile, so inScaled has no effect.
@@ -69,7 +69,7 @@ final class ThemeCheckThread extends WorkerThread
               // on screen.
               if (new ThemeStore((DataPool)this.chooser.getApplication()).hasCurrentTheme())
               {
-                this.pendingMessage = Message.obtain(this.handler, 2131230975);
+                this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_removing);
                 savedMessage = Message.obtain(this.pendingMessage);
                 sendPending();
                 try
@@ -81,12 +81,12 @@ final class ThemeCheckThread extends WorkerThread
                 }
                 ThemeStore.cleanThemeDirs();
               }
-              this.pendingMessage = Message.obtain(this.handler, 2131230978);
+              this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_copying);
               savedMessage = Message.obtain(this.pendingMessage);
               sendPending();
               if (ThemeStore.copyThemeTo(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()))
               {
-                this.pendingMessage = Message.obtain(this.handler, 2131230980);
+                this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_installed);
                 savedMessage = Message.obtain(this.pendingMessage);
                 sendPending();
                 try
@@ -100,7 +100,7 @@ final class ThemeCheckThread extends WorkerThread
               }
               else
               {
-                this.pendingMessage = Message.obtain(this.handler, 2131230979);
+                this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_copy_failed);
                 savedMessage = Message.obtain(this.pendingMessage);
                 sendPending();
                 try
@@ -114,7 +114,7 @@ final class ThemeCheckThread extends WorkerThread
             }
             else
             {
-              this.pendingMessage = Message.obtain(this.handler, 2131230976);
+              this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_wrong_size);
               savedMessage = Message.obtain(this.pendingMessage);
               sendPending();
               try
@@ -135,7 +135,7 @@ final class ThemeCheckThread extends WorkerThread
             catch (Exception localException6)
             {
             }
-            this.pendingMessage = Message.obtain(this.handler, 2131230977);
+            this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_unreadable);
             savedMessage = Message.obtain(this.pendingMessage);
             sendPending();
           }
@@ -150,7 +150,7 @@ final class ThemeCheckThread extends WorkerThread
         catch (Exception localException7)
         {
         }
-        this.pendingMessage = Message.obtain(this.handler, 2131230973);
+        this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_not_found);
         savedMessage = Message.obtain(this.pendingMessage);
         sendPending();
       }
@@ -158,7 +158,7 @@ final class ThemeCheckThread extends WorkerThread
     catch (Exception localException1)
     {
       // Any unexpected error, including a non-numeric display size, ends in this message.
-      this.pendingMessage = Message.obtain(this.handler, 2131230972);
+      this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_invalid);
       savedMessage = Message.obtain(this.pendingMessage);
       sendPending();
     }

@@ -26,10 +26,10 @@ final class UpClickListener
       FileChooser.currentDir = new File(FileChooser.currentDir.getParent());
       // Drop the current level; the new top is the parent's listing.
       FileChooser.dirStack.remove(-1 + FileChooser.dirStack.size());
-      this.chooser.adapter = new ColoredListAdapter(this.chooser, 2130903060, (List)FileChooser.dirStack.get(-1 + FileChooser.dirStack.size()));
+      this.chooser.adapter = new ColoredListAdapter(this.chooser, R.layout.fileitem, (List)FileChooser.dirStack.get(-1 + FileChooser.dirStack.size()));
       this.chooser.setListAdapter(this.chooser.adapter);
       TextView localTextView2 = this.chooser.titleView;
-      StringBuilder localStringBuilder2 = new StringBuilder(String.valueOf(this.chooser.getString(2131231146))).append(" ");
+      StringBuilder localStringBuilder2 = new StringBuilder(String.valueOf(this.chooser.getString(R.string.select))).append(" ");
       localTextView2.setText(localStringBuilder2.append(FileChooser.currentDir.getName()).toString());
       return;
     }
@@ -43,7 +43,7 @@ final class UpClickListener
       FileChooser.currentDir = new File(FileChooser.rootDir.getAbsolutePath());
       this.chooser.startScan();
       TextView localTextView1 = this.chooser.titleView;
-      StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(this.chooser.getString(2131231146))).append(" ");
+      StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(this.chooser.getString(R.string.select))).append(" ");
       File localFile = new File(FileChooser.currentDir.getPath());
       localTextView1.setText(localStringBuilder1.append(localFile.getName()).toString());
       return;

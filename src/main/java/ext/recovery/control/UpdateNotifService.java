@@ -365,14 +365,14 @@ public class UpdateNotifService extends Service {
 				AppHelper.prepareNotification(service.dataPool);
 				NotificationManager nm = (NotificationManager) service
 						.getSystemService(NOTIFICATION_SERVICE);
-				String ticker = service.getString(2131231161);
+				String ticker = service.getString(R.string.news_notification_title);
 				long when = System.currentTimeMillis();
-				Notification notification = new Notification(2130837528,
+				Notification notification = new Notification(R.drawable.notification_icon,
 						ticker, when);
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				Context context = service.getApplicationContext();
-				String title = service.getString(2131231161);
-				String text = service.getString(2131231162);
+				String title = service.getString(R.string.news_notification_title);
+				String text = service.getString(R.string.news_notification_text);
 				Intent notificationIntent = new Intent(service,
 						RecoveryControl.class);
 				notificationIntent.putExtra("news_available", true);
@@ -402,7 +402,7 @@ public class UpdateNotifService extends Service {
 				AppHelper.prepareNotification(service.dataPool);
 				NotificationManager nm = (NotificationManager) service
 						.getSystemService(NOTIFICATION_SERVICE);
-				String ticker = service.getString(2131231163);
+				String ticker = service.getString(R.string.update_notification_ticker);
 				if (service.newVer != null) {
 					ticker = ticker + ":\n" + service.newVer;
 				}
@@ -410,12 +410,12 @@ public class UpdateNotifService extends Service {
 					ticker = ticker + "\nBuild:" + service.newBuild;
 				}
 				long when = System.currentTimeMillis();
-				Notification notification = new Notification(2130837528,
+				Notification notification = new Notification(R.drawable.notification_icon,
 						ticker, when);
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				Context context = service.getApplicationContext();
-				String title = service.getString(2131231164);
-				String text = service.getString(2131231165);
+				String title = service.getString(R.string.update_notification_title);
+				String text = service.getString(R.string.update_notification_text);
 				if (service.newVer != null) {
 					text = service.newVer;
 				}

@@ -36,7 +36,7 @@ public class WorkerThread extends Thread {
     }
 
     protected final void sendAtFront() {
-        pendingMessage = Message.obtain(handler, 2131230745);
+        pendingMessage = Message.obtain(handler, R.string.msg_finish);
         // A copy is kept so the result can be posted again to a new handler after an activity is
         // recreated.
         savedMessage = Message.obtain(pendingMessage);
