@@ -18,7 +18,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import b.a.a.a.r;
+import org.apache.commons.configuration.PropertiesConfiguration;
 
 public final class FileHelper {
 
@@ -488,12 +488,12 @@ public final class FileHelper {
 	public static String readPropertyFromFile(String key, String keyRegExPattern, String filename) 
 		{
 		String value = null;
-		r propStore = new r();
+		PropertiesConfiguration propStore = new PropertiesConfiguration();
 		try
 			{
 			FileInputStream reader = new FileInputStream(filename);
-			propStore.a(reader);
-			String propertyValue = propStore.d(key);
+			propStore.load(reader);
+			String propertyValue = propStore.getString(key);
 			if(keyRegExPattern != null)
 				{
 				Pattern pattern = Pattern.compile(keyRegExPattern);
@@ -523,16 +523,16 @@ public final class FileHelper {
 		FileInputStream reader = null;
 		FileOutputStream stream = null;
 		
-		r propStore = new r();
+		PropertiesConfiguration propStore = new PropertiesConfiguration();
 		boolean result = false;
 		
 		try
 			{
 			reader = new FileInputStream(filename);
-			propStore.a(reader);
+			propStore.load(reader);
 			reader.close();
-			propStore.c(propertyToLookFor, valueToUpdate);
-			propStore.f(filename);
+			propStore.setProperty(propertyToLookFor, valueToUpdate);
+			propStore.save(filename);
 			if (stream != null)
 				stream.close();
 			result = true;
@@ -545,13 +545,13 @@ public final class FileHelper {
 		return result;
 		}
 
-	public static r loadProperties(String targetFile) 
+	public static PropertiesConfiguration loadProperties(String targetFile) 
 		{
-		r propStore = new r();
+		PropertiesConfiguration propStore = new PropertiesConfiguration();
 		try
 			{
 			FileInputStream finputStream = new FileInputStream(targetFile);
-			propStore.a(finputStream);
+			propStore.load(finputStream);
 			finputStream.close();
 			} catch (Exception ex)
 				{
@@ -561,12 +561,12 @@ public final class FileHelper {
 		return propStore;
 		}
 	
-	public static boolean saveProperties(r propStore, String targetFile) 
+	public static boolean saveProperties(PropertiesConfiguration propStore, String targetFile) 
 		{
 		boolean result = false;
 		try
 			{
-			propStore.f(targetFile);
+			propStore.save(targetFile);
 			result = true;
 			} catch (Exception ex)
 				{

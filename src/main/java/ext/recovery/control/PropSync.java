@@ -11,6 +11,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.PropertiesConfiguration;
+
 /**
  * Keeps 4ext.prop in the 4EXT directory and the preference values in sync
  */
@@ -25,7 +28,7 @@ public final class PropSync {
 	private HashMap stringDefaults;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
-	private b.a.a.a.r prop;
+	private PropertiesConfiguration prop;
 
 	public PropSync(DataPool datapool) {
 
@@ -133,10 +136,10 @@ public final class PropSync {
 				}
 			}
 			try {
-				final b.a.a.a.r propertiesFile = new b.a.a.a.r(theme.getAbsolutePath());
-				propertiesFile.f(fileName);
+				final PropertiesConfiguration propertiesFile = new PropertiesConfiguration(theme.getAbsolutePath());
+				propertiesFile.save(fileName);
 				ret = true;
-			} catch (b.a.a.a.g err) {
+			} catch (ConfigurationException err) {
 				err.printStackTrace();
 			}
 		}
@@ -148,28 +151,28 @@ public final class PropSync {
 	 */
 
 	public static void writeDefaultProp() {
-		final b.a.a.a.r defaultProperties = new b.a.a.a.r();
-		defaultProperties.c("bitmaps.usericons.sdcard.force", "no");
-		defaultProperties.c("color.custom.sdcard.force", "no");
-		defaultProperties.c("bitmaps.usericons.location", "'/sdcard/4ext/icons'");
-		defaultProperties.c("menu.color.green", "254");
-		defaultProperties.c("menu.color.selection", "250");
-		defaultProperties.c("menu.color.blue", "255");
-		defaultProperties.c("menu.color.red", "1");
-		defaultProperties.c("menu.color.alpha", "250");
-		defaultProperties.c("selector.color.green", "254");
-		defaultProperties.c("selector.color.selection", "250");
-		defaultProperties.c("selector.color.blue", "254");
-		defaultProperties.c("selector.color.red", "1");
-		defaultProperties.c("selector.color.alpha", "250");
-		defaultProperties.c("text.color.red", "0");
-		defaultProperties.c("text.color.green", "254");
-		defaultProperties.c("text.color.blue", "254");
-		defaultProperties.c("text.color.alpha", "254");
-		defaultProperties.c("header.color.blue", "254");
-		defaultProperties.c("header.color.red", "0");
-		defaultProperties.c("header.color.alpha", "254");
-		defaultProperties.c("header.color.green", "254");
+		final PropertiesConfiguration defaultProperties = new PropertiesConfiguration();
+		defaultProperties.setProperty("bitmaps.usericons.sdcard.force", "no");
+		defaultProperties.setProperty("color.custom.sdcard.force", "no");
+		defaultProperties.setProperty("bitmaps.usericons.location", "'/sdcard/4ext/icons'");
+		defaultProperties.setProperty("menu.color.green", "254");
+		defaultProperties.setProperty("menu.color.selection", "250");
+		defaultProperties.setProperty("menu.color.blue", "255");
+		defaultProperties.setProperty("menu.color.red", "1");
+		defaultProperties.setProperty("menu.color.alpha", "250");
+		defaultProperties.setProperty("selector.color.green", "254");
+		defaultProperties.setProperty("selector.color.selection", "250");
+		defaultProperties.setProperty("selector.color.blue", "254");
+		defaultProperties.setProperty("selector.color.red", "1");
+		defaultProperties.setProperty("selector.color.alpha", "250");
+		defaultProperties.setProperty("text.color.red", "0");
+		defaultProperties.setProperty("text.color.green", "254");
+		defaultProperties.setProperty("text.color.blue", "254");
+		defaultProperties.setProperty("text.color.alpha", "254");
+		defaultProperties.setProperty("header.color.blue", "254");
+		defaultProperties.setProperty("header.color.red", "0");
+		defaultProperties.setProperty("header.color.alpha", "254");
+		defaultProperties.setProperty("header.color.green", "254");
 		File propFile = new File(ExtManager.getExtDir());
 		if (!propFile.exists()){
 			propFile.mkdirs();
@@ -192,7 +195,7 @@ public final class PropSync {
 	 */
 	private void writeBoolToProp(String prefsKey, boolean defaultvalue) {
 		// A key missing from propKeyMap yields a null prop key here.
-		prop.c(((String) propKeyMap.get(prefsKey)), yesNo(prefs.getBoolean(prefsKey, defaultvalue)));
+		prop.setProperty(((String) propKeyMap.get(prefsKey)), yesNo(prefs.getBoolean(prefsKey, defaultvalue)));
 	}
 
 	/**
@@ -201,7 +204,7 @@ public final class PropSync {
 	 */
 	private void writeStringToProp(String prefsKey, String defaultvalue) {
 		// The second argument is written as the value itself and is not a fallback default.
-		prop.c(((String) propKeyMap.get(prefsKey)), defaultvalue);
+		prop.setProperty(((String) propKeyMap.get(prefsKey)), defaultvalue);
 	}
 
 	/**
@@ -274,14 +277,14 @@ public final class PropSync {
 			prop = FileHelper.loadProperties(ExtManager.getExtDir() + "/4ext.prop");
 		}
 		else { // Cleanup old prop values						
-			Iterator tmpIt = prop.k();
+			Iterator tmpIt = prop.getKeys();
 			String iname = null;
 			while (tmpIt.hasNext()) {
 				iname = (String) tmpIt.next();
 				// Prop keys containing "color" or "bitmaps" are theme values and are kept even
 				// though they do not appear in propKeyMap.
 				if (!propKeyMap.containsValue(iname) && !iname.contains("color") && !iname.contains("bitmaps")) {
-					prop.b(iname);
+					prop.clearProperty(iname);
 				}
 			}
 		}
@@ -299,30 +302,30 @@ public final class PropSync {
 				propKey = (String) me.getValue();
 				// Missing keys are seeded from the defaults before the preferences are read, so
 				// every mapped preference receives a value.
-				if (prop.h(propKey) == null) {
+				if (prop.getProperty(propKey) == null) {
 					if (boolDefaults.containsKey(prefsKey)) {
-						prop.c(propKey, yesNo(((Boolean) boolDefaults.get(prefsKey))));
+						prop.setProperty(propKey, yesNo(((Boolean) boolDefaults.get(prefsKey))));
 					}
 					else {
-						prop.c(propKey, stringDefaults.get(prefsKey));
+						prop.setProperty(propKey, stringDefaults.get(prefsKey));
 					}
 				}
 				else {
-					if (needsRemoval(propKey, prop.d(propKey))) {
-						prop.b(propKey);
+					if (needsRemoval(propKey, prop.getString(propKey))) {
+						prop.clearProperty(propKey);
 					}
 				}
 				if (boolDefaults.containsKey(prefsKey)) {
-					String propValue = prop.d(propKey);
+					String propValue = prop.getString(propKey);
 					// contains("yes") also counts values such as "YES!" as false and "eyes" as
 					// true; a missing key gives false.
 					editor.putBoolean(prefsKey, propValue != null && propValue.contains("yes"));
 				}
 				else if (stringDefaults.containsKey(prefsKey)) {
-					editor.putString(prefsKey, prop.d(propKey));
+					editor.putString(prefsKey, prop.getString(propKey));
 				}
 				else {
-					prop.b(propKey);
+					prop.clearProperty(propKey);
 				}
 			} // for loops...
 			editor.commit();
@@ -372,7 +375,7 @@ public final class PropSync {
 		}
 		prop = FileHelper.loadProperties(ExtManager.getExtDir() + "/4ext.prop");
 		// We dont have a 4ext.prop yet or def write failed...
-		if ((prop == null) || !prop.i("color.custom.sdcard.force")) {
+		if ((prop == null) || !prop.containsKey("color.custom.sdcard.force")) {
 			File propFile = new File(ExtManager.getExtDir());
 			if (!propFile.exists()) {
 				if (!propFile.mkdirs()) {
@@ -385,12 +388,12 @@ public final class PropSync {
 		if (prop != null) {
 			// Cleanup old prop values			
 			Map newProps = new HashMap();
-			Iterator tmpIt = prop.k();
+			Iterator tmpIt = prop.getKeys();
 			String iname = null;
 			while (tmpIt.hasNext()) {
 				iname = (String) tmpIt.next();
 				if (!propKeyMap.containsValue(iname) && !iname.contains("color") && !iname.contains("bitmaps")) {
-					prop.b(iname);
+					prop.clearProperty(iname);
 				}
 			}
 

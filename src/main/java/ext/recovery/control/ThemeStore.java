@@ -3,7 +3,7 @@ package ext.recovery.control;
 import android.content.Context;
 import android.graphics.Color;
 
-import b.a.a.a.r;
+import org.apache.commons.configuration.PropertiesConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -833,8 +833,8 @@ public final class ThemeStore
 		
 		try
 		{
-			r store = FileHelper.loadProperties(theme + "/4ext.prop");
-			store.c("bitmaps.usericons.location", "'" + context.getString(R.string.themes_cache_dir) + "/icons'");
+			PropertiesConfiguration store = FileHelper.loadProperties(theme + "/4ext.prop");
+			store.setProperty("bitmaps.usericons.location", "'" + context.getString(R.string.themes_cache_dir) + "/icons'");
 			
 			boolean saved = FileHelper.saveProperties(store, theme + "/4ext.prop.new");
 			if (saved)
@@ -863,8 +863,8 @@ public final class ThemeStore
 		
 		try
 		{
-			r store = FileHelper.loadProperties(file);
-			store.c("bitmaps.usericons.location", "'" + context.getString(R.string.themes_cache_dir) + "/icons'");
+			PropertiesConfiguration store = FileHelper.loadProperties(file);
+			store.setProperty("bitmaps.usericons.location", "'" + context.getString(R.string.themes_cache_dir) + "/icons'");
 			
 			boolean saved = FileHelper.saveProperties(store, file + ".new");
 			if (saved)
@@ -888,10 +888,10 @@ public final class ThemeStore
 
 	public static boolean createThemeProps(String location, String iconsLocation)
 	{
-		r store = new r();
-		store.c("bitmaps.usericons.location", "'" + iconsLocation +"/icons'");
-		store.c("bitmaps.usericons.sdcard.force", "no");
-		store.c("color.custom.sdcard.force", "no");
+		PropertiesConfiguration store = new PropertiesConfiguration();
+		store.setProperty("bitmaps.usericons.location", "'" + iconsLocation +"/icons'");
+		store.setProperty("bitmaps.usericons.sdcard.force", "no");
+		store.setProperty("color.custom.sdcard.force", "no");
 
 		return FileHelper.saveProperties(store, location + "/4ext.prop");
 	}

@@ -42,7 +42,7 @@ public class CoreTest {
         assertTrue(FileHelper.updatePropertyFile("ui.haptic", "no", prop.getPath()));
         assertEquals("no", FileHelper.readPropertyFromFile("ui.haptic", null, prop.getPath()));
         assertEquals("1", FileHelper.readPropertyFromFile("system.timezone", "GMT\\+([0-9]+)", prop.getPath()));
-        assertEquals("GMT+1", FileHelper.loadProperties(prop.getPath()).d("system.timezone"));
+        assertEquals("GMT+1", FileHelper.loadProperties(prop.getPath()).getString("system.timezone"));
         assertNull(FileHelper.readPropertyFromFile("system.timezone", "UTC([0-9]+)", prop.getPath()));
         assertNull(FileHelper.loadProperties(prop.getPath() + ".missing"));
     }
