@@ -952,7 +952,7 @@ public final class ExtManager {
                 return false;
             }
             try {
-                deviceDoc = android.support.v4.b.a_2.a(devicedataText);
+                deviceDoc = XmlHelper.parse(devicedataText);
                 if (deviceDoc == null) {
 
                     if (deviceDataFile.exists()) {
@@ -972,22 +972,22 @@ public final class ExtManager {
                     binaryRevision++;
                     HashMap hm = new HashMap();
                     Element element = (Element) deviceNodes.item(idx);
-                    hm.put("codename", android.support.v4.b.a_2.a(element, "codename"));
-                    hm.put("name", android.support.v4.b.a_2.a(element, "name"));
-                    hm.put("cache", android.support.v4.b.a_2.a(element, "cache"));
-                    hm.put("sdcard", android.support.v4.b.a_2.a(element, "sdcard"));
-                    hm.put("internal_sdcard", android.support.v4.b.a_2.a(element, "internal_sdcard"));
-                    hm.put("efs_wipe", android.support.v4.b.a_2.a(element, "efs_wipe"));
-                    hm.put("blocksize", android.support.v4.b.a_2.a(element, "blocksize"));
-                    hm.put("wimax", android.support.v4.b.a_2.a(element, "wimax"));
-                    hm.put("display_height", android.support.v4.b.a_2.a(element, "display_height"));
-                    hm.put("display_width", android.support.v4.b.a_2.a(element, "display_width"));
-                    hm.put("button_lights_config", android.support.v4.b.a_2.a(element, "button_lights_config"));
-                    hm.put("son", android.support.v4.b.a_2.a(element, "son"));
-                    hm.put("system_lib", android.support.v4.b.a_2.a(element, "system_lib"));
-                    hm.put("system_lib2", android.support.v4.b.a_2.a(element, "system_lib2"));
-                    hm.put("recovery_block", android.support.v4.b.a_2.a(element, "recovery_block"));
-                    hm.put("boot_block", android.support.v4.b.a_2.a(element, "boot_block"));
+                    hm.put("codename", XmlHelper.childText(element, "codename"));
+                    hm.put("name", XmlHelper.childText(element, "name"));
+                    hm.put("cache", XmlHelper.childText(element, "cache"));
+                    hm.put("sdcard", XmlHelper.childText(element, "sdcard"));
+                    hm.put("internal_sdcard", XmlHelper.childText(element, "internal_sdcard"));
+                    hm.put("efs_wipe", XmlHelper.childText(element, "efs_wipe"));
+                    hm.put("blocksize", XmlHelper.childText(element, "blocksize"));
+                    hm.put("wimax", XmlHelper.childText(element, "wimax"));
+                    hm.put("display_height", XmlHelper.childText(element, "display_height"));
+                    hm.put("display_width", XmlHelper.childText(element, "display_width"));
+                    hm.put("button_lights_config", XmlHelper.childText(element, "button_lights_config"));
+                    hm.put("son", XmlHelper.childText(element, "son"));
+                    hm.put("system_lib", XmlHelper.childText(element, "system_lib"));
+                    hm.put("system_lib2", XmlHelper.childText(element, "system_lib2"));
+                    hm.put("recovery_block", XmlHelper.childText(element, "recovery_block"));
+                    hm.put("boot_block", XmlHelper.childText(element, "boot_block"));
                     if (((String) hm.get("system_lib2")).length() == 0) {
                         hm.put("system_lib2", "false");
                     }
@@ -1040,7 +1040,7 @@ public final class ExtManager {
                 } else if (sdcardNodes.getLength() > 1) {
                     for (int idx = 0; idx < sdcardNodes.getLength(); idx++) {
                         Element hmsd = (Element) sdcardNodes.item(idx);
-                        String sdcardPath = android.support.v4.b.a_2.a(hmsd, "path");
+                        String sdcardPath = XmlHelper.childText(hmsd, "path");
                         if (sdcardPath != null) {
                             if (sdcardPath.length() > 1) {
                                 sdPaths.add(sdcardPath);
@@ -1165,7 +1165,7 @@ public final class ExtManager {
         String content = FileHelper.readFileText(extDbPath);
         if (content != null) {
             try {
-                deviceDoc = android.support.v4.b.a_2.a(content);
+                deviceDoc = XmlHelper.parse(content);
 
                 sections = new ArrayList();
                 Document doc = deviceDoc;
@@ -1175,22 +1175,22 @@ public final class ExtManager {
 
                     HashMap hashMap = new HashMap();
                     Element element = (Element) sectionNodes.item(idx);
-                    hashMap.put("version", android.support.v4.b.a_2.a(element, "internal_version"));
-                    hashMap.put("name", android.support.v4.b.a_2.a(element, "name"));
-                    hashMap.put("build", android.support.v4.b.a_2.a(element, "build"));
-                    hashMap.put("main_build", android.support.v4.b.a_2.a(element, "build"));
-                    hashMap.put("devices_testing", android.support.v4.b.a_2.a(element, "devices_testing"));
+                    hashMap.put("version", XmlHelper.childText(element, "internal_version"));
+                    hashMap.put("name", XmlHelper.childText(element, "name"));
+                    hashMap.put("build", XmlHelper.childText(element, "build"));
+                    hashMap.put("main_build", XmlHelper.childText(element, "build"));
+                    hashMap.put("devices_testing", XmlHelper.childText(element, "devices_testing"));
                     if (deviceName != null) {
-                        hashMap.put("build", android.support.v4.b.a_2.a(element, deviceName + "_build"));
+                        hashMap.put("build", XmlHelper.childText(element, deviceName + "_build"));
                     }
                     if (((String) hashMap.get("build")).length() == 0) {
-                        hashMap.put("build", android.support.v4.b.a_2.a(element, "build"));
+                        hashMap.put("build", XmlHelper.childText(element, "build"));
                     }
-                    hashMap.put("enabled", android.support.v4.b.a_2.a(element, "enabled"));
-                    hashMap.put("date", android.support.v4.b.a_2.a(element, "Date"));
-                    hashMap.put("num_downloads", android.support.v4.b.a_2.a(element, "num_downloads"));
-                    if (android.support.v4.b.a_2.a(element, "min_apk_version").length() > 1) {
-                        hashMap.put("min_apk_version", android.support.v4.b.a_2.a(element, "min_apk_version"));
+                    hashMap.put("enabled", XmlHelper.childText(element, "enabled"));
+                    hashMap.put("date", XmlHelper.childText(element, "Date"));
+                    hashMap.put("num_downloads", XmlHelper.childText(element, "num_downloads"));
+                    if (XmlHelper.childText(element, "min_apk_version").length() > 1) {
+                        hashMap.put("min_apk_version", XmlHelper.childText(element, "min_apk_version"));
                     }
                     if (((String) hashMap.get("build")).length() == 0) {
                         hashMap.put("build", "0");
@@ -1219,25 +1219,25 @@ public final class ExtManager {
                 for (int idx = 0; idx < newsNodes.getLength(); idx++) {
                     HashMap hashMap = new HashMap();
                     Element element = (Element) newsNodes.item(idx);
-                    hashMap.put("version", android.support.v4.b.a_2.a(element, "version"));
-                    hashMap.put("name", android.support.v4.b.a_2.a(element, "name"));
-                    hashMap.put("date", android.support.v4.b.a_2.a(element, "date"));
-                    hashMap.put("body", android.support.v4.b.a_2.a(element, "body"));
-                    hashMap.put("updater", android.support.v4.b.a_2.a(element, "updater"));
-                    hashMap.put("control", android.support.v4.b.a_2.a(element, "control"));
-                    hashMap.put("devices", android.support.v4.b.a_2.a(element, "devices"));
-                    hashMap.put("minversion", android.support.v4.b.a_2.a(element, "minversion"));
-                    hashMap.put("maxversion", android.support.v4.b.a_2.a(element, "maxversion"));
-                    hashMap.put("min_ext_version", android.support.v4.b.a_2.a(element, "min_ext_version"));
-                    hashMap.put("max_ext_version", android.support.v4.b.a_2.a(element, "max_ext_version"));
-                    hashMap.put("level", android.support.v4.b.a_2.a(element, "level"));
-                    hashMap.put("min_ext_build", android.support.v4.b.a_2.a(element, "min_ext_build"));
-                    hashMap.put("max_ext_build", android.support.v4.b.a_2.a(element, "max_ext_build"));
-                    if (android.support.v4.b.a_2.a(element, "extend").length() > 1) {
-                        hashMap.put("extend", android.support.v4.b.a_2.a(element, "extend"));
+                    hashMap.put("version", XmlHelper.childText(element, "version"));
+                    hashMap.put("name", XmlHelper.childText(element, "name"));
+                    hashMap.put("date", XmlHelper.childText(element, "date"));
+                    hashMap.put("body", XmlHelper.childText(element, "body"));
+                    hashMap.put("updater", XmlHelper.childText(element, "updater"));
+                    hashMap.put("control", XmlHelper.childText(element, "control"));
+                    hashMap.put("devices", XmlHelper.childText(element, "devices"));
+                    hashMap.put("minversion", XmlHelper.childText(element, "minversion"));
+                    hashMap.put("maxversion", XmlHelper.childText(element, "maxversion"));
+                    hashMap.put("min_ext_version", XmlHelper.childText(element, "min_ext_version"));
+                    hashMap.put("max_ext_version", XmlHelper.childText(element, "max_ext_version"));
+                    hashMap.put("level", XmlHelper.childText(element, "level"));
+                    hashMap.put("min_ext_build", XmlHelper.childText(element, "min_ext_build"));
+                    hashMap.put("max_ext_build", XmlHelper.childText(element, "max_ext_build"));
+                    if (XmlHelper.childText(element, "extend").length() > 1) {
+                        hashMap.put("extend", XmlHelper.childText(element, "extend"));
                     }
-                    if (android.support.v4.b.a_2.a(element, "test").length() > 1) {
-                        hashMap.put("test", android.support.v4.b.a_2.a(element, "test"));
+                    if (XmlHelper.childText(element, "test").length() > 1) {
+                        hashMap.put("test", XmlHelper.childText(element, "test"));
                     }
                     if (((String) hashMap.get("devices")).length() == 0) {
                         hashMap.put("devices", "all");

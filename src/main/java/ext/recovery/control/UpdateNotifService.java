@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.b.a_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -477,34 +476,34 @@ public class UpdateNotifService extends Service {
 
 		try {
 			if (xml != null) {
-				Document dataSource = a_2.a(xml);
+				Document dataSource = XmlHelper.parse(xml);
 				sections = new ArrayList();
 				NodeList section = dataSource
 						.getElementsByTagName("section");
 				for (int i = 0; i < section.getLength(); i++) {
 					HashMap temp = new HashMap();
 					Element e = (Element) section.item(i);
-					temp.put("version", a_2.a(e,
+					temp.put("version", XmlHelper.childText(e,
 									"internal_version"));
 					temp.put("name",
-							a_2.a(e, "name"));
+							XmlHelper.childText(e, "name"));
 					temp.put("build",
-							a_2.a(e, "build"));
+							XmlHelper.childText(e, "build"));
 					temp.put(
 							"devices_testing",
-							a_2.a(e,
+							XmlHelper.childText(e,
 									"devices_testing"));
 					temp.put("enabled",
-							a_2.a(e, "enabled"));
-					temp.put("date", a_2.a(e, "Date"));
+							XmlHelper.childText(e, "enabled"));
+					temp.put("date", XmlHelper.childText(e, "Date"));
 					temp.put("num_downloads",
-							a_2.a(e, "num_downloads"));
+							XmlHelper.childText(e, "num_downloads"));
 
-					if (a_2.a(e,
+					if (XmlHelper.childText(e,
 							"min_apk_version").length() > 1) {
 						temp.put(
 								"min_apk_version",
-								a_2.a(e,
+								XmlHelper.childText(e,
 										"min_apk_version"));
 					}
 
@@ -538,39 +537,39 @@ public class UpdateNotifService extends Service {
 					HashMap temp2 = new HashMap();
 					Element e2 = (Element) items.item(i2);
 					temp2.put("version",
-							a_2.a(e2, "version"));
+							XmlHelper.childText(e2, "version"));
 					temp2.put("name",
-							a_2.a(e2, "name"));
+							XmlHelper.childText(e2, "name"));
 					temp2.put("date",
-							a_2.a(e2, "date"));
-					temp2.put("body", a_2.a(e2, "body"));
+							XmlHelper.childText(e2, "date"));
+					temp2.put("body", XmlHelper.childText(e2, "body"));
 					temp2.put("updater",
-							a_2.a(e2, "updater"));
+							XmlHelper.childText(e2, "updater"));
 					temp2.put("control",
-							a_2.a(e2, "control"));
+							XmlHelper.childText(e2, "control"));
 					temp2.put("devices",
-							a_2.a(e2, "devices"));
+							XmlHelper.childText(e2, "devices"));
 					temp2.put("minversion",
-							a_2.a(e2, "minversion"));
+							XmlHelper.childText(e2, "minversion"));
 					temp2.put("maxversion",
-							a_2.a(e2, "maxversion"));
+							XmlHelper.childText(e2, "maxversion"));
 					temp2.put("min_ext_version",
-							a_2.a(e2, "min_ext_version"));
+							XmlHelper.childText(e2, "min_ext_version"));
 					temp2.put("max_ext_version",
-							a_2.a(e2, "max_ext_version"));
+							XmlHelper.childText(e2, "max_ext_version"));
 					temp2.put("level",
-							a_2.a(e2, "level"));
+							XmlHelper.childText(e2, "level"));
 					temp2.put("min_ext_build",
-							a_2.a(e2, "min_ext_build"));
+							XmlHelper.childText(e2, "min_ext_build"));
 					temp2.put("max_ext_build",
-							a_2.a(e2, "max_ext_build"));
-					if (a_2.a(e2, "extend").length() > 1) {
+							XmlHelper.childText(e2, "max_ext_build"));
+					if (XmlHelper.childText(e2, "extend").length() > 1) {
 						temp2.put("extend",
-								a_2.a(e2, "extend"));
+								XmlHelper.childText(e2, "extend"));
 					}
-					if (a_2.a(e2, "test").length() > 1) {
+					if (XmlHelper.childText(e2, "test").length() > 1) {
 						temp2.put("test",
-								a_2.a(e2, "test"));
+								XmlHelper.childText(e2, "test"));
 					}
 
 					// Empty news fields become the defaults findNewsItem reads: "all" devices, "0"

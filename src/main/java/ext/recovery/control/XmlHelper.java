@@ -1,4 +1,4 @@
-package android.support.v4.b;
+package ext.recovery.control;
 
 import java.io.StringReader;
 
@@ -10,16 +10,16 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
- * The app's XML helper (not the support library): parses the update server's XML answers and
- * reads the text of a record's fields.
+ * The app's XML helper: parses the update server's XML answers and reads the text of a record's
+ * fields.
  */
-public final class a_2 {
+public final class XmlHelper {
 
-    private a_2() {
+    private XmlHelper() {
     }
 
     /** Parses XML text into a Document; null when it does not parse. */
-    public static Document a(String xml) {
+    public static Document parse(String xml) {
         try {
             return DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(xml)));
@@ -29,7 +29,7 @@ public final class a_2 {
     }
 
     /** The text of the element's first child element named tag; "" when it has none. */
-    public static String a(Element item, String tag) {
+    public static String childText(Element item, String tag) {
         for (Node child = item.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child.getNodeType() == Node.ELEMENT_NODE && tag.equals(child.getNodeName())) {
                 return child.getTextContent();
