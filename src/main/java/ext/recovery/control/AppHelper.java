@@ -75,7 +75,7 @@ public final class AppHelper {
    */
   public static void scheduleReminder(Activity activity) {
     SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(activity);
-    long interval = 86400000l; // daily
+    long interval = AlarmManager.INTERVAL_DAY; // daily
     final int schedule = p.getInt("app_schedule", 0); // off
     if (schedule != 0) {
       if (p.getInt("app_schedule", 0) == 2) interval = 28800000l; // 3 x daily

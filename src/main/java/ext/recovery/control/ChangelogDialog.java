@@ -3,6 +3,7 @@ package ext.recovery.control;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -26,7 +27,7 @@ public final class ChangelogDialog extends Dialog
     super.onCreate(paramBundle);
     setContentView(R.layout.changelog_dialog);
     // Flag 4 is FLAG_BLUR_BEHIND, which blurs the window behind the dialog.
-    getWindow().setFlags(4, 4);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
     this.webView = ((WebView)findViewById(R.id.changelog_webview));
     this.webView.setVerticalScrollBarEnabled(false);
     // The cache is cleared so an updated changelog is never shown stale.

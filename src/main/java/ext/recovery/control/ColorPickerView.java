@@ -152,9 +152,9 @@ public class ColorPickerView extends View {
 		}
 		// Square: white to the pure hue across, then darkened towards black going down.
 		final int pureHue = Color.HSVToColor(new float[] { hue, 1f, 1f });
-		shaderPaint.setShader(new LinearGradient(squareRect.left, 0, squareRect.right, 0, 0xffffffff, pureHue, Shader.TileMode.CLAMP));
+		shaderPaint.setShader(new LinearGradient(squareRect.left, 0, squareRect.right, 0, Color.WHITE, pureHue, Shader.TileMode.CLAMP));
 		canvas.drawRect(squareRect, shaderPaint);
-		shaderPaint.setShader(new LinearGradient(0, squareRect.top, 0, squareRect.bottom, 0x00000000, 0xff000000, Shader.TileMode.CLAMP));
+		shaderPaint.setShader(new LinearGradient(0, squareRect.top, 0, squareRect.bottom, Color.TRANSPARENT, Color.BLACK, Shader.TileMode.CLAMP));
 		canvas.drawRect(squareRect, shaderPaint);
 		canvas.drawRect(squareRect, borderPaint);
 		canvas.drawCircle(squareRect.left + sat * squareRect.width(), squareRect.top + (1f - val) * squareRect.height(),

@@ -1,6 +1,7 @@
 package ext.recovery.control;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
@@ -85,7 +86,7 @@ public class ExtSettings extends PreferenceActivity implements
         try {
             final ListView lv = getListView();
             lv.setTextFilterEnabled(true);
-            lv.setCacheColorHint(0x00000000); // List transparent on scroll
+            lv.setCacheColorHint(Color.TRANSPARENT); // List transparent on scroll
         } catch (Exception e) {
         }
 

@@ -1,5 +1,7 @@
 package ext.recovery.control;
 
+import android.content.Context;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -325,7 +327,7 @@ public final class FileHelper {
 		  if (!filesDirPath.exists()) {
 		    filesDirPath.mkdirs();
 		  }
-		  FileOutputStream fileOut = dataPool.getApplicationContext().openFileOutput(ASSET_FILE_NAME, 0);
+		  FileOutputStream fileOut = dataPool.getApplicationContext().openFileOutput(ASSET_FILE_NAME, Context.MODE_PRIVATE);
 
 		  copyStream(assetFile, fileOut);
 

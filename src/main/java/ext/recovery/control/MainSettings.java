@@ -1,6 +1,7 @@
 package ext.recovery.control;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -43,7 +44,7 @@ public class MainSettings extends PreferenceActivity {
 			lvPreferences.setTextFilterEnabled(true);
 			// A transparent cache hint keeps the list background from showing a solid colour while
 			// scrolling.
-			lvPreferences.setCacheColorHint(0x00000000);
+			lvPreferences.setCacheColorHint(Color.TRANSPARENT);
 
 		} catch (Exception e) {
 

@@ -211,7 +211,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
         // it.
         c.drawRect(x, y + 6, c.getWidth() - 2, y - textSize, paint);
 
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.CENTER);
         // Throws if the menu list is empty or its first item is not a String.

@@ -101,7 +101,7 @@ final class RecoveryItemAdapter extends ArrayAdapter implements View.OnClickList
 					.setMaxHeight(90);
 			((ImageView) view.findViewById(R.id.row_item_logo)).setMaxWidth(90);
 			((ImageView) view.findViewById(R.id.row_item_logo))
-					.setDrawingCacheQuality(1048576);
+					.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 			((ImageView) view.findViewById(R.id.row_item_logo))
 					.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
