@@ -10,7 +10,7 @@ final class AboutClickListener implements View.OnClickListener {
   }
   
   @Override
-  public final void onClick(View paramView) {
+  public final void onClick(View v) {
     about.showDetails(false);
   }
 }

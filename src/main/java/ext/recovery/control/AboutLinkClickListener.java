@@ -16,10 +16,10 @@ final class AboutLinkClickListener implements View.OnClickListener {
 	 * Opens the about link in whatever app handles a view intent for that address.
 	 */
 	public final void onClick(final View v) {
-		final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.about_link1)));
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.about_link1)));
 		try {
 			// With no app able to handle the intent this throws, and the click then does nothing.
-			this.activity.startActivity(i);
+			this.activity.startActivity(intent);
 		} catch (final ActivityNotFoundException e) {
 			  // browser not found
 			  // nothing to do

@@ -9,17 +9,17 @@ final class AboutLinkListener
 {
   private About about;
 
-  AboutLinkListener(About paramAbout)
+  AboutLinkListener(About about)
   {
-    this.about = paramAbout;
+    this.about = about;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    Intent localIntent = new Intent();
+    Intent intent = new Intent();
     // The intent has no action, so only its data URI picks the activity that opens it.
-    localIntent.setData(Uri.parse(this.about.getString(R.string.help_tip_url)));
-    this.about.startActivity(localIntent);
+    intent.setData(Uri.parse(this.about.getString(R.string.help_tip_url)));
+    this.about.startActivity(intent);
   }
 }

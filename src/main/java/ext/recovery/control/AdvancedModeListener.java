@@ -10,12 +10,12 @@ final class AdvancedModeListener implements DialogInterface.OnClickListener {
 
 	Recovery recovery;
 
-	AdvancedModeListener(Recovery paramRecovery) {
-		this.recovery = paramRecovery;
+	AdvancedModeListener(Recovery recovery) {
+		this.recovery = recovery;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		if ((this.recovery.prefs.getBoolean("app_use_advanced_mode", false))
 				&& (ExtManager.isNewer("220.0.0"))) {
 			new AdvancedModeTask(this).run();

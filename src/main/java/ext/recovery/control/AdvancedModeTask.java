@@ -4,8 +4,8 @@ final class AdvancedModeTask implements Runnable {
 
 	private AdvancedModeListener parent;
 
-	AdvancedModeTask(AdvancedModeListener paramAdvancedModeListener) {
-		this.parent = paramAdvancedModeListener;
+	AdvancedModeTask(AdvancedModeListener parent) {
+		this.parent = parent;
 	}
 
 	/**

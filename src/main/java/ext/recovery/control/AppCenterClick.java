@@ -15,7 +15,7 @@ final class AppCenterClick implements View.OnClickListener {
 		this.control = control;
 	}
 
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		if (RecoveryControl.appCenterIntent != null) {
 			try {
 				control.startActivity(RecoveryControl.appCenterIntent);

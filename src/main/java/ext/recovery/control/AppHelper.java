@@ -82,25 +82,25 @@ public final class AppHelper {
       AlarmManager alarmMgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
       PendingIntent pi = PendingIntent.getService(
         activity, 0, new Intent("EXT_Scheduler"), 0);
-      Calendar c1 = Calendar.getInstance();
-      Calendar c2 = Calendar.getInstance();
+      Calendar now = Calendar.getInstance();
+      Calendar trigger = Calendar.getInstance();
       // Only the hour and minute of the stored start time are used; with no stored value the
       // current time is used.
-      Date d = new Date(p.getLong("app_schedule_start", c1.getTimeInMillis()));
-      c2.set(Calendar.HOUR_OF_DAY, d.getHours());
-      c2.set(Calendar.MINUTE, d.getMinutes());
+      Date d = new Date(p.getLong("app_schedule_start", now.getTimeInMillis()));
+      trigger.set(Calendar.HOUR_OF_DAY, d.getHours());
+      trigger.set(Calendar.MINUTE, d.getMinutes());
       d.getDate();
       // The 120-second offset keeps a start equal to the current minute from landing in the past.
-      c2.add(Calendar.SECOND, 120);
+      trigger.add(Calendar.SECOND, 120);
       // Converts the interval to whole hours, 24 or 8, so the first trigger is stepped forward to
       // the next future slot; for example start 06:00 at 15:00 with 8 hours gives 22:02.
       int ginterval = (int) interval / 3600000;
-      while (c2.before(c1)) c2.add(Calendar.HOUR_OF_DAY, ginterval);
+      while (trigger.before(now)) trigger.add(Calendar.HOUR_OF_DAY, ginterval);
       // Cancels any earlier alarm so rescheduling replaces it rather than adding a second one.
       alarmMgr.cancel(pi);
       alarmMgr.setRepeating(
         AlarmManager.RTC_WAKEUP,
-        c2.getTimeInMillis(), interval, pi);
+        trigger.getTimeInMillis(), interval, pi);
     } else {
       cancelScheduler(activity);
     }

@@ -4,10 +4,10 @@ final class ApplyRunnable implements Runnable {
 	private ApplyScriptClickListener listener;
 	private final RecoveryScript script;
 
-	ApplyRunnable(ApplyScriptClickListener actionClickListener,
-			RecoveryScript script2) {
-		this.listener = actionClickListener;
-		this.script = script2;
+	ApplyRunnable(ApplyScriptClickListener listener,
+			RecoveryScript script) {
+		this.listener = listener;
+		this.script = script;
 	}
 
 	@Override

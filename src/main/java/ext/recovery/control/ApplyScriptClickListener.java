@@ -9,9 +9,9 @@ final class ApplyScriptClickListener implements DialogInterface.OnClickListener 
 	RecoveryControl control;
 	private final RecoveryScript script;
 
-	ApplyScriptClickListener(RecoveryControl control_, RecoveryScript script2) {
-		control = control_;
-		script = script2;
+	ApplyScriptClickListener(RecoveryControl control, RecoveryScript script) {
+		this.control = control;
+		this.script = script;
 	}
 
 	@Override

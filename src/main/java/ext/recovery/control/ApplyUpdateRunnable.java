@@ -8,9 +8,9 @@ final class ApplyUpdateRunnable implements Runnable {
 	private final RecoveryScript script;
 
 	ApplyUpdateRunnable(ConfirmItemClickListener confirmItemClickListener,
-			RecoveryScript script2) {
+			RecoveryScript script) {
 		this.listener = confirmItemClickListener;
-		this.script = script2;
+		this.script = script;
 	}
 
 	@Override

@@ -10,11 +10,11 @@ final class BackupAddClickListener implements DialogInterface.OnClickListener {
 	private final RecoveryScript script;
 	private final String backupName;
 
-	BackupAddClickListener(RecoveryControl view, RecoveryScript script2,
-			String backupName2) {
-		control = view;
-		script = script2;
-		backupName = backupName2;
+	BackupAddClickListener(RecoveryControl control, RecoveryScript script,
+			String backupName) {
+		this.control = control;
+		this.script = script;
+		this.backupName = backupName;
 	}
 
 	@Override

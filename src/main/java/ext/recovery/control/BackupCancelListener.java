@@ -3,10 +3,10 @@ package ext.recovery.control;
 import android.content.DialogInterface;
 
 final class BackupCancelListener implements DialogInterface.OnCancelListener {
-	private BackupChooserHandler _listener;
+	private BackupChooserHandler listener;
 
     BackupCancelListener(BackupChooserHandler listener) { 
-    	this._listener = listener;
+    	this.listener = listener;
     }
 
     /**
@@ -16,15 +16,15 @@ final class BackupCancelListener implements DialogInterface.OnCancelListener {
     @Override
 	public final void onCancel(DialogInterface dialog) {
 		
-		_listener.chooser.execute();
+		listener.chooser.execute();
 		
-		_listener.chooser.stopScanThread();
+		listener.chooser.stopScanThread();
 		BackupChooser.fileCount = 0;
 		BackupChooser.clearSelection();
 		BackupChooser.optionStates = null;
 
 		AppHelper.releaseWakeLock();
 		
-		_listener.chooser.hideProgress();
+		listener.chooser.hideProgress();
     }
 }

@@ -56,9 +56,9 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		boolean istate = false;
+		boolean restored = false;
 		if (savedInstanceState != null)
-			istate = true;
+			restored = true;
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		AppHelper.applyLanguage(this);
@@ -96,7 +96,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
 		// On recreation the static entries from the previous instance are reused instead of
 		// rescanning the storage.
-		if (istate) {
+		if (restored) {
 			adapter = new BackupAdapter(this, R.layout.row, entries);
 			setListAdapter(adapter);
 		} else {
@@ -233,7 +233,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			// A group is flushed at the start of the next directory's turn, so each directory's
 			// backups are sorted and added behind a header row that carries the category label of
 			// the directory just scanned.
-			for (String bPathh : backupDirs) {
+			for (String dirPath : backupDirs) {
 				if (partitions != null && partitions.size() > 0) {
 					Collections.sort(partitions);
 					// Header rows have an empty name and null fs types; onCreateContextMenu
@@ -244,7 +244,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 					entries.addAll(partitions);
 				}
 				partitions = new ArrayList();
-				File path = new File(bPathh);
+				File path = new File(dirPath);
 
 				if (!path.exists())
 					continue;
@@ -434,13 +434,13 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 					// The label is built from the location and storage root, e.g. "external: "
 					// plus the sdcard path and "/"; without a mounted sdcard the location part
 					// stays empty.
-					if (bPathh != null) {
-						String storage = bPathh.startsWith(ExtManager.getSdcardPath()) ? new String(ExtManager.getSdcardPath()
-								+ "/") : bPathh.startsWith(ExtManager.getExternalStorage()) ? new String(
+					if (dirPath != null) {
+						String storage = dirPath.startsWith(ExtManager.getSdcardPath()) ? new String(ExtManager.getSdcardPath()
+								+ "/") : dirPath.startsWith(ExtManager.getExternalStorage()) ? new String(
 								ExtManager.getExternalStorage() + "/") : "";
 						String location = "";
 						if (ExtManager.isSdcardMounted())
-							location = bPathh.contains(sdcardPath) ? "external: " : "internal: ";
+							location = dirPath.contains(sdcardPath) ? "external: " : "internal: ";
 						lastCategory = new String(location + storage);
 					}
 
@@ -933,10 +933,10 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			EditText filename = new EditText(this);
 			filename.setSelectAllOnFocus(true);
 			filename.setSingleLine(false);
-			InputFilter[] FilterArray = new InputFilter[1];
+			InputFilter[] filters = new InputFilter[1];
 			// Names are capped at 43 characters.
-			FilterArray[0] = new InputFilter.LengthFilter(43);
-			filename.setFilters(FilterArray);
+			filters[0] = new InputFilter.LengthFilter(43);
+			filename.setFilters(filters);
 			filename.setLines(4);
 			filename.setText(name.replaceAll("[ \n`´?=/&%\\$§\"!\\|°\\[\\]:\\^]", ""));
 

@@ -25,32 +25,32 @@ final class BackupRunTask implements Runnable {
 	private final CheckBox checkChoose;
 	private final CheckBox checkReboot;
 
-	BackupRunTask(BackupStartListener paramBackupStartListener,
-			boolean paramBoolean, RadioButton paramRadioButton,
-			String paramString, CheckBox paramCheckBox1,
-			CheckBox paramCheckBox2, CheckBox paramCheckBox3,
-			CheckBox paramCheckBox4, CheckBox paramCheckBox5,
-			CheckBox paramCheckBox6, CheckBox paramCheckBox7,
-			CheckBox paramCheckBox8, CheckBox paramCheckBox9,
-			CheckBox paramCheckBox10) {
-		this.parent = paramBackupStartListener;
-		this.advanced = paramBoolean;
-		this.advancedRadio = paramRadioButton;
-		this.backupName = paramString;
-		this.checkBoot = paramCheckBox1;
-		this.checkSystem = paramCheckBox2;
-		this.checkData = paramCheckBox3;
-		this.checkCache = paramCheckBox4;
-		this.checkSdExt = paramCheckBox5;
-		this.checkSdExt2 = paramCheckBox6;
-		this.checkWimax = paramCheckBox7;
-		this.checkFlash = paramCheckBox8;
-		this.checkChoose = paramCheckBox9;
-		this.checkReboot = paramCheckBox10;
+	BackupRunTask(BackupStartListener parent,
+			boolean advanced, RadioButton advancedRadio,
+			String backupName, CheckBox checkBoot,
+			CheckBox checkSystem, CheckBox checkData,
+			CheckBox checkCache, CheckBox checkSdExt,
+			CheckBox checkSdExt2, CheckBox checkWimax,
+			CheckBox checkFlash, CheckBox checkChoose,
+			CheckBox checkReboot) {
+		this.parent = parent;
+		this.advanced = advanced;
+		this.advancedRadio = advancedRadio;
+		this.backupName = backupName;
+		this.checkBoot = checkBoot;
+		this.checkSystem = checkSystem;
+		this.checkData = checkData;
+		this.checkCache = checkCache;
+		this.checkSdExt = checkSdExt;
+		this.checkSdExt2 = checkSdExt2;
+		this.checkWimax = checkWimax;
+		this.checkFlash = checkFlash;
+		this.checkChoose = checkChoose;
+		this.checkReboot = checkReboot;
 	}
 
 	public final void run() {
-		boolean local1 = false;
+		boolean noCacheDefault = false;
 		parent.recovery
 				.closeMenu();
 
@@ -64,7 +64,7 @@ final class BackupRunTask implements Runnable {
 							|| this.parent.recovery.prefs
 									.getBoolean(
 											"ext_backup_nocache",
-											local1),
+											noCacheDefault),
 					this.checkSdExt.isChecked(),
 					this.checkSdExt2.isChecked(),
 					this.checkWimax.isChecked());
@@ -77,7 +77,7 @@ final class BackupRunTask implements Runnable {
 							|| this.parent.recovery.prefs
 									.getBoolean(
 											"ext_backup_nocache",
-											local1),
+											noCacheDefault),
 					this.checkSdExt.isChecked(),
 					this.checkSdExt2.isChecked(),
 					this.checkWimax.isChecked());
@@ -94,15 +94,15 @@ final class BackupRunTask implements Runnable {
 		if ((Recovery.zipPending) || (this.checkChoose.isChecked())) {
 			Recovery.setZipPending(true);
 			Recovery.setChooserShown(true);
-			Intent localIntent = new Intent(this.parent.recovery,
+			Intent intent = new Intent(this.parent.recovery,
 					ZipChooser.class);
-			localIntent.putExtra("title",
+			intent.putExtra("title",
 					this.parent.recovery
 							.getString(R.string.aro_ext_select_zip));
-			localIntent.putExtra("file_mask", ".zip");
+			intent.putExtra("file_mask", ".zip");
 			// Request code 1 marks the zip chooser's result.
 			this.parent.recovery.startActivityForResult(
-					localIntent, 1);
+					intent, 1);
 		} else {
 
 			// The reboot flag is set before finishAction reads it.

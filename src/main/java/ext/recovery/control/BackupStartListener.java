@@ -34,113 +34,113 @@ final class BackupStartListener implements
 
 	Recovery recovery;
 
-	BackupStartListener(Recovery paramRecovery, CheckBox paramCheckBox1,
-			CheckBox paramCheckBox2, CheckBox paramCheckBox3, CheckBox paramCheckBox4, CheckBox paramCheckBox5,
-			CheckBox paramCheckBox6, CheckBox paramCheckBox7, boolean paramBoolean, RadioButton paramRadioButton,
-			CheckBox paramCheckBox8, CheckBox paramCheckBox9, EditText paramEditText1, CheckBox paramCheckBox10) {
-		this.recovery = paramRecovery;
-		checkBoot = paramCheckBox1;
-		checkSystem = paramCheckBox2;
-		checkData = paramCheckBox3;
-		checkCache = paramCheckBox4;
-		checkSdExt = paramCheckBox5;
-		checkSdExt2 = paramCheckBox6;
-		checkWimax = paramCheckBox7;
-		useAlt = paramBoolean;
-		altRadio = paramRadioButton;
-		checkStay = paramCheckBox8;
-		checkDlgFix = paramCheckBox9;
-		nameEdit = paramEditText1;
-		checkReboot = paramCheckBox10;
+	BackupStartListener(Recovery recovery, CheckBox checkBoot,
+			CheckBox checkSystem, CheckBox checkData, CheckBox checkCache, CheckBox checkSdExt,
+			CheckBox checkSdExt2, CheckBox checkWimax, boolean useAlt, RadioButton altRadio,
+			CheckBox checkStay, CheckBox checkDlgFix, EditText nameEdit, CheckBox checkReboot) {
+		this.recovery = recovery;
+		this.checkBoot = checkBoot;
+		this.checkSystem = checkSystem;
+		this.checkData = checkData;
+		this.checkCache = checkCache;
+		this.checkSdExt = checkSdExt;
+		this.checkSdExt2 = checkSdExt2;
+		this.checkWimax = checkWimax;
+		this.useAlt = useAlt;
+		this.altRadio = altRadio;
+		this.checkStay = checkStay;
+		this.checkDlgFix = checkDlgFix;
+		this.nameEdit = nameEdit;
+		this.checkReboot = checkReboot;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// This is the same estimate as the size listeners. Keep the formulas the same so the title
 		// and this check agree.
-		int i = 0;
+		int size = 0;
 		if (this.checkBoot.isChecked()) {
-			i += 5;
+			size += 5;
 		}
 		if (this.checkSystem.isChecked()) {
-			int j = SysInterface.getSystemTotal();
-			int k = SysInterface.getSystemFree();
-			i += j - k;
+			int total = SysInterface.getSystemTotal();
+			int free = SysInterface.getSystemFree();
+			size += total - free;
 		}
 		if (this.checkData.isChecked()) {
-			int m = SysInterface.getDataTotal();
-			int n = SysInterface.getDataFree();
-			int i1 = m - n;
-			int i2 = SysInterface.getAsecSize();
-			i += i1 + i2;
+			int total = SysInterface.getDataTotal();
+			int free = SysInterface.getDataFree();
+			int used = total - free;
+			int asecSize = SysInterface.getAsecSize();
+			size += used + asecSize;
 		}
 		if ((this.checkCache.isChecked())
 				&& (!(this.recovery.prefs.getBoolean("ext_backup_nocache",
 						false)))) {
-			int i3 = SysInterface.getCacheTotal();
-			int i4 = SysInterface.getCacheFree();
-			i += i3 - i4;
+			int total = SysInterface.getCacheTotal();
+			int free = SysInterface.getCacheFree();
+			size += total - free;
 		}
 		if (this.checkSdExt.isChecked()) {
-			int i5 = SysInterface.getSdExtTotal();
-			int i6 = SysInterface.getSdExtFree();
-			i += i5 - i6;
+			int total = SysInterface.getSdExtTotal();
+			int free = SysInterface.getSdExtFree();
+			size += total - free;
 		}
 		if (this.checkSdExt2.isChecked()) {
-			int i7 = SysInterface.getSdExt2Total();
-			int i8 = SysInterface.getSdExt2Free();
-			i += i7 - i8;
+			int total = SysInterface.getSdExt2Total();
+			int free = SysInterface.getSdExt2Free();
+			size += total - free;
 		}
 		if (this.checkWimax.isChecked()) {
-			i += 15;
+			size += 15;
 		}
 
-		int i9 = 0;
+		int available = 0;
 		if ((this.useAlt) && (this.altRadio.isChecked())) {
-			i9 = SysInterface.getExtFree();
+			available = SysInterface.getExtFree();
 		} else {
-			i9 = SysInterface.getSdcardFree();
+			available = SysInterface.getSdcardFree();
 		}
 
 		// require 50 MB on top of the estimated size
-		i += 50;
+		size += 50;
 		// Fails when the estimate plus 50 is greater than free space. For example, 930 needed with
 		// 900 free fails.
-		if (i > i9) {
+		if (size > available) {
 			new NotEnoughSpaceTask(this).run();
 		} else {
 			// Choices are saved only after the space check passes.
-			SharedPreferences.Editor localEditor = recovery.prefs.edit();
-			localEditor.putBoolean("backups_boot", checkBoot.isChecked());
-			localEditor.putBoolean("backups_system", checkSystem.isChecked());
-			localEditor.putBoolean("backups_data", checkData.isChecked());
-			localEditor.putBoolean("backups_cache", checkCache.isChecked());
-			localEditor.putBoolean("backups_sdext", checkSdExt.isChecked());
-			localEditor.putBoolean("backups_sdext2", checkSdExt2.isChecked());
-			localEditor.putBoolean("recovery_stay", checkStay.isChecked());
-			localEditor.putBoolean("backups_wimax", checkWimax.isChecked());
-			localEditor.putBoolean("recovery_dlg_fix", checkDlgFix.isChecked());
+			SharedPreferences.Editor editor = recovery.prefs.edit();
+			editor.putBoolean("backups_boot", checkBoot.isChecked());
+			editor.putBoolean("backups_system", checkSystem.isChecked());
+			editor.putBoolean("backups_data", checkData.isChecked());
+			editor.putBoolean("backups_cache", checkCache.isChecked());
+			editor.putBoolean("backups_sdext", checkSdExt.isChecked());
+			editor.putBoolean("backups_sdext2", checkSdExt2.isChecked());
+			editor.putBoolean("recovery_stay", checkStay.isChecked());
+			editor.putBoolean("backups_wimax", checkWimax.isChecked());
+			editor.putBoolean("recovery_dlg_fix", checkDlgFix.isChecked());
 
-			localEditor.commit();
+			editor.commit();
 
 			// Each listed character becomes "_" and "|" is removed. For example, "my bak" becomes
 			// "my_bak".
-			String str = nameEdit.getText().toString()
+			String name = nameEdit.getText().toString()
 					.replaceAll("[ \n`´?;)(=/&%\\$§\"'!°\\[\\]:\\^]", "_")
 					.replace("|", "");
 
 			// probe whether the name is usable as a folder name
-			File localFile = new File(ExtManager.getToolsDirectory() + "/"
-					+ str);
+			File probe = new File(ExtManager.getToolsDirectory() + "/"
+					+ name);
 			// The probe folder is deleted afterwards whether it was just made or already there. An
 			// empty name is always rejected.
-			if (((localFile.mkdir()) || (localFile.exists()))
-					&& (str.length() > 0)) {
-				localFile.delete();
-				if (ExtManager.hasBackup(str)) {
+			if (((probe.mkdir()) || (probe.exists()))
+					&& (name.length() > 0)) {
+				probe.delete();
+				if (ExtManager.hasBackup(name)) {
 					new BackupExistsTask(this).run();
 				} else {
-					new BackupRunTask(this, this.useAlt, this.altRadio, str,
+					new BackupRunTask(this, this.useAlt, this.altRadio, name,
 							this.checkBoot, this.checkSystem, this.checkData,
 							this.checkCache, this.checkSdExt, this.checkSdExt2,
 							this.checkWimax, this.checkDlgFix,

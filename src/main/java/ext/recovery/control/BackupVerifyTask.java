@@ -16,16 +16,16 @@ final class BackupVerifyTask extends WorkerThread {
 	/**
 	 * The index counts down through the pending files and is used to derive the progress number.
 	 */
-	public BackupVerifyTask(BackupChooser c, Handler h, ListActivity l, String path, int pendingIndex) {
-		super(h, l);
-		chooser = c;
+	public BackupVerifyTask(BackupChooser chooser, Handler handler, ListActivity listActivity, String path, int pendingIndex) {
+		super(handler, listActivity);
+		this.chooser = chooser;
 		backupPath = path;
 		index = pendingIndex;
 	}
 
 	@Override
-	public final void attach(Handler h, Activity l) {
-		super.attach(h, l);
+	public final void attach(Handler handler, Activity activity) {
+		super.attach(handler, activity);
 	}
 
 	@Override

@@ -2,8 +2,8 @@ package ext.recovery.control;
 
 final class BootBackupRunnable implements Runnable {
 	private Recovery recovery;
-	BootBackupRunnable(final Recovery paramRecovery) {
-	    this.recovery = paramRecovery;
+	BootBackupRunnable(final Recovery recovery) {
+	    this.recovery = recovery;
 	}
 
 	@Override

@@ -14,16 +14,16 @@ final class BootChoiceListener implements DialogInterface.OnClickListener {
 
 	private final Runnable onManual;
 
-	BootChoiceListener(Recovery paramRecovery, Runnable onExtSystem,
-			Runnable paramRunnable2, Runnable onDefault) {
-		this.recovery = paramRecovery;
+	BootChoiceListener(Recovery recovery, Runnable onExtSystem,
+			Runnable onManual, Runnable onDefault) {
+		this.recovery = recovery;
 		this.onExtSystem = onExtSystem;
-		this.onManual = paramRunnable2;
+		this.onManual = onManual;
 		this.onDefault = onDefault;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// When nothing is mounted, an error is shown and none of the runnables run.
 		if (!(Recovery.backups.isMounted())) {
 			Recovery.clearStatus(recovery);

@@ -12,36 +12,36 @@ final class BootTask extends AsyncTask {
 	private Recovery recovery;
 	private ProgressDialog progressDialog;
 
-	protected final Object doInBackground(Object... paramVarArgs) {
+	protected final Object doInBackground(Object... params) {
 		// The arguments must be two strings, in order: the first and second arguments of
 		// flashPartition. Fewer than two throws.
-		String[] arrayOfString = (String[]) paramVarArgs;
+		String[] args = (String[]) params;
 		// No step-by-step progress is reported; the bar is set straight to 99.
 		publishProgress(new Integer[] { 99 });
-		return ExtManager.flashPartition(arrayOfString[0], arrayOfString[1]);
+		return ExtManager.flashPartition(args[0], args[1]);
 	}
 
-	protected final void onPostExecute(Object paramObject) {
+	protected final void onPostExecute(Object result) {
 		// A null result would throw on unboxing; the dialog is dismissed before that point.
-		Boolean localBoolean = (Boolean) paramObject;
+		Boolean flashed = (Boolean) result;
 		this.progressDialog.dismiss();
-		if (localBoolean.booleanValue()) {
+		if (flashed.booleanValue()) {
 			// Both branches finish the same way. Only the result code differs, wipe_done or
 			// boot_done.
 			if (this.recovery.prefs.getBoolean("app_recovery_reboot_manually",
 					false)) {
 				this.recovery.closeMenu();
 				Recovery.markBootDone(this.recovery);
-				Intent localIntent1 = this.recovery.getIntent();
+				Intent intent = this.recovery.getIntent();
 				this.recovery.setResult(R.integer.aro_ext_wipe_done,
-						localIntent1);
+						intent);
 				this.recovery.finish();
 			} else {
 				this.recovery.closeMenu();
 				Recovery.markBootDone(this.recovery);
-				Intent localIntent2 = this.recovery.getIntent();
+				Intent intent = this.recovery.getIntent();
 				this.recovery.setResult(R.integer.aro_ext_boot_done,
-						localIntent2);
+						intent);
 				this.recovery.finish();
 			}
 		} else {
@@ -50,19 +50,19 @@ final class BootTask extends AsyncTask {
 		}
 	}
 
-	protected final void onProgressUpdate(Object... paramVarArgs) {
+	protected final void onProgressUpdate(Object... values) {
 		this.recovery.setProgress(99);
 	}
 
-	private BootTask(Recovery paramRecovery) {
-		this.recovery = paramRecovery;
+	private BootTask(Recovery recovery) {
+		this.recovery = recovery;
 	}
 
 	/**
 	 * The byte parameter is ignored and only tells this constructor apart from the private one.
 	 */
-	BootTask(Recovery paramRecovery, byte paramByte) {
-		this(paramRecovery);
+	BootTask(Recovery recovery, byte unused) {
+		this(recovery);
 	}
 
 	protected final void onPreExecute() {

@@ -21,16 +21,16 @@ public class BrowseActivity extends TabActivity {
      * versionText and dataPool.
      */
     public static void updateVersionText() {
-        String s = EnvInfo.getVersion();
+        String version = EnvInfo.getVersion();
 
         // A null, empty or all-zero version string is shown as "undetected" rather than as a
         // number.
-        if (s == null || s.equals("") || s.equalsIgnoreCase("0000.0.0")) {
+        if (version == null || version.equals("") || version.equalsIgnoreCase("0000.0.0")) {
             versionText.setText(dataPool.getString(R.string.browseactivity_version_undetected));
         } else if (EnvInfo.isTestingBuild()) {
-            versionText.setText("v" + EnvInfo.versionNumber(s) + "  |  testing build: " + EnvInfo.getTestingBuild());
+            versionText.setText("v" + EnvInfo.versionNumber(version) + "  |  testing build: " + EnvInfo.getTestingBuild());
         } else {
-            versionText.setText(EnvInfo.versionLabel(s));
+            versionText.setText(EnvInfo.versionLabel(version));
         }
     }
 

@@ -10,12 +10,12 @@ final class CancelClickListener2 implements
 
 	Recovery recovery;
 	
-	CancelClickListener2(Recovery paramRecovery) {
-		this.recovery = paramRecovery;
+	CancelClickListener2(Recovery recovery) {
+		this.recovery = recovery;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		Recovery.clearStatus(this.recovery);
 		new CancelTask(this).run();
 	}

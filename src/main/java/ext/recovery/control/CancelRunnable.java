@@ -1,11 +1,11 @@
 package ext.recovery.control;
 
 final class CancelRunnable implements Runnable {
-	    private CancelClickListener l;
+	    private CancelClickListener listener;
 
 	    CancelRunnable(CancelClickListener listener)
 	    {
-	        this.l = listener;
+	        this.listener = listener;
 	    }
 
         	    @Override
@@ -13,7 +13,7 @@ final class CancelRunnable implements Runnable {
 			if (Recovery.actionDialog != null){
 				Recovery.actionDialog.dismiss();
 				Recovery.setDialog(null);
-				l.recovery.onDialogCancelled();
+				listener.recovery.onDialogCancelled();
 			}
            	}
 }

@@ -7,8 +7,8 @@ final class CancelTask implements Runnable {
 
 	private CancelClickListener2 parent;
 
-	CancelTask(CancelClickListener2 paramCancelClickListener2) {
-		this.parent = paramCancelClickListener2;
+	CancelTask(CancelClickListener2 parent) {
+		this.parent = parent;
 	}
 
 	public final void run() {

@@ -13,18 +13,18 @@ public final class ChangelogDialog extends Dialog
   ControlHelper callback;
   private Context context;
 
-  public ChangelogDialog(Context paramContext, ControlHelper paramControlHelper)
+  public ChangelogDialog(Context context, ControlHelper callback)
   {
     // The style is given at construction, so it applies before the layout is inflated.
-    super(paramContext, R.style.ChangelogDialogTheme);
-    this.callback = paramControlHelper;
-    this.context = paramContext;
+    super(context, R.style.ChangelogDialogTheme);
+    this.callback = callback;
+    this.context = context;
   }
 
   @Override
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.changelog_dialog);
     // Flag 4 is FLAG_BLUR_BEHIND, which blurs the window behind the dialog.
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
@@ -32,8 +32,8 @@ public final class ChangelogDialog extends Dialog
     this.webView.setVerticalScrollBarEnabled(false);
     // The cache is cleared so an updated changelog is never shown stale.
     this.webView.clearCache(true);
-    Button localButton = (Button)findViewById(R.id.changelog_close);
-    localButton.setOnClickListener(new DismissClickListener(this, (byte)0));
+    Button closeButton = (Button)findViewById(R.id.changelog_close);
+    closeButton.setOnClickListener(new DismissClickListener(this, (byte)0));
     FileHelper.copyAssetTo("changelog.html", this.context.getFilesDir() + "/changelog.html");
     this.webView.loadUrl("file://" + this.context.getFilesDir() + "/changelog.html");
   }

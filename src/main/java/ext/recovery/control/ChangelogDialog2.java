@@ -29,16 +29,16 @@ public final class ChangelogDialog2 extends Dialog {
   private UpdateInfo info = null;
   
   public ChangelogDialog2(final Context context,
-    UpdateInfo mInfo, boolean inst, ActionHandler loaderActivity) {
+    UpdateInfo info, boolean installable, ActionHandler handler) {
     super(context, R.style.ChangelogDialogTheme);
     // The checksum serves as the version string in server requests and in the status pattern
     // matching.
-    version = mInfo.getChecksum();
-    handler = loaderActivity;
+    version = info.getChecksum();
+    this.handler = handler;
     this.context = context;
-    this.installable = inst;
-    mInfo.getPriorityText();
-    this.info = mInfo;
+    this.installable = installable;
+    info.getPriorityText();
+    this.info = info;
   }
 
   @Override

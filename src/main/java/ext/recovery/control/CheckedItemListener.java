@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CheckedItemListener implements DialogInterface.OnMultiChoiceClickListener {
     private final boolean[] checked;
     
-    CheckedItemListener(Recovery paramRecovery, boolean[] paramArrayOfBoolean) {
-        this.checked = paramArrayOfBoolean;
+    CheckedItemListener(Recovery recovery, boolean[] checked) {
+        this.checked = checked;
     }
     
     @Override

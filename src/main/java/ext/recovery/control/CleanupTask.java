@@ -7,8 +7,8 @@ final class CleanupTask implements Runnable {
 	
 	private Recovery recovery;
 	
-	CleanupTask(Recovery paramRecovery) {
-		this.recovery = paramRecovery;
+	CleanupTask(Recovery recovery) {
+		this.recovery = recovery;
 	}
 
 	public final void run() {

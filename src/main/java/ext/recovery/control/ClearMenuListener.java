@@ -10,12 +10,12 @@ final class ClearMenuListener implements
 
 	Recovery recovery;
 	
-	ClearMenuListener(Recovery paramRecovery) {
-		this.recovery = paramRecovery;
+	ClearMenuListener(Recovery recovery) {
+		this.recovery = recovery;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		Recovery.clearStatus(this.recovery);
 		new ClearMenuTask(this).run();
 	}

@@ -4,8 +4,8 @@ final class ClearMenuTask implements Runnable {
 
 	private ClearMenuListener parent;
 
-	ClearMenuTask(ClearMenuListener paramClearMenuListener) {
-		this.parent = paramClearMenuListener;
+	ClearMenuTask(ClearMenuListener listener) {
+		this.parent = listener;
 	}
 
 	/**

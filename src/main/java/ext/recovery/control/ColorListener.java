@@ -4,5 +4,5 @@ package ext.recovery.control;
  * Called with the chosen colour as an int.
  */
 public interface ColorListener {
-	public void onColorChanged(int i);
+	public void onColorChanged(int color);
 }

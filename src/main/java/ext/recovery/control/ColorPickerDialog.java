@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 public final class ColorPickerDialog extends Dialog implements
 		ColorListener, View.OnClickListener {
 
-	public ColorPickerDialog(Context context, int i) {
+	public ColorPickerDialog(Context context, int color) {
 		super(context);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		View view = ((LayoutInflater) getContext().getSystemService(
@@ -30,20 +30,20 @@ public final class ColorPickerDialog extends Dialog implements
 		oldColorPanel.setOnClickListener(this);
 		newColorPanel.setOnClickListener(this);
 		colorPicker.a(this);
-		oldColorPanel.a(i);
+		oldColorPanel.a(color);
 		// Both panels and the picker start from the colour passed in.
-		colorPicker.a(i, true);
+		colorPicker.a(color, true);
 	}
 
 	@Override
-	public final void onColorChanged(int i) {
-		newColorPanel.a(i);
+	public final void onColorChanged(int color) {
+		newColorPanel.a(color);
 	}
 
 	/**
 	 * The argument is ignored; true is always passed on.
 	 */
-	public final void setAlphaVisible(boolean b) {
+	public final void setAlphaVisible(boolean visible) {
 		colorPicker.a(true);
 	}
 

@@ -20,60 +20,60 @@ public final class ColoredListAdapter extends ArrayAdapter
   private int evenRowColor;
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return getEntry(paramInt);
+    return getEntry(position);
   }
 
   /**
    * The layout argument is ignored; both the superclass and rowLayout always get the same fixed
    * row layout.
    */
-  public ColoredListAdapter(Context paramContext, int paramInt, List paramList)
+  public ColoredListAdapter(Context context, int layout, List items)
   {
-    super(paramContext, R.layout.fileitem, paramList);
+    super(context, R.layout.fileitem, items);
     this.oddRowColor = 0;
     this.evenRowColor = 0;
-    this.context = paramContext;
+    this.context = context;
     this.rowLayout = R.layout.fileitem;
-    this.items = paramList;
+    this.items = items;
     // Assumes the application object is a DataPool; any other Application class throws
     // ClassCastException here.
-    SharedPreferences localSharedPreferences = ((DataPool)this.context.getApplicationContext()).getPreferences();
+    SharedPreferences preferences = ((DataPool)this.context.getApplicationContext()).getPreferences();
     // Row colours are read once, so a preference change only shows after a new adapter is built.
-    this.oddRowColor = localSharedPreferences.getInt("color_row1", this.context.getResources().getColor(R.color.filechooser_row_1));
-    this.evenRowColor = localSharedPreferences.getInt("color_row2", this.context.getResources().getColor(R.color.filechooser_row_2));
+    this.oddRowColor = preferences.getInt("color_row1", this.context.getResources().getColor(R.color.filechooser_row_1));
+    this.evenRowColor = preferences.getInt("color_row2", this.context.getResources().getColor(R.color.filechooser_row_2));
   }
 
-  public final FileItem getEntry(int paramInt)
+  public final FileItem getEntry(int position)
   {
-    return (FileItem)this.items.get(paramInt);
+    return (FileItem)this.items.get(position);
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
     // A recycled row is reused as is, so every field it shows must be reset below.
-    if (paramView == null)
-      paramView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(this.rowLayout, null);
-    LinearLayout localLinearLayout = (LinearLayout)paramView.findViewById(R.id.file_row);
+    if (convertView == null)
+      convertView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(this.rowLayout, null);
+    LinearLayout row = (LinearLayout)convertView.findViewById(R.id.file_row);
     // Even positions take color_row2 and odd ones color_row1, so row 0 uses the second colour.
-    if (paramInt % 2 == 0)
-      localLinearLayout.setBackgroundColor(this.evenRowColor);
+    if (position % 2 == 0)
+      row.setBackgroundColor(this.evenRowColor);
     else
-      localLinearLayout.setBackgroundColor(this.oddRowColor);
-    FileItem localFileItem = (FileItem)this.items.get(paramInt);
+      row.setBackgroundColor(this.oddRowColor);
+    FileItem item = (FileItem)this.items.get(position);
     // A null entry keeps the recycled view's old texts but still gets the new background.
-    if (localFileItem != null)
+    if (item != null)
     {
-      TextView localTextView1 = (TextView)paramView.findViewById(R.id.file_name);
-      TextView localTextView2 = (TextView)paramView.findViewById(R.id.file_details);
-      if ((localTextView1 != null) && (localTextView2 != null))
+      TextView nameView = (TextView)convertView.findViewById(R.id.file_name);
+      TextView detailsView = (TextView)convertView.findViewById(R.id.file_details);
+      if ((nameView != null) && (detailsView != null))
       {
-        localTextView1.setText(localFileItem.getName());
-        localTextView2.setText(localFileItem.getDetails());
+        nameView.setText(item.getName());
+        detailsView.setText(item.getDetails());
       }
     }
-    return paramView;
+    return convertView;
   }
 }

@@ -13,20 +13,20 @@ final class ConfirmClickListener2 implements
 	private final CharSequence[] items;
 	private final boolean[] checked;
 
-	ConfirmClickListener2(Recovery paramRecovery,
-			CharSequence[] paramArrayOfCharSequence,
-			boolean[] paramArrayOfBoolean) {
-		this.recovery = paramRecovery;
-		this.items = paramArrayOfCharSequence;
-		this.checked = paramArrayOfBoolean;
+	ConfirmClickListener2(Recovery recovery,
+			CharSequence[] items,
+			boolean[] checked) {
+		this.recovery = recovery;
+		this.items = items;
+		this.checked = checked;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The task is run directly on the UI thread, not posted.
-		ConfirmTask localConfirmTask = new ConfirmTask(this, this.items,
+		ConfirmTask confirmTask = new ConfirmTask(this, this.items,
 				this.checked);
-		localConfirmTask.run();
+		confirmTask.run();
 	}
 
 }

@@ -13,7 +13,6 @@ final class ConfirmClickListener3 implements DialogInterface.OnClickListener {
 	 * Runs the task at once on the calling thread.
 	 */
 	public final void onClick(DialogInterface dialog, final int which) {
-		final ConfirmTask2 ct = new ConfirmTask2(this);
-		ct.run();
+		new ConfirmTask2(this).run();
 	}
 }

@@ -1,20 +1,20 @@
 package ext.recovery.control;
 
 final class ConfirmRunnable2 implements Runnable {
-	private MultiChoiceConfirmListener l;
-	private final CharSequence[] mListItems;
+	private MultiChoiceConfirmListener listener;
+	private final CharSequence[] items;
 	private final boolean[] checked;
 	
 	ConfirmRunnable2(MultiChoiceConfirmListener listener, CharSequence[] items, boolean[] checked) {
-		this.l = listener;
-		this.mListItems = items;
+		this.listener = listener;
+		this.items = items;
 		this.checked = checked;
 	}
 	
 	@Override
 	public final void run() {
-		l.recovery.closeDialog();
+		listener.recovery.closeDialog();
 		Recovery.choiceDialog = null;
-		l.recovery.applyChoices(this.mListItems, this.checked);
+		listener.recovery.applyChoices(this.items, this.checked);
 	}
 }

@@ -5,9 +5,9 @@ final class ConfirmSendRunnable
 {
   final BugReport report;
 
-  ConfirmSendRunnable(BugReport paramBugReport)
+  ConfirmSendRunnable(BugReport report)
   {
-    this.report = paramBugReport;
+    this.report = report;
   }
 
   @Override
@@ -20,10 +20,10 @@ final class ConfirmSendRunnable
       BugReport.alertDialog.show();
       return;
     }
-    SendSuccessRunnable localSendSuccessRunnable = new SendSuccessRunnable(this);
-    SendCancelRunnable localSendCancelRunnable = new SendCancelRunnable(this);
+    SendSuccessRunnable sendAction = new SendSuccessRunnable(this);
+    SendCancelRunnable cancelAction = new SendCancelRunnable(this);
     // The confirm text repeats the contact so the user can check it before sending.
-    BugReport.alertDialog = ControlHelper.createConfirmDialog(this.report, new StringBuilder(String.valueOf(this.report.emailInput.getText().toString())).append("\n\n").append(this.report.getString(R.string.report_confirm_send)).toString(), localSendSuccessRunnable, localSendCancelRunnable);
+    BugReport.alertDialog = ControlHelper.createConfirmDialog(this.report, new StringBuilder(String.valueOf(this.report.emailInput.getText().toString())).append("\n\n").append(this.report.getString(R.string.report_confirm_send)).toString(), sendAction, cancelAction);
     BugReport.alertDialog.show();
   }
 }

@@ -9,12 +9,12 @@ final class ConfirmTask implements Runnable {
 	private final CharSequence[] items;
 	private final boolean[] checked;
 
-	ConfirmTask(ConfirmClickListener2 paramConfirmClickListener2,
-			CharSequence[] paramArrayOfCharSequence,
-			boolean[] paramArrayOfBoolean) {
-		this.parent = paramConfirmClickListener2;
-		this.items = paramArrayOfCharSequence;
-		this.checked = paramArrayOfBoolean;
+	ConfirmTask(ConfirmClickListener2 parent,
+			CharSequence[] items,
+			boolean[] checked) {
+		this.parent = parent;
+		this.items = items;
+		this.checked = checked;
 	}
 
 	public final void run() {

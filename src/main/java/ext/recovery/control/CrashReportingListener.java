@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 final class CrashReportingListener implements CompoundButton.OnCheckedChangeListener {
 	private RecoveryControl control;
 
-	CrashReportingListener(RecoveryControl control_) {
-		control = control_;
+	CrashReportingListener(RecoveryControl control) {
+		this.control = control;
 	}
 
 	@Override

@@ -5,17 +5,17 @@ import android.preference.Preference;
 import com.crittercism.app.Crittercism;
 
 final class CrittercismToggleListener implements Preference.OnPreferenceChangeListener {
-	CrittercismToggleListener(MainSettings paramMainSettings) {
+	CrittercismToggleListener(MainSettings settings) {
 	}
 	
 	@Override
-	public final boolean onPreferenceChange(Preference paramPreference,
-			Object paramObject) {
+	public final boolean onPreferenceChange(Preference preference,
+			Object newValue) {
 		if ((!RecoveryControl.crittercismStarted)
-				&& (paramObject.toString().contains("true")))
+				&& (newValue.toString().contains("true")))
 			RecoveryControl.startCrittercism(true);
 		
-		if (paramObject.toString().contains("true"))
+		if (newValue.toString().contains("true"))
 			Crittercism.a(false);
 		else
 			Crittercism.a(true);

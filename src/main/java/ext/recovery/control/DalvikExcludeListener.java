@@ -30,8 +30,8 @@ final class DalvikExcludeListener implements Preference.OnPreferenceChangeListen
 						.getString(R.string.str_dalvik_exclude_summary));
 				dalvikPref.setChecked(false);
 				dalvikPref.setEnabled(false);
-			} catch (Exception throttleExlude) {
-				throttleExlude.printStackTrace();
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}
 		else {

@@ -1,16 +1,16 @@
 package ext.recovery.control;
 
 final class DeviceSelectedTask implements Runnable {
-	private DeviceRadioClickListener task;
+	private DeviceRadioClickListener listener;
 
-	DeviceSelectedTask(final DeviceRadioClickListener task) {
-		this.task = task;
+	DeviceSelectedTask(final DeviceRadioClickListener listener) {
+		this.listener = listener;
 	}
 
 	/**
 	 * Only hides the dialog of the owning control.
 	 */
 	public final void run() {
-		this.task.control.hideDialog();
+		this.listener.control.hideDialog();
 	}
 }

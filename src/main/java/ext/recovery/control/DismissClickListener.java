@@ -7,21 +7,21 @@ final class DismissClickListener
 {
   private ChangelogDialog dialog;
 
-  private DismissClickListener(ChangelogDialog paramChangelogDialog)
+  private DismissClickListener(ChangelogDialog dialog)
   {
-    this.dialog = paramChangelogDialog;
+    this.dialog = dialog;
   }
 
   /**
    * The byte argument only picks this overload.
    */
-  DismissClickListener(ChangelogDialog paramChangelogDialog, byte paramByte)
+  DismissClickListener(ChangelogDialog dialog, byte marker)
   {
-    this(paramChangelogDialog);
+    this(dialog);
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // The button closes through the callback instead of calling dismiss() on the dialog itself.
     this.dialog.callback.closeAbout();

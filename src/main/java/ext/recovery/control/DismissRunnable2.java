@@ -4,7 +4,7 @@ package ext.recovery.control;
  * Only runs the shared activity callback; no reboot is started.
  */
 final class DismissRunnable2 implements Runnable {
-	DismissRunnable2(final DismissRunnableClickListener paramButton2) {
+	DismissRunnable2(final DismissRunnableClickListener listener) {
 	}
 
 	@Override

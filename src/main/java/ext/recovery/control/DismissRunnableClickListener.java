@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class DismissRunnableClickListener implements DialogInterface.OnClickListener {
 
-	DismissRunnableClickListener(final RebootOptionsDialog paramRebootDialog) {
+	DismissRunnableClickListener(final RebootOptionsDialog rebootDialog) {
 	}
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Runs synchronously. It only fires the RebootOptionsDialog activity callback.
-		final Runnable threadTmp = new DismissRunnable2(this);
-		threadTmp.run();
+		final Runnable runnable = new DismissRunnable2(this);
+		runnable.run();
 	}
 }

@@ -145,13 +145,13 @@ public final class DownloadThread extends WorkerThread {
 			this.fileStream.close();
 			this.input.close();
 			String hashUrl = null;
-			boolean matches2;
+			boolean matches;
 			if (this.url.contains("?apk")) {
-				final String md5Url2 = ExtManager.getCommUrl() + "?request=getmd5apk";
-				this.md5Checker.fetchRemoteHash(md5Url2);
+				final String apkHashUrl = ExtManager.getCommUrl() + "?request=getmd5apk";
+				this.md5Checker.fetchRemoteHash(apkHashUrl);
 				this.md5Checker.setExpectedDigest(this.digest);
-				matches2 = this.md5Checker.matches();
-				if (!matches2) {
+				matches = this.md5Checker.matches();
+				if (!matches) {
 					this.file.delete();
 					if (!this.isInterrupted()) {
 						this.waitIfCancelled();
@@ -185,16 +185,16 @@ public final class DownloadThread extends WorkerThread {
                     catch (InterruptedException e2) {
                         e2.printStackTrace();
                     }
-					Matcher matcher3 = null;
+					Matcher matcher = null;
 	                String mdValue = null;
 					final Pattern pattern = Pattern.compile(".*f=(.*\\" + ".zip).*");
-					matcher3 = pattern.matcher(this.url);
-		            if(matcher3.find()) mdValue = matcher3.group(1);
+					matcher = pattern.matcher(this.url);
+		            if(matcher.find()) mdValue = matcher.group(1);
 					hashUrl = ExtManager.getCommUrl() + "?request=getmd5&f=" + mdValue + "&device=" + ExtManager.getDeviceCodename();
 					this.md5Checker.fetchRemoteHash(hashUrl);
 					this.md5Checker.setExpectedDigest(this.digest);
-					matches2 = this.md5Checker.matches();
-					if (!matches2) {
+					matches = this.md5Checker.matches();
+					if (!matches) {
 						this.file.delete();
 						this.pendingMessage = Message.obtain(this.handler, R.string.download_md5_mismatch);
 			        	this.savedMessage = Message.obtain(this.pendingMessage);
@@ -207,8 +207,8 @@ public final class DownloadThread extends WorkerThread {
                     if (localHash != null) {
                         myChecker.setExpectedHash(localHash);
                         myChecker.setActualHash(this.md5Checker.getActualHash());
-                        matches2 = myChecker.matches();
-                        if (!matches2) {
+                        matches = myChecker.matches();
+                        if (!matches) {
                             this.pendingMessage = Message.obtain(this.handler, R.string.download_md5_mismatch);
                         	this.savedMessage = Message.obtain(this.pendingMessage);
                         	sendProgress(true);
@@ -239,8 +239,8 @@ public final class DownloadThread extends WorkerThread {
 				}
 				this.md5Checker.fetchRemoteHash(hashUrl);
 				this.md5Checker.setExpectedDigest(this.digest);
-				matches2 = this.md5Checker.matches();
-				if (!matches2) {
+				matches = this.md5Checker.matches();
+				if (!matches) {
 					this.file.delete();
 					if (this.url.contains("toolbox") || this.url.contains("flash_image")) {
 						this.pendingMessage = Message.obtain(this.handler, R.string.download_md5_mismatch);
@@ -262,8 +262,8 @@ public final class DownloadThread extends WorkerThread {
                 if (localHash != null) {
                     myChecker.setExpectedHash(localHash);
                     myChecker.setActualHash(this.md5Checker.getActualHash());
-                    matches2 = myChecker.matches();
-                    if (!matches2) {
+                    matches = myChecker.matches();
+                    if (!matches) {
                         this.pendingMessage = Message.obtain(this.handler, R.string.download_md5_mismatch);
                     	this.savedMessage = Message.obtain(this.pendingMessage);
                     	sendProgress(true);
@@ -283,15 +283,15 @@ public final class DownloadThread extends WorkerThread {
 	@Override
 	public final void run() {
 		AppHelper.setDataPool(ExtManager.getDataPool());
-		boolean dialogPref = true;
+		boolean downloaded = true;
 		final File delLocal = new File(this.destDir + "/" + this.fileName);
 		if (delLocal.exists()) {
 			delLocal.delete();
 		}
 		String temp = ExtManager.getDeviceCodename();
 		try {
-		    dialogPref = this.open(true);
-			if (!this.isInterrupted() && dialogPref) {
+		    downloaded = this.open(true);
+			if (!this.isInterrupted() && downloaded) {
 					this.pendingMessage = Message.obtain(this.handler, R.string.download_unpacking);
 		        	this.savedMessage = Message.obtain(this.pendingMessage);
 		        	sendProgress(true);

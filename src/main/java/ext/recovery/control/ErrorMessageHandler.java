@@ -55,9 +55,9 @@ final class ErrorMessageHandler extends Handler {
 				// may retry or skip; otherwise only retry is offered.
 				if (!Recovery.queue.isEmpty()) {
 					if (Recovery.queue.contains(fileName)) {
-						int idx1 = Recovery.queue.indexOf(fileName);
-						if (idx1 >= 0) {
-							Recovery.queue.remove(idx1);
+						int queueIndex = Recovery.queue.indexOf(fileName);
+						if (queueIndex >= 0) {
+							Recovery.queue.remove(queueIndex);
 						}
 					}
 					Recovery.dialog = new AlertDialog.Builder(this.recovery.activity)

@@ -9,12 +9,12 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 
 	Recovery recovery;
 	
-	ExitClickListener(Recovery paramRecovery) {
-		this.recovery = paramRecovery;
+	ExitClickListener(Recovery recovery) {
+		this.recovery = recovery;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		Recovery.clearStatus(recovery);
 		new ExitTask(this).run();
 	}

@@ -7,19 +7,19 @@ final class ExitRunnable
 {
   private BugReport report;
 
-  ExitRunnable(BugReport paramBugReport)
+  ExitRunnable(BugReport report)
   {
-    this.report = paramBugReport;
+    this.report = report;
   }
 
   @Override
   public final void run()
   {
     this.report.dismissAlert();
-    Intent localIntent = this.report.getIntent();
+    Intent intent = this.report.getIntent();
     // The result code marks the return only when the report was opened after a crash.
-    if ((localIntent != null) && (localIntent.getBooleanExtra("last_time_crash", false)))
-      this.report.setResult(R.string.bugreport_sent_result, localIntent);
+    if ((intent != null) && (intent.getBooleanExtra("last_time_crash", false)))
+      this.report.setResult(R.string.bugreport_sent_result, intent);
     this.report.finish();
   }
 }

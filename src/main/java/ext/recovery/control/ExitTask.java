@@ -7,8 +7,8 @@ final class ExitTask implements Runnable {
 
 	private ExitClickListener parent;
 
-	ExitTask(ExitClickListener paramExitClickListener) {
-		this.parent = paramExitClickListener;
+	ExitTask(ExitClickListener listener) {
+		this.parent = listener;
 	}
 
 	public final void run() {

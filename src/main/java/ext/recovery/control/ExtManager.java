@@ -965,11 +965,11 @@ public final class ExtManager {
                 devices = new ArrayList();
                 Document doc = deviceDoc;
                 NodeList deviceNodes = doc.getElementsByTagName("device");
-                int binaryRevision = 0;
+                int deviceCount = 0;
 
                 for (int idx = 0; idx < deviceNodes.getLength(); idx++) {
 
-                    binaryRevision++;
+                    deviceCount++;
                     HashMap hm = new HashMap();
                     Element element = (Element) deviceNodes.item(idx);
                     hm.put("codename", XmlHelper.childText(element, "codename"));
@@ -1029,7 +1029,7 @@ public final class ExtManager {
                     }
                     devices.add(hm);
                 }
-                if (binaryRevision < 4) {
+                if (deviceCount < 4) {
                     deviceDataFile.delete();
                     return false;
                 }

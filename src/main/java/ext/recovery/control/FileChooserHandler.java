@@ -11,20 +11,20 @@ final class FileChooserHandler extends Handler
   FileChooser chooser;
   private String title;
 
-  public FileChooserHandler(FileChooser paramFileChooser)
+  public FileChooserHandler(FileChooser chooser)
   {
     this.title = "";
-    this.chooser = paramFileChooser;
+    this.chooser = chooser;
     this.title = "";
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     // The language is applied again on each message because the handler can outlive configuration
     // changes.
     AppHelper.applyLanguage(this.chooser);
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case R.string.theme_check_classic:
       // Without ngTheme this message shows a retry prompt; with ngTheme it only closes the
@@ -47,7 +47,7 @@ final class FileChooserHandler extends Handler
         // Temp files are removed here too, so the worker's earlier cleanup may already have run.
         ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
       break;

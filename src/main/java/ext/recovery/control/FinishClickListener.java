@@ -9,12 +9,12 @@ final class FinishClickListener implements DialogInterface.OnClickListener {
 	
 	Recovery recovery;
 	
-	FinishClickListener(Recovery paramRecovery) {
-		this.recovery = paramRecovery;
+	FinishClickListener(Recovery recovery) {
+		this.recovery = recovery;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		Recovery.clearStatus(recovery);
 		new FinishTask(this).run();
 	}

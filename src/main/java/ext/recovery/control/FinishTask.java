@@ -7,8 +7,8 @@ final class FinishTask implements Runnable {
 
 	private FinishClickListener parent;
 
-	FinishTask(FinishClickListener paramFinishClickListener) {
-		this.parent = paramFinishClickListener;
+	FinishTask(FinishClickListener listener) {
+		this.parent = listener;
 	}
 
 	public final void run() {

@@ -41,7 +41,7 @@ final class FolderSpinnerListener implements AdapterView.OnItemSelectedListener 
 
 	}
 
-	public final void onNothingSelected(AdapterView<?> arg0) {
+	public final void onNothingSelected(AdapterView<?> adapterView) {
 	}
 
 }

@@ -1,17 +1,17 @@
 package ext.recovery.control;
 
 final class FormatRunnable implements Runnable {
-	private FormatClickListener l;
+	private FormatClickListener listener;
 	
 	FormatRunnable(FormatClickListener listener) {
-		this.l = listener;
+		this.listener = listener;
 	}
 	
 	@Override
 	public final void run() {
-		l.recovery.closeDialog();
+		listener.recovery.closeDialog();
 		Recovery.choiceDialog = null;
-		l.recovery.installOptions.format();
+		listener.recovery.installOptions.format();
 		
 	}
 }

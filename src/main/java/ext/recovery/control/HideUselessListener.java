@@ -10,20 +10,20 @@ final class HideUselessListener
 {
   private FileChooser chooser;
 
-  HideUselessListener(FileChooser paramFileChooser)
+  HideUselessListener(FileChooser chooser)
   {
-    this.chooser = paramFileChooser;
+    this.chooser = chooser;
   }
 
   @Override
-  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public final void onCheckedChanged(CompoundButton button, boolean isChecked)
   {
     // The flag is set before the scan so the new listing uses it.
-    this.chooser.hideUseless = paramBoolean;
-    SharedPreferences.Editor localEditor = this.chooser.prefs.edit();
-    localEditor.putBoolean("app_hide_useless", paramBoolean);
+    this.chooser.hideUseless = isChecked;
+    SharedPreferences.Editor editor = this.chooser.prefs.edit();
+    editor.putBoolean("app_hide_useless", isChecked);
     // commit() writes synchronously, so the setting is stored before the rescan starts.
-    localEditor.commit();
+    editor.commit();
     FileChooser.busyDialog = ControlHelper.createProgressDialog(this.chooser, this.chooser.getString(R.string.filemgr_title), this.chooser.getString(R.string.filemgr_scan_message));
     // Cached listings were built with the old filter, so the history is reset.
     FileChooser.dirStack = new ArrayList();

@@ -32,11 +32,11 @@ final class InitHandler extends CancelableHandler {
 			// Without a device, an available update wins over every pending action.
 			sendFinishMessage();
 			RecoveryControl.syncStatus(control);
-			boolean has_device = control.checkDevice();
+			boolean hasDevice = control.checkDevice();
 
-			if (((!has_device && RecoveryControl.appUpdateAvailable) || (!has_device && RecoveryControl.controlUpdateAvailable))) {
+			if (((!hasDevice && RecoveryControl.appUpdateAvailable) || (!hasDevice && RecoveryControl.controlUpdateAvailable))) {
 				control.showUpdate();
-			} else if (!has_device) {
+			} else if (!hasDevice) {
 				// Only the first matching pending flag is tried, and only after both data sets
 				// have loaded; otherwise nothing happens.
 				if (RecoveryControl.autoRetry) {

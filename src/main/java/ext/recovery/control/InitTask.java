@@ -90,11 +90,11 @@ final class InitTask extends WorkerThread {
 					savedMessage = Message.obtain(pendingMessage);
 					sendPending();
 
-					int recentVersion = extManager.getUpdateStatus("ng");
+					int ngStatus = extManager.getUpdateStatus("ng");
 
 					// Status 0 sends no NG message; 2 sends ng_old, any other value sends ng_new.
-					if (recentVersion == 0) {
-					} else if (recentVersion == 2) {
+					if (ngStatus == 0) {
+					} else if (ngStatus == 2) {
 						pendingMessage = Message.obtain(handler,
 								R.string.ng_old);
 						savedMessage = Message.obtain(pendingMessage);
@@ -115,7 +115,7 @@ final class InitTask extends WorkerThread {
 					if (testingState != 0
 							&& RecoveryControl.prefs.getInt(
 									"app_updates_check_repo", 0) == 0
-							&& recentVersion == 0) {
+							&& ngStatus == 0) {
 						pendingMessage = Message.obtain(handler,
 								R.string.ng_testing);
 						savedMessage = Message.obtain(pendingMessage);
@@ -123,7 +123,7 @@ final class InitTask extends WorkerThread {
 					}
 
 					// 當前版本為最新版本
-					if (recentVersion == 0 && testingState == 0) {
+					if (ngStatus == 0 && testingState == 0) {
 						pendingMessage = Message.obtain(handler,
 								R.string.ng_up_to_date);
 						savedMessage = Message.obtain(pendingMessage);

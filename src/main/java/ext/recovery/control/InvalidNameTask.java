@@ -7,8 +7,8 @@ final class InvalidNameTask implements Runnable {
 
 	private BackupStartListener parent;
 
-	InvalidNameTask(BackupStartListener bl) {
-		this.parent = bl;
+	InvalidNameTask(BackupStartListener listener) {
+		this.parent = listener;
 	}
 
 	public final void run() {

@@ -13,15 +13,15 @@ final class LanguageSummaryListener implements Preference.OnPreferenceChangeList
 	}
 	
 	@Override
-	public final boolean onPreferenceChange(Preference paramPreference,
-			Object paramObject) {
+	public final boolean onPreferenceChange(Preference changed,
+			Object newValue) {
 		String languageName = null;
-		Locale title = new Locale(paramObject.toString());
-		languageName = title.getDisplayLanguage();
+		Locale locale = new Locale(newValue.toString());
+		languageName = locale.getDisplayLanguage();
 		if (languageName != null)
 			preference.setSummary(languageName);
 		else {
-			preference.setSummary(paramObject.toString());
+			preference.setSummary(newValue.toString());
 		}
 		return true;
 	}

@@ -4,17 +4,17 @@ final class LoaderThread extends Thread
 {
   private FileChooser chooser;
 
-  LoaderThread(FileChooser paramFileChooser)
+  LoaderThread(FileChooser chooser)
   {
-    this.chooser = paramFileChooser;
+    this.chooser = chooser;
   }
 
   /**
    * The byte argument only picks this overload; its value is ignored.
    */
-  LoaderThread(FileChooser paramFileChooser, byte paramByte)
+  LoaderThread(FileChooser chooser, byte unused)
   {
-    this(paramFileChooser);
+    this(chooser);
   }
 
   @Override
@@ -25,9 +25,9 @@ final class LoaderThread extends Thread
       // Exceptions are only printed, so a failed load leaves the listing as it was.
       this.chooser.loadDirectory(FileChooser.currentDir);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

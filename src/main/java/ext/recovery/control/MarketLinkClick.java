@@ -15,7 +15,7 @@ final class MarketLinkClick implements View.OnClickListener {
 		this.control = control;
 	}
 
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		try {
 			// Throws ActivityNotFoundException when no installed app handles the intent.
 			control.startActivity(RecoveryControl.marketIntent);

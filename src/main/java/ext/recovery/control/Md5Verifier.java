@@ -14,41 +14,41 @@ public final class Md5Verifier {
 	private String expectedHash;
 	private String actualHash;
 	
-	public final void setExpectedDigest(final byte[] paramArrayOfByte) {
-		expectedHash = toHex(paramArrayOfByte);
+	public final void setExpectedDigest(final byte[] bytes) {
+		expectedHash = toHex(bytes);
 	}
 	
-	public final void setExpectedHash(final String paramString) {
-		expectedHash = paramString;
+	public final void setExpectedHash(final String hash) {
+		expectedHash = hash;
 	}
 	
-	public final void setActualHash(final String paramString) {
-		actualHash = paramString;
+	public final void setActualHash(final String hash) {
+		actualHash = hash;
 	}
 	
-	private static String toHex(final byte[] paramArrayOfByte) {
-		if (paramArrayOfByte != null) {
-			final StringBuilder localStringBuilder = new StringBuilder(
-					2 * paramArrayOfByte.length);
-			int i = paramArrayOfByte.length;
+	private static String toHex(final byte[] bytes) {
+		if (bytes != null) {
+			final StringBuilder builder = new StringBuilder(
+					2 * bytes.length);
+			int i = bytes.length;
 			for (int k = 0;; k++) {
 				if (k >= i)
-					return localStringBuilder.toString();
-				final byte localByte = paramArrayOfByte[k];
-				localStringBuilder.append("0123456789ABCDEF".charAt((0xF0 & localByte) >> 4))
-						.append("0123456789ABCDEF".charAt(localByte & 0xF));
+					return builder.toString();
+				final byte b = bytes[k];
+				builder.append("0123456789ABCDEF".charAt((0xF0 & b) >> 4))
+						.append("0123456789ABCDEF".charAt(b & 0xF));
 			}
 		}
 		return null;
 	}
 	
-	public final String fetchRemoteHash(final String paramString) {
+	public final String fetchRemoteHash(final String url) {
 		final String hashCommand = null;
 		BufferedReader hashReader = null;
 		final String remoteHash;
 		
 		try {
-			final URLConnection dataConnection = new URL(paramString)
+			final URLConnection dataConnection = new URL(url)
 					.openConnection();
 			hashReader = new BufferedReader(new InputStreamReader(
 					dataConnection.getInputStream()));
@@ -64,7 +64,7 @@ public final class Md5Verifier {
 			} else {
 			return hashCommand;
 			}
-		} catch (final Exception localException) {
+		} catch (final Exception e) {
 			if (hashReader != null) {
 				try {
 					hashReader.close();

@@ -5,7 +5,7 @@ package ext.recovery.control;
  */
 final class NoOpRunnable implements Runnable {
 
-	NoOpRunnable(Recovery paramRecovery) {
+	NoOpRunnable(Recovery recovery) {
 	}
 
 	public final void run() {

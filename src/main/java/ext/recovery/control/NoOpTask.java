@@ -5,7 +5,7 @@ package ext.recovery.control;
  */
 final class NoOpTask implements Runnable {
 
-	NoOpTask(WipeChoiceListener paramWipeChoiceListener) {
+	NoOpTask(WipeChoiceListener listener) {
 	}
 
 	public final void run() {

@@ -6,22 +6,22 @@ import android.net.Uri;
 
 final class OpenLinkTask implements Runnable
 {
-    private CustomizeLooks clk;
+    private CustomizeLooks looks;
     
-    OpenLinkTask(CustomizeLooks ck)
+    OpenLinkTask(CustomizeLooks looks)
     {
-        this.clk = ck;
+        this.looks = looks;
     }
     
     @Override
     public final void run()
     {
     	// The menu closes first; if no app can open the link, nothing else happens.
-    	clk.closeMenu();
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.clk.getString(R.string.control_global_web)));
+    	looks.closeMenu();
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.looks.getString(R.string.control_global_web)));
         try
         {
-            this.clk.startActivity(intent);
+            this.looks.startActivity(intent);
         }
         catch(ActivityNotFoundException ex) { }
     }

@@ -35,7 +35,7 @@ final class ProgressHandler extends Handler {
 		if (!RecoveryControl.debugBuild)
 			Crittercism.b("DownloadHandler");
 
-		Message cMess = null;
+		Message cancelMessage = null;
 		switch (msg.what) {
 		case R.id.download_start_total:
 			// Messages without a String name are ignored, and no dialog opens.
@@ -58,8 +58,8 @@ final class ProgressHandler extends Handler {
 				control.progressDialog.setMax(maxProgress);
 				// Cancelling the dialog posts thread_canceled back to this handler, which
 				// interrupts the worker.
-				cMess = obtainMessage(R.string.thread_canceled);
-				control.progressDialog.setCancelMessage(cMess);
+				cancelMessage = obtainMessage(R.string.thread_canceled);
+				control.progressDialog.setCancelMessage(cancelMessage);
 				control.progressDialog.setCancelable(true);
 				control.progressDialog.setCanceledOnTouchOutside(false);
 				control.progressDialog.show();
@@ -85,8 +85,8 @@ final class ProgressHandler extends Handler {
 				control.progressDialog.setMessage(text);
 				control.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				control.progressDialog.setIndeterminate(true);
-				cMess = obtainMessage(R.string.thread_canceled);
-				control.progressDialog.setCancelMessage(cMess);
+				cancelMessage = obtainMessage(R.string.thread_canceled);
+				control.progressDialog.setCancelMessage(cancelMessage);
 				control.progressDialog.setCanceledOnTouchOutside(false);
 				control.progressDialog.show();
 			}
@@ -112,8 +112,8 @@ final class ProgressHandler extends Handler {
 				control.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				control.progressDialog.setProgress(0);
 				control.progressDialog.setMax(maxProgress);
-				cMess = obtainMessage(R.string.thread_canceled);
-				control.progressDialog.setCancelMessage(cMess);
+				cancelMessage = obtainMessage(R.string.thread_canceled);
+				control.progressDialog.setCancelMessage(cancelMessage);
 				control.progressDialog.setCancelable(true);
 				control.progressDialog.setCanceledOnTouchOutside(false);
 				control.progressDialog.show();
@@ -180,8 +180,8 @@ final class ProgressHandler extends Handler {
 						+ String.valueOf(RecoveryControl.retryCount + 1));
 				control.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				control.progressDialog.setIndeterminate(true);
-				cMess = obtainMessage(R.string.thread_canceled);
-				control.progressDialog.setCancelMessage(cMess);
+				cancelMessage = obtainMessage(R.string.thread_canceled);
+				control.progressDialog.setCancelMessage(cancelMessage);
 				control.progressDialog.setCanceledOnTouchOutside(false);
 				control.progressDialog.show();
 
@@ -215,8 +215,8 @@ final class ProgressHandler extends Handler {
 						+ String.valueOf(RecoveryControl.retryCount + 1));
 				control.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				control.progressDialog.setIndeterminate(true);
-				cMess = obtainMessage(R.string.thread_canceled);
-				control.progressDialog.setCancelMessage(cMess);
+				cancelMessage = obtainMessage(R.string.thread_canceled);
+				control.progressDialog.setCancelMessage(cancelMessage);
 				control.progressDialog.setCanceledOnTouchOutside(false);
 				control.progressDialog.show();
 
@@ -250,8 +250,8 @@ final class ProgressHandler extends Handler {
 						+ String.valueOf(RecoveryControl.retryCount + 1));
 				control.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				control.progressDialog.setIndeterminate(true);
-				cMess = obtainMessage(R.string.thread_canceled);
-				control.progressDialog.setCancelMessage(cMess);
+				cancelMessage = obtainMessage(R.string.thread_canceled);
+				control.progressDialog.setCancelMessage(cancelMessage);
 				control.progressDialog.show();
 
 				RecoveryControl.retryCount++;

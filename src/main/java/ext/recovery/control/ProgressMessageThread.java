@@ -12,9 +12,9 @@ import android.os.Message;
 final class ProgressMessageThread extends WorkerThread {
 	private String fileName;
 
-	public ProgressMessageThread(final Recovery r, final Handler h,
-			final ListActivity a, final String fileName) {
-		super(h, a);
+	public ProgressMessageThread(final Recovery recovery, final Handler handler,
+			final ListActivity activity, final String fileName) {
+		super(handler, activity);
 
 		this.fileName = fileName;
 	}

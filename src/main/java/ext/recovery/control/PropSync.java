@@ -202,9 +202,9 @@ public final class PropSync {
 	 * Writes string values to 4ext.prop
 	 * @param prefsKey	String with preference key name
 	 */
-	private void writeStringToProp(String prefsKey, String defaultvalue) {
+	private void writeStringToProp(String prefsKey, String value) {
 		// The second argument is written as the value itself and is not a fallback default.
-		prop.setProperty(((String) propKeyMap.get(prefsKey)), defaultvalue);
+		prop.setProperty(((String) propKeyMap.get(prefsKey)), value);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 final class RebootChoiceClickListener implements DialogInterface.OnClickListener {
 	private final RadioGroup radioGroup;
 
-	RebootChoiceClickListener(final RebootOptionsDialog paramRebootDialog, final RadioGroup radioGroup) {
+	RebootChoiceClickListener(final RebootOptionsDialog rebootDialog, final RadioGroup radioGroup) {
 		this.radioGroup = radioGroup;
 	}
 

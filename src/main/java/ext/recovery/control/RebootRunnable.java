@@ -1,7 +1,7 @@
 package ext.recovery.control;
 
 final class RebootRunnable implements Runnable {
-	RebootRunnable(final RebootChoiceClickListener paramRebootNow2) {
+	RebootRunnable(final RebootChoiceClickListener listener) {
 	}
 
 	@Override

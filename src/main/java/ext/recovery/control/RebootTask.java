@@ -9,9 +9,9 @@ final class RebootTask implements Runnable {
 	private Recovery recovery;
 	private final boolean rebootNow;
 
-	RebootTask(Recovery paramRecovery, boolean paramBoolean) {
-		this.recovery = paramRecovery;
-		this.rebootNow = paramBoolean;
+	RebootTask(Recovery recovery, boolean rebootNow) {
+		this.recovery = recovery;
+		this.rebootNow = rebootNow;
 	}
 
 	public final void run() {

@@ -1,10 +1,10 @@
 package ext.recovery.control;
 
 final class RecoveryCancelTask implements Runnable {
-	private RestoreChoiceListener r;
+	private RestoreChoiceListener listener;
 
-	RecoveryCancelTask(final RestoreChoiceListener rl) {
-		this.r = rl;
+	RecoveryCancelTask(final RestoreChoiceListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -12,8 +12,8 @@ final class RecoveryCancelTask implements Runnable {
 	 * main screen.
 	 */
 	public final void run() {
-		this.r.recovery.clearState();
+		this.listener.recovery.clearState();
 		Recovery.dialog = null;
-		this.r.recovery.showMain();
+		this.listener.recovery.showMain();
 	}
 }

@@ -18,9 +18,9 @@ import java.security.MessageDigest;
 
 public final class RecoveryImageThread extends WorkerThread{
 	
-	public RecoveryImageThread(Handler mhandler, Activity activityRef, ExtManager env, String partition, String imageSource)
+	public RecoveryImageThread(Handler handler, Activity activityRef, ExtManager env, String partition, String imageSource)
 		{
-		super(mhandler, activityRef);
+		super(handler, activityRef);
 		recoveryEnv = env;
 		targetPath = partition;
 		targetName = imageSource;
@@ -76,11 +76,11 @@ public final class RecoveryImageThread extends WorkerThread{
 
 		while (!isInterrupted())
 			{
-			int count1 = input.read(data, 0, data.length);
-			if (count1 < 0)
+			int read = input.read(data, 0, data.length);
+			if (read < 0)
 			break;
-			output.write(data, 0, count1);
-			total += count1;
+			output.write(data, 0, read);
+			total += read;
 			int taken = total / 1024;
 				if (!cancelled)
 					{

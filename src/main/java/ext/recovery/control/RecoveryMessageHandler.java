@@ -20,8 +20,8 @@ final class RecoveryMessageHandler extends Handler {
 	/**
 	 * The field values match their initialisers; the constructor sets them again.
 	 */
-	public RecoveryMessageHandler(final Recovery r) {
-		this.recovery = r;
+	public RecoveryMessageHandler(final Recovery recovery) {
+		this.recovery = recovery;
 		this.progressMax = 0;
 		this.message = "";
 		this.title = "";

@@ -79,8 +79,8 @@ public final class RecoveryOptions {
     int i = 0;
     Iterator it = options.entrySet().iterator();
     while (it.hasNext()) {
-      Map.Entry pairs = (Map.Entry) it.next();
-      values[i] = ((OptionItem) pairs.getValue()).value;
+      Map.Entry entry = (Map.Entry) it.next();
+      values[i] = ((OptionItem) entry.getValue()).value;
       i++;
     }
   }
@@ -90,8 +90,8 @@ public final class RecoveryOptions {
     int i =0;
     Iterator it = options.entrySet().iterator();
     while (it.hasNext()) {
-      Map.Entry pairs = (Map.Entry) it.next();
-      labels[i] = ((OptionItem) pairs.getValue()).label;
+      Map.Entry entry = (Map.Entry) it.next();
+      labels[i] = ((OptionItem) entry.getValue()).label;
       i++;
     }
     return labels;
@@ -101,8 +101,8 @@ public final class RecoveryOptions {
     int i = 0;
     Iterator it = options.entrySet().iterator();
     while (it.hasNext()) {
-      Map.Entry pairs = (Map.Entry) it.next();
-      values[i] = ((OptionItem) pairs.getValue()).value;
+      Map.Entry entry = (Map.Entry) it.next();
+      values[i] = ((OptionItem) entry.getValue()).value;
       i++;
     }
     return values;
@@ -125,8 +125,8 @@ public final class RecoveryOptions {
     if (!options.containsKey(key)) return 0;
     Iterator it = options.entrySet().iterator();
     while (it.hasNext()) {
-      Map.Entry pairs = (Map.Entry) it.next();
-      if (((String) pairs.getKey()).contentEquals(key)) return i;
+      Map.Entry entry = (Map.Entry) it.next();
+      if (((String) entry.getKey()).contentEquals(key)) return i;
       i++;
     }
     return 0;
@@ -140,8 +140,8 @@ public final class RecoveryOptions {
     if (i >= options.size()) return;
     Iterator it = options.entrySet().iterator();
     while (it.hasNext()) {
-      Map.Entry pairs = (Map.Entry) it.next();
-      if (c == i) ((OptionItem) pairs.getValue()).setValue(value);
+      Map.Entry entry = (Map.Entry) it.next();
+      if (c == i) ((OptionItem) entry.getValue()).setValue(value);
       c++;
     }
   }
@@ -166,8 +166,8 @@ public final class RecoveryOptions {
   public final void save(SharedPreferences.Editor editor) {
     Iterator it = options.entrySet().iterator();
     while (it.hasNext()) {
-      Map.Entry pairs = (Map.Entry) it.next();
-      editor.putBoolean((String) pairs.getKey(), ((OptionItem) pairs.getValue()).value);
+      Map.Entry entry = (Map.Entry) it.next();
+      editor.putBoolean((String) entry.getKey(), ((OptionItem) entry.getValue()).value);
     }
     editor.commit();
   }

@@ -5,8 +5,8 @@ package ext.recovery.control;
  */
 final class RecoveryRefreshRunnable implements Runnable {
 	private Recovery recovery;
-	RecoveryRefreshRunnable(final Recovery paramRecovery) {
-	    this.recovery = paramRecovery;
+	RecoveryRefreshRunnable(final Recovery recovery) {
+	    this.recovery = recovery;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package ext.recovery.control;
 final class RefreshRunnable implements Runnable {
 	private RecoveryControl control;
 
-	RefreshRunnable(RecoveryControl control_) {
-		control = control_;
+	RefreshRunnable(RecoveryControl control) {
+		this.control = control;
 	}
 
 	@Override

@@ -168,16 +168,16 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 		
 		//Show the MTD info once
 		if (!SysInterface.isSystemExt()) {
-			SharedPreferences ppp = dataPool.getPreferences();
+			SharedPreferences prefs = dataPool.getPreferences();
 			// Stored flag keeps this message to a single showing per install.
-			if (!ppp.getBoolean("mtd_info_shown", false)) {
+			if (!prefs.getBoolean("mtd_info_shown", false)) {
 				alertDialog = ControlHelper.showMessageDialog(this, getString(R.string.mtd_info));
 				alertDialog.show();
 				
 				//Set flag value
-				Editor adv = ppp.edit();
-				adv.putBoolean("mtd_info_shown", true);
-				adv.commit();
+				Editor editor = prefs.edit();
+				editor.putBoolean("mtd_info_shown", true);
+				editor.commit();
 			}
 		}
 	}
@@ -380,44 +380,44 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 					build = sections.get(j).get("build");
 					
 					//Supported
-					boolean suppported = repoItem.isEnabled();
+					boolean supported = repoItem.isEnabled();
 					
 					//Create the dialog and push it
-					downloadDialog = new ChangelogDialog2(this, repoItem, suppported, new ActionHandler(this));
+					downloadDialog = new ChangelogDialog2(this, repoItem, supported, new ActionHandler(this));
 					downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					downloadDialog.show();
 					downloadDialog.setOnCancelListener(new ExitOnCancelListener(this));
 					
 					//Explain each build type once
-					if (!suppported && !preferences.getBoolean("explained_ref", false)) {
-						Editor ppp = preferences.edit();
-						ppp.putBoolean("explained_ref", true);
-						ppp.commit();
+					if (!supported && !preferences.getBoolean("explained_ref", false)) {
+						Editor editor = preferences.edit();
+						editor.putBoolean("explained_ref", true);
+						editor.commit();
 						onTagSelected("ref");
 					}
 					else if (repoItem.getPriority() != 0 && !preferences.getBoolean("explained_test", false)) {
-						Editor ppp = preferences.edit();
-						ppp.putBoolean("explained_test", true);
-						ppp.commit();
+						Editor editor = preferences.edit();
+						editor.putBoolean("explained_test", true);
+						editor.commit();
 						onTagSelected("test");
 					}
 					
 					else if (repoItem.getChecksum().matches("[0-9]+\\.[1-9]+\\.0.*") && !preferences.getBoolean("explained_rc", false) && repoItem.getPriority() == 0) {
-						Editor ppp = preferences.edit();
-						ppp.putBoolean("explained_rc", true);
-						ppp.commit();
+						Editor editor = preferences.edit();
+						editor.putBoolean("explained_rc", true);
+						editor.commit();
 						onTagSelected("rc");
 					}
 					else if (repoItem.getChecksum().matches("[0-9]+\\.0\\.[1-9]+.*") && !preferences.getBoolean("explained_beta", false) && repoItem.getPriority() == 0) {
-						Editor ppp = preferences.edit();
-						ppp.putBoolean("explained_beta", true);
-						ppp.commit();
+						Editor editor = preferences.edit();
+						editor.putBoolean("explained_beta", true);
+						editor.commit();
 						onTagSelected("beta");
 					}
 					else if (repoItem.getChecksum().matches("[0-9]+\\.0\\.0.*") && !preferences.getBoolean("explained_final", false) && repoItem.getPriority() == 0) {
-						Editor ppp = preferences.edit();
-						ppp.putBoolean("explained_final", true);
-						ppp.commit();
+						Editor editor = preferences.edit();
+						editor.putBoolean("explained_final", true);
+						editor.commit();
 						onTagSelected("final");
 					}
 				}

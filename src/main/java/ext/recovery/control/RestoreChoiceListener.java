@@ -11,13 +11,13 @@ final class RestoreChoiceListener implements
 	Recovery recovery;
 	private final boolean showAdvanced;
 	
-	RestoreChoiceListener(Recovery paramRecovery, boolean paramBoolean) {
-		this.recovery = paramRecovery;
-		this.showAdvanced = paramBoolean;
+	RestoreChoiceListener(Recovery recovery, boolean showAdvanced) {
+		this.recovery = recovery;
+		this.showAdvanced = showAdvanced;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The button index is ignored, so every button acts the same.
 		if (showAdvanced) {
 			new RecoveryCancelTask(this).run();

@@ -10,12 +10,12 @@ final class RetryCancelListener implements DialogInterface.OnCancelListener {
 
 	private Recovery recovery;
 
-	RetryCancelListener(Recovery paramRecovery) {
-		this.recovery = paramRecovery;
+	RetryCancelListener(Recovery recovery) {
+		this.recovery = recovery;
 	}
 
 	@Override
-	public void onCancel(DialogInterface paramDialogInterface) {
+	public void onCancel(DialogInterface dialog) {
 		Recovery.clearStatus(this.recovery);
 		this.recovery.closeMenu();
 	}

@@ -9,13 +9,13 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
     
     private Recovery recovery;
 
-    RetryClickListener(Recovery paramRecovery)
+    RetryClickListener(Recovery recovery)
     {
-      this.recovery = paramRecovery;
+      this.recovery = recovery;
     }
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		Recovery.clearStatus(this.recovery);
 		this.recovery.closeMenu();
 	}

@@ -1,18 +1,18 @@
 package ext.recovery.control;
 
 final class RetryTask implements Runnable {
-	private RetryClickListener2 r;
+	private RetryClickListener2 listener;
 
-	RetryTask(final RetryClickListener2 r) {
-		this.r = r;
+	RetryTask(final RetryClickListener2 listener) {
+		this.listener = listener;
 	}
 
 	/**
 	 * State is cleared and the dialog reference dropped before resuming the work.
 	 */
 	public final void run() {
-		this.r.holder.recovery.clearState();
+		this.listener.holder.recovery.clearState();
 		Recovery.dialog = null;
-		this.r.holder.recovery.resume();
+		this.listener.holder.recovery.resume();
 	}
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class ReturnCancelListener implements DialogInterface.OnCancelListener {
 
-	ReturnCancelListener(final RebootOptionsDialog paramRebootDialog) {
+	ReturnCancelListener(final RebootOptionsDialog optionsDialog) {
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 final class ReturnRecoveryRunnable implements Runnable {
 	private Recovery recovery;
-	ReturnRecoveryRunnable(final Recovery paramRecovery) {
-	    this.recovery = paramRecovery;
+	ReturnRecoveryRunnable(final Recovery recovery) {
+	    this.recovery = recovery;
 	}
 
 	@Override
@@ -14,8 +14,8 @@ final class ReturnRecoveryRunnable implements Runnable {
 	    // The result is prepared before the intent is fetched. The caller gets this activity's own
 	    // start intent with this result code.
 	    Recovery.prepareResult(this.recovery);
-	    final Intent localIntent = this.recovery.getIntent();
-	    this.recovery.setResult(R.integer.aro_ext_return_recovery, localIntent);
+	    final Intent intent = this.recovery.getIntent();
+	    this.recovery.setResult(R.integer.aro_ext_return_recovery, intent);
 	    this.recovery.finish();
 	  }
 	}

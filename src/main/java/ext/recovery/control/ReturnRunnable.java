@@ -4,8 +4,8 @@ import android.content.Intent;
 
 final class ReturnRunnable implements Runnable {
 	private Recovery recovery;
-	ReturnRunnable(final Recovery paramRecovery) {
-	    this.recovery = paramRecovery;
+	ReturnRunnable(final Recovery recovery) {
+	    this.recovery = recovery;
 	}
 
 	@Override
@@ -14,8 +14,8 @@ final class ReturnRunnable implements Runnable {
 	    // The result is prepared before the intent is fetched. The caller gets this activity's own
 	    // start intent.
 	    Recovery.prepareResult(this.recovery);
-	    final Intent localIntent = this.recovery.getIntent();
-	    this.recovery.setResult(R.integer.aro_ext_return, localIntent);
+	    final Intent intent = this.recovery.getIntent();
+	    this.recovery.setResult(R.integer.aro_ext_return, intent);
 	    this.recovery.finish();
 	  }
 	}

@@ -11,15 +11,15 @@ final class Row1ColorListener implements Preference.OnPreferenceChangeListener {
 	}
 	
 	@Override
-	public final boolean onPreferenceChange(Preference paramPreference,
-			Object paramObject) {
+	public final boolean onPreferenceChange(Preference preference,
+			Object newValue) {
 		
-		SharedPreferences.Editor colorEditor1 = ((DataPool) settings.getApplication()).getPreferences().edit();
-		colorEditor1.putInt(
+		SharedPreferences.Editor editor = ((DataPool) settings.getApplication()).getPreferences().edit();
+		editor.putInt(
 				"color_row1",
 				ColorPickerPreference.a(ColorPickerPreference.b(Integer
-						.valueOf(String.valueOf(paramObject)))));
-		colorEditor1.commit();
+						.valueOf(String.valueOf(newValue)))));
+		editor.commit();
 		return true;
 	}
 }

@@ -11,14 +11,14 @@ final class Row2ColorListener implements Preference.OnPreferenceChangeListener {
 	}
 	
 	@Override
-	public final boolean onPreferenceChange(Preference paramPreference,
-			Object paramObject) {
-		SharedPreferences.Editor colorEditor2 = ((DataPool) settings.getApplication()).getPreferences().edit();
-		colorEditor2.putInt(
+	public final boolean onPreferenceChange(Preference preference,
+			Object newValue) {
+		SharedPreferences.Editor editor = ((DataPool) settings.getApplication()).getPreferences().edit();
+		editor.putInt(
 				"color_row2",
 				ColorPickerPreference.a(ColorPickerPreference.b(Integer
-						.valueOf(String.valueOf(paramObject)))));
-		colorEditor2.commit();
+						.valueOf(String.valueOf(newValue)))));
+		editor.commit();
 		return true;
 	}
 }

@@ -29,11 +29,11 @@ final class SaveTimezoneTask implements Runnable {
 		editor.commit();
 
 		try {
-			PropSync prefs2 = ExtManager.getPrefs();
-			if (prefs2 == null) {
-				prefs2 = new PropSync(Settings.dataPool);
+			PropSync propSync = ExtManager.getPrefs();
+			if (propSync == null) {
+				propSync = new PropSync(Settings.dataPool);
 			}
-			prefs2.savePrefsToProp();
+			propSync.savePrefsToProp();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,9 +19,9 @@ final class ScheduleSpinnerListener implements AdapterView.OnItemSelectedListene
 		this.settings = settings;
 	}
 
-	public final void onItemSelected(AdapterView<?> adapter, View arg1, int itemId, long arg3) {
+	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Position maps through the values array; 0 means scheduling is off.
-		final int value = this.settings.getResources().getIntArray(R.array.scheduler_values)[itemId];
+		final int value = this.settings.getResources().getIntArray(R.array.scheduler_values)[position];
 		final Editor editor = this.settings.preferences.edit();
 		editor.putInt("app_schedule", value);
 		editor.commit();
@@ -67,6 +67,6 @@ final class ScheduleSpinnerListener implements AdapterView.OnItemSelectedListene
 		}
 	}
 
-	public final void onNothingSelected(AdapterView<?> arg0) {
+	public final void onNothingSelected(AdapterView<?> parent) {
 	}
 }

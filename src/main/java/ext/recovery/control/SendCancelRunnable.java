@@ -5,9 +5,9 @@ final class SendCancelRunnable
 {
   private ConfirmSendRunnable parent;
 
-  SendCancelRunnable(ConfirmSendRunnable paramConfirmSendRunnable)
+  SendCancelRunnable(ConfirmSendRunnable parent)
   {
-    this.parent = paramConfirmSendRunnable;
+    this.parent = parent;
   }
 
   @Override

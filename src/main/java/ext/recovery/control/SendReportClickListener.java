@@ -7,13 +7,13 @@ final class SendReportClickListener
 {
   private BugReport report;
 
-  SendReportClickListener(BugReport paramBugReport)
+  SendReportClickListener(BugReport report)
   {
-    this.report = paramBugReport;
+    this.report = report;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // BugReport decides what comes next: the contact check and the send confirmation.
     BugReport.runReport(this.report);

@@ -24,19 +24,19 @@ final class SendReportTask extends AsyncTask
   private BugReport report;
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     // Expects one ArrayList of name/value pairs as the first argument.
-    return sendReport((List[])paramArrayOfObject);
+    return sendReport((List[])params);
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
     // sendReport always returns a Boolean, so the unboxing cannot fail.
-    Boolean localBoolean = (Boolean)paramObject;
+    Boolean sent = (Boolean)result;
     BugReport.dismissProgress();
-    if (localBoolean.booleanValue())
+    if (sent.booleanValue())
     {
       BugReport.showSendSuccess(this.report);
       return;
@@ -44,14 +44,14 @@ final class SendReportTask extends AsyncTask
     this.report.showSendFailure();
   }
 
-  private SendReportTask(BugReport paramBugReport)
+  private SendReportTask(BugReport report)
   {
-    this.report = paramBugReport;
+    this.report = report;
   }
 
-  SendReportTask(BugReport paramBugReport, byte paramByte)
+  SendReportTask(BugReport report, byte unused)
   {
-    this(paramBugReport);
+    this(report);
   }
 
   @Override
@@ -63,45 +63,45 @@ final class SendReportTask extends AsyncTask
     BugReport.progressDialog.show();
   }
 
-  private Boolean sendReport(List[] paramArrayOfList)
+  private Boolean sendReport(List[] lists)
   {
     // Only the first list is posted; any further arguments are ignored.
-    ArrayList localList = (ArrayList)paramArrayOfList[0];
-    BasicHttpParams localBasicHttpParams = new BasicHttpParams();
-    HttpProtocolParams.setVersion(localBasicHttpParams, HttpVersion.HTTP_1_1);
+    ArrayList fields = (ArrayList)lists[0];
+    BasicHttpParams httpParams = new BasicHttpParams();
+    HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
     // The charset is set on both the client and the form entity, so the fields are UTF-8 encoded.
-    HttpProtocolParams.setContentCharset(localBasicHttpParams, "utf-8");
-    HttpClient localDefaultHttpClient = new DefaultHttpClient(localBasicHttpParams);
-    HttpPost localHttpPost = new HttpPost("http://www.recovery-reports.example/send_report.php");
+    HttpProtocolParams.setContentCharset(httpParams, "utf-8");
+    HttpClient client = new DefaultHttpClient(httpParams);
+    HttpPost post = new HttpPost("http://www.recovery-reports.example/send_report.php");
     try
     {
-      localHttpPost.setEntity(new UrlEncodedFormEntity(localList, "UTF-8"));
-      InputStream localInputStream = localDefaultHttpClient.execute(localHttpPost).getEntity().getContent();
-      BufferedInputStream localBufferedInputStream = new BufferedInputStream(localInputStream);
+      post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
+      InputStream content = client.execute(post).getEntity().getContent();
+      BufferedInputStream input = new BufferedInputStream(content);
       // The buffer starts at 20 bytes and grows as needed.
-      ByteArrayBuffer localByteArrayBuffer = new ByteArrayBuffer(20);
+      ByteArrayBuffer buffer = new ByteArrayBuffer(20);
       while (true)
       {
-        int i = localBufferedInputStream.read();
+        int b = input.read();
         // the server answers "ok" once the report is stored
-        if (i == -1)
-          return new String(localByteArrayBuffer.toByteArray()).contains("ok") ? Boolean.valueOf(true) : Boolean.valueOf(false);
-        localByteArrayBuffer.append((byte)i);
+        if (b == -1)
+          return new String(buffer.toByteArray()).contains("ok") ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        buffer.append((byte)b);
       }
     }
-    catch (ClientProtocolException localClientProtocolException)
+    catch (ClientProtocolException e)
     {
-      localClientProtocolException.printStackTrace();
+      e.printStackTrace();
       return Boolean.valueOf(false);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       return Boolean.valueOf(false);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return Boolean.valueOf(false);
     }
   }

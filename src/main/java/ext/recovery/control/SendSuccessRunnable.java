@@ -5,9 +5,9 @@ final class SendSuccessRunnable
 {
   private ConfirmSendRunnable parent;
 
-  SendSuccessRunnable(ConfirmSendRunnable paramConfirmSendRunnable)
+  SendSuccessRunnable(ConfirmSendRunnable confirm)
   {
-    this.parent = paramConfirmSendRunnable;
+    this.parent = confirm;
   }
 
   @Override

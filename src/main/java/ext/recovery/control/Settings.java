@@ -89,22 +89,22 @@ public class Settings extends TabActivity {
 
 		// Recoverysettings
 		intent = new Intent().setClass(this, ExtSettings.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		final TabHost.TabSpec sett = tabHost.newTabSpec("recovery").setIndicator(getString(R.string.set_tabExtSettings));
-		sett.setContent(intent);
-		tabHost.addTab(sett);
+		final TabHost.TabSpec recoveryTab = tabHost.newTabSpec("recovery").setIndicator(getString(R.string.set_tabExtSettings));
+		recoveryTab.setContent(intent);
+		tabHost.addTab(recoveryTab);
 
   		// Schedulesettings
 		intent = new Intent().setClass(this, ScheduleSettings.class);
-		final TabHost.TabSpec theme = tabHost.newTabSpec("schedule").setIndicator(getString(R.string.set_tabSchedule));
-		theme.setContent(intent);
-		tabHost.addTab(theme);
+		final TabHost.TabSpec scheduleTab = tabHost.newTabSpec("schedule").setIndicator(getString(R.string.set_tabSchedule));
+		scheduleTab.setContent(intent);
+		tabHost.addTab(scheduleTab);
 
 		try {
-        		final Intent lastTerminate = getIntent();
+        		final Intent launchIntent = getIntent();
 	        	// Launching with the boolean extra "recovery" set to true opens the recovery tab
 	        	// instead of the first tab added.
-	        	if (lastTerminate != null) {
-		            if (lastTerminate.getBooleanExtra("recovery", false)) {
+	        	if (launchIntent != null) {
+		            if (launchIntent.getBooleanExtra("recovery", false)) {
 		               tabHost.setCurrentTabByTag("recovery");
 	                }
 		        }

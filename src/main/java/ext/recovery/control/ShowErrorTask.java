@@ -7,8 +7,8 @@ final class ShowErrorTask implements Runnable {
 
 	private BootChoiceListener parent;
 
-	ShowErrorTask(BootChoiceListener paramBootChoiceListener) {
-		this.parent = paramBootChoiceListener;
+	ShowErrorTask(BootChoiceListener parent) {
+		this.parent = parent;
 	}
 
 	public final void run() {

@@ -7,8 +7,8 @@ final class ShowWarningTask implements Runnable {
 
 	private SimpleChoiceListener parent;
 
-	ShowWarningTask(SimpleChoiceListener paramSimpleChoiceListener) {
-		this.parent = paramSimpleChoiceListener;
+	ShowWarningTask(SimpleChoiceListener parent) {
+		this.parent = parent;
 	}
 
 	public final void run() {

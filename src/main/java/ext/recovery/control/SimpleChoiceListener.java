@@ -13,15 +13,15 @@ final class SimpleChoiceListener implements DialogInterface.OnClickListener {
 
 	private final Runnable onDefault;
 
-	SimpleChoiceListener(Recovery paramRecovery, Runnable onExtSystem,
+	SimpleChoiceListener(Recovery recovery, Runnable onExtSystem,
 			Runnable onDefault) {
-		this.recovery = paramRecovery;
+		this.recovery = recovery;
 		this.onExtSystem = onExtSystem;
 		this.onDefault = onDefault;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// When backups are not mounted, a warning is shown instead of running anything.
 		if (!(Recovery.backups.isMounted())) {
 			Recovery.clearStatus(this.recovery);

@@ -27,81 +27,81 @@ final class SizeEstimateListener implements
 
 	private Recovery recovery;
 
-	SizeEstimateListener(Recovery paramRecovery, RadioButton paramRadioButton,
-			CheckBox paramCheckBox1, CheckBox paramCheckBox2,
-			CheckBox paramCheckBox3, CheckBox paramCheckBox4,
-			CheckBox paramCheckBox5, CheckBox paramCheckBox6,
-			CheckBox paramCheckBox7, boolean paramBoolean,
-			RadioButton paramRadioButton2) {
-		this.recovery = paramRecovery;
-		radioAll = paramRadioButton;
-		checkBoot = paramCheckBox1;
-		checkSystem = paramCheckBox2;
-		checkData = paramCheckBox3;
-		checkCache = paramCheckBox4;
-		checkSdExt = paramCheckBox5;
-		checkSdExt2 = paramCheckBox6;
-		checkWimax = paramCheckBox7;
-		useAlt = paramBoolean;
-		altRadio = paramRadioButton2;
+	SizeEstimateListener(Recovery recovery, RadioButton radioAll,
+			CheckBox checkBoot, CheckBox checkSystem,
+			CheckBox checkData, CheckBox checkCache,
+			CheckBox checkSdExt, CheckBox checkSdExt2,
+			CheckBox checkWimax, boolean useAlt,
+			RadioButton altRadio) {
+		this.recovery = recovery;
+		this.radioAll = radioAll;
+		this.checkBoot = checkBoot;
+		this.checkSystem = checkSystem;
+		this.checkData = checkData;
+		this.checkCache = checkCache;
+		this.checkSdExt = checkSdExt;
+		this.checkSdExt2 = checkSdExt2;
+		this.checkWimax = checkWimax;
+		this.useAlt = useAlt;
+		this.altRadio = altRadio;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton paramCompoundButton,
-			boolean paramBoolean) {
+	public void onCheckedChanged(CompoundButton button,
+			boolean isChecked) {
 		// Unchecking does nothing, so the title keeps the last estimate until something is checked
 		// again.
-		if (paramBoolean) {
+		if (isChecked) {
 			// Any single part being checked clears the "all" option.
 			radioAll.setChecked(false);
 
 			// estimated backup size in MB; the boot image counts as 5 MB
-			int i = checkBoot.isChecked() ? 5 : 0;
+			int size = checkBoot.isChecked() ? 5 : 0;
 			if (checkSystem.isChecked()) {
-				int j = SysInterface.getSystemTotal();
-				int k = SysInterface.getSystemFree();
+				int total = SysInterface.getSystemTotal();
+				int free = SysInterface.getSystemFree();
 				// Used space is total minus free. For example, 300 total and 120 free adds 180.
-				i += j - k;
+				size += total - free;
 			}
 			if (checkData.isChecked()) {
-				int m = SysInterface.getDataTotal();
-				int n = SysInterface.getDataFree();
-				int i1 = m - n;
-				int i2 = SysInterface.getAsecSize();
+				int total = SysInterface.getDataTotal();
+				int free = SysInterface.getDataFree();
+				int used = total - free;
+				int asec = SysInterface.getAsecSize();
 				// Data also counts the asec size. For example, 500 total, 200 free and 40 asec
 				// adds 340.
-				i += i1 + i2;
+				size += used + asec;
 			}
 			// Cache is left out when ext_backup_nocache is set.
 			if ((checkCache.isChecked())
 					&& (!(recovery.prefs.getBoolean("ext_backup_nocache",
 							false)))) {
-				int i3 = SysInterface.getCacheTotal();
-				int i4 = SysInterface.getCacheFree();
-				i += i3 - i4;
+				int total = SysInterface.getCacheTotal();
+				int free = SysInterface.getCacheFree();
+				size += total - free;
 			}
 			if (checkSdExt.isChecked()) {
-				int i5 = SysInterface.getSdExtTotal();
-				int i6 = SysInterface.getSdExtFree();
-				i += i5 - i6;
+				int total = SysInterface.getSdExtTotal();
+				int free = SysInterface.getSdExtFree();
+				size += total - free;
 			}
 			if (checkSdExt2.isChecked()) {
-				int i7 = SysInterface.getSdExt2Total();
-				int i8 = SysInterface.getSdExt2Free();
-				i += i7 - i8;
+				int total = SysInterface.getSdExt2Total();
+				int free = SysInterface.getSdExt2Free();
+				size += total - free;
 			}
 
 			if (checkWimax.isChecked()) {
 				// WiMAX adds a fixed 15 MB.
-				i += 15;
+				size += 15;
 			}
 
-			int i9 = 0;
+			int freeSpace = 0;
 			// The alternate target is used only when useAlt is true and its radio is checked.
 			if ((useAlt) && (altRadio.isChecked())) {
-				i9 = SysInterface.getExtFree();
+				freeSpace = SysInterface.getExtFree();
 			} else {
-				i9 = SysInterface.getSdcardFree();
+				freeSpace = SysInterface.getSdcardFree();
 			}
 
 			// Assumes statusDialog is not null; after ClearMenuTask has run, this call would
@@ -109,11 +109,11 @@ final class SizeEstimateListener implements
 			Recovery.statusDialog.setTitle(this.recovery
 					.getString(R.string.aro_ext_backup_to)
 					+ " "
-					+ String.valueOf(i)
+					+ String.valueOf(size)
 					+ "MB | "
 					+ this.recovery.getString(R.string.aro_ext_free)
 					+ " "
-					+ String.valueOf(i9) + "MB");
+					+ String.valueOf(freeSpace) + "MB");
 		}
 	}
 

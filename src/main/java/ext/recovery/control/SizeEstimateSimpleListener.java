@@ -24,67 +24,67 @@ final class SizeEstimateSimpleListener implements
 
 	private Recovery recovery;
 
-	SizeEstimateSimpleListener(Recovery paramRecovery,
-			CheckBox paramCheckBox1, CheckBox paramCheckBox2,
-			CheckBox paramCheckBox3, CheckBox paramCheckBox4,
-			CheckBox paramCheckBox5, CheckBox paramCheckBox6,
-			CheckBox paramCheckBox7, boolean paramBoolean,
-			RadioButton paramRadioButton) {
-		this.recovery = paramRecovery;
-		checkBoot = paramCheckBox1;
-		checkSystem = paramCheckBox2;
-		checkData = paramCheckBox3;
-		checkCache = paramCheckBox4;
-		checkSdExt = paramCheckBox5;
-		checkSdExt2 = paramCheckBox6;
-		checkWimax = paramCheckBox7;
-		useAlt = paramBoolean;
-		altRadio = paramRadioButton;
+	SizeEstimateSimpleListener(Recovery recovery,
+			CheckBox checkBoot, CheckBox checkSystem,
+			CheckBox checkData, CheckBox checkCache,
+			CheckBox checkSdExt, CheckBox checkSdExt2,
+			CheckBox checkWimax, boolean useAlt,
+			RadioButton altRadio) {
+		this.recovery = recovery;
+		this.checkBoot = checkBoot;
+		this.checkSystem = checkSystem;
+		this.checkData = checkData;
+		this.checkCache = checkCache;
+		this.checkSdExt = checkSdExt;
+		this.checkSdExt2 = checkSdExt2;
+		this.checkWimax = checkWimax;
+		this.useAlt = useAlt;
+		this.altRadio = altRadio;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton paramCompoundButton,
-			boolean paramBoolean) {
+	public void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
 		// Sizes are in MB. Boot counts as 5 and WiMAX as 15.
-		int i = checkBoot.isChecked() ? 5 : 0;
+		int size = checkBoot.isChecked() ? 5 : 0;
 		if (checkSystem.isChecked()) {
-			i += SysInterface.getSystemTotal() - SysInterface.getSystemFree();
+			size += SysInterface.getSystemTotal() - SysInterface.getSystemFree();
 		}
 		if (checkData.isChecked()) {
-			i += (SysInterface.getDataTotal() - SysInterface.getDataFree()) + SysInterface.getAsecSize();
+			size += (SysInterface.getDataTotal() - SysInterface.getDataFree()) + SysInterface.getAsecSize();
 		}
 		// Cache is skipped when ext_backup_nocache is set.
 		if ((checkCache.isChecked())
 				&& (!(recovery.prefs.getBoolean("ext_backup_nocache", false)))) {
-			i += (SysInterface.getCacheTotal() - SysInterface.getCacheFree());
+			size += (SysInterface.getCacheTotal() - SysInterface.getCacheFree());
 		}
 		if (checkSdExt.isChecked()) {
-			i += (SysInterface.getSdExtTotal() - SysInterface.getSdExtFree());
+			size += (SysInterface.getSdExtTotal() - SysInterface.getSdExtFree());
 		}
 		if (checkSdExt2.isChecked()) {
-			i += (SysInterface.getSdExt2Total() - SysInterface.getSdExt2Free());
+			size += (SysInterface.getSdExt2Total() - SysInterface.getSdExt2Free());
 		}
 
 		if (checkWimax.isChecked()) {
-			i += 15;
+			size += 15;
 		}
 
-		int i9 = 0;
+		int available = 0;
 		if ((useAlt) && (altRadio.isChecked())) {
-			i9 = SysInterface.getExtFree();
+			available = SysInterface.getExtFree();
 		} else {
-			i9 = SysInterface.getSdcardFree();
+			available = SysInterface.getSdcardFree();
 		}
 
 		// Needs statusDialog to be non-null.
 		Recovery.statusDialog.setTitle(this.recovery
 				.getString(R.string.aro_ext_backup_to)
 				+ " "
-				+ String.valueOf(i)
+				+ String.valueOf(size)
 				+ "MB | "
 				+ this.recovery.getString(R.string.aro_ext_free)
 				+ " "
-				+ String.valueOf(i9) + "MB");
+				+ String.valueOf(available) + "MB");
 	}
 
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class SkipClickListener implements DialogInterface.OnClickListener {
 	ErrorMessageHandler holder;
 
-	SkipClickListener(final ErrorMessageHandler h) {
-		this.holder = h;
+	SkipClickListener(final ErrorMessageHandler holder) {
+		this.holder = holder;
 	}
 
 	/**

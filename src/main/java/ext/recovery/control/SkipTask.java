@@ -1,17 +1,17 @@
 package ext.recovery.control;
 
 final class SkipTask implements Runnable {
-	private SkipClickListener s;
+	private SkipClickListener listener;
 
-	SkipTask(final SkipClickListener s) {
-		this.s = s;
+	SkipTask(final SkipClickListener listener) {
+		this.listener = listener;
 	}
 
 	/**
 	 * Only clears state and the dialog reference; nothing restarts.
 	 */
 	public final void run() {
-		this.s.holder.recovery.clearState();
+		this.listener.holder.recovery.clearState();
 		Recovery.dialog = null;
 	}
 }

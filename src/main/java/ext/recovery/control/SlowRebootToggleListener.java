@@ -8,7 +8,7 @@ final class SlowRebootToggleListener implements View.OnClickListener {
 	 }
 	
 	 @Override
-	 public final void onClick(View paramView) {
+	 public final void onClick(View view) {
 		 final SharedPreferences prefs = RebootOptionsDialog.dataPool.getPreferences();
 		 final SharedPreferences.Editor prefsEdit = prefs.edit();
 		 if (prefs.getBoolean("app_use_slow_reboot", false)) {

@@ -17,15 +17,15 @@ final class SonCheckTask implements Runnable {
   public final void run() {
     AppHelper.releaseWakeLock();
     this.settings.dismissDialog();
-    final Runnable EnableSon = new EnableSonTask(this);
-    final Runnable DisableSon = new DisableSonTask(this);
+    final Runnable enableSon = new EnableSonTask(this);
+    final Runnable disableSon = new DisableSonTask(this);
 
     // Asked for "true", or "maybe" with a version newer than 1005.0.1.
     if (!ExtManager.getDeviceProperty("son").contains("true")
         && (!ExtManager.getDeviceProperty("son").contains("maybe") || !ExtManager.isNewer("1005.0.1") || !ExtManager.hasVersion())) {
       this.fallback.run();
     } else {
-      Settings.dialog = ControlHelper.createConfirmDialog(this.settings, this.settings.getString(R.string.app_settings_dev_son_choose), EnableSon, DisableSon);
+      Settings.dialog = ControlHelper.createConfirmDialog(this.settings, this.settings.getString(R.string.app_settings_dev_son_choose), enableSon, disableSon);
       Settings.dialog.show();
     }
   }

@@ -12,18 +12,18 @@ final class StorageSelectedListener
 {
   private FileChooser chooser;
 
-  StorageSelectedListener(FileChooser paramFileChooser)
+  StorageSelectedListener(FileChooser chooser)
   {
-    this.chooser = paramFileChooser;
+    this.chooser = chooser;
   }
 
   @Override
-  public final void onItemSelected(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemSelected(AdapterView parent, View view, int position, long id)
   {
     // Reselecting the current storage does nothing, so the browsing history survives.
-    if (FileChooser.storageMode != paramInt)
+    if (FileChooser.storageMode != position)
     {
-      FileChooser.storageMode = paramInt;
+      FileChooser.storageMode = position;
       // The history is emptied and then replaced, so other holders of the old list also see it
       // empty.
       FileChooser.dirStack.clear();
@@ -36,15 +36,15 @@ final class StorageSelectedListener
       // rootDir is a separate copy of the new starting path and marks the top for UpClickListener.
       FileChooser.rootDir = new File(FileChooser.currentDir.getAbsolutePath());
       this.chooser.startScan();
-      TextView localTextView = this.chooser.titleView;
-      StringBuilder localStringBuilder = new StringBuilder(String.valueOf(this.chooser.getString(R.string.select))).append(" ");
-      File localFile = new File(FileChooser.currentDir.getPath());
-      localTextView.setText(localStringBuilder.append(localFile.getName()).toString());
+      TextView titleView = this.chooser.titleView;
+      StringBuilder title = new StringBuilder(String.valueOf(this.chooser.getString(R.string.select))).append(" ");
+      File dir = new File(FileChooser.currentDir.getPath());
+      titleView.setText(title.append(dir.getName()).toString());
     }
   }
 
   @Override
-  public final void onNothingSelected(AdapterView paramAdapterView)
+  public final void onNothingSelected(AdapterView parent)
   {
   }
 }

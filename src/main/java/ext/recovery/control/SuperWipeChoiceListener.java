@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 final class SuperWipeChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
 	private Recovery recovery;
 
-	SuperWipeChoiceListener(Recovery rc) {
-		this.recovery = rc;
+	SuperWipeChoiceListener(Recovery recovery) {
+		this.recovery = recovery;
 	}
 
 	@Override

@@ -722,7 +722,7 @@ public class SysInterface {
 		}
 		ArrayList<String> reboot = new ArrayList<String>();
 		String newCommand;
-		boolean themBooty = false;
+		boolean rebooted = false;
 		try {
 			if (!ensureRoot()) {
 				reboot.add("sync" + "\n");
@@ -735,7 +735,7 @@ public class SysInterface {
 				}
 				reboot.add(newCommand + "\n");
 				reboot.add("exit\n");
-				themBooty = runScript(reboot);
+				rebooted = runScript(reboot);
 			} else {
 				
 				shellWriter.print(busyboxPath + " " + "mount -o exec,remount " + Environment.getExternalStorageDirectory() + "\n" + "echo root\n");
@@ -768,12 +768,12 @@ public class SysInterface {
 				readResponse();
 				shellWriter.print("exit\n");
 				shellWriter.flush();
-				themBooty = true;
+				rebooted = true;
 			}
 		} catch (Exception e) {
 			
 		}
-		return themBooty;
+		return rebooted;
 	}
 	
 	private static void readResponse() {
@@ -1513,7 +1513,7 @@ public class SysInterface {
 		
 	}
 	
-	public static String findCacheDevice(boolean Swap) {
+	public static String findCacheDevice(boolean mountIfMissing) {
 		try {
 			if (!sdExtMounted) {
 				return "/cache";
@@ -1543,11 +1543,11 @@ public class SysInterface {
 				}			
 				
 			}
-			String cataDeviceBlock = ExtManager.getDeviceProperty("cache");
+			String cacheBlock = ExtManager.getDeviceProperty("cache");
 			String  groupName ;
 			String  groupName2;
 			
-			if (cataDeviceBlock == null) {
+			if (cacheBlock == null) {
 				return "/cache";
 			}
 			
@@ -1555,25 +1555,25 @@ public class SysInterface {
 				return "/cache";
 			}
 			
-			groupName = FileHelper.readMatchingGroup(ExtManager.getToolsDirectory() + "/tmp/sys/vol_info_in", cataDeviceBlock + "[^a-zA-Z0-9%]+(/[/a-zA-Z0-9]+)[^a-zA-Z0-9]+(ext|yaffs2).*");				
+			groupName = FileHelper.readMatchingGroup(ExtManager.getToolsDirectory() + "/tmp/sys/vol_info_in", cacheBlock + "[^a-zA-Z0-9%]+(/[/a-zA-Z0-9]+)[^a-zA-Z0-9]+(ext|yaffs2).*");				
 			
 			if (groupName != null) {
 				clearVolumeFiles(); 
 				return groupName;
 			} else {
 				
-				if (cataDeviceBlock != null) {
+				if (cacheBlock != null) {
 					try {
 						//check for existance of cache partition
-						groupName2 = FileHelper.readMatchingGroup(ExtManager.getToolsDirectory() + "/tmp/sys/vol_info_in", ".*(" + cataDeviceBlock + ").*");
+						groupName2 = FileHelper.readMatchingGroup(ExtManager.getToolsDirectory() + "/tmp/sys/vol_info_in", ".*(" + cacheBlock + ").*");
 					} catch (Exception e) {
 						groupName2 = null;	
 					}
 							
-						if (groupName2 == null && Swap) {
+						if (groupName2 == null && mountIfMissing) {
 							//none found, mount the cache partition on a temporary dir
 							tmpCacheDir = "/data/local/tmp/tmpcache";
-							cacheDevice = cataDeviceBlock;
+							cacheDevice = cacheBlock;
 							if (tmpCacheDir != null) {
 								String cacheFsType = systemFsType;
 								if (!systemIsExt) {
@@ -2402,12 +2402,12 @@ public class SysInterface {
 	public static boolean ddImage(String source, String destination) {
 		boolean maybe = false;
 		ArrayList<String> ddCommands = new ArrayList<String>();
-		File y = null;
+		File ddLog = null;
 		try {
 			
-			y = new File(ExtManager.getToolsDirectory() + "/dd.log");
-			if (y.exists()) {
-				y.delete();
+			ddLog = new File(ExtManager.getToolsDirectory() + "/dd.log");
+			if (ddLog.exists()) {
+				ddLog.delete();
 			}	
 			if (!ensureRoot()) {
 				ddCommands.add("stop rmt_storage\n");
@@ -2440,14 +2440,14 @@ public class SysInterface {
 					shellWriter.flush();
 					waitForPrompt();
 
-					y = new File(ExtManager.getToolsDirectory() + "/dd.log");
-					if (y.exists()) {
+					ddLog = new File(ExtManager.getToolsDirectory() + "/dd.log");
+					if (ddLog.exists()) {
 						String copied = FileHelper.readMatchingGroup(ExtManager.getToolsDirectory() + "/dd.log", "^([1-9]+).*bytes.*");
 						if (copied != null) {
-							y.delete();
+							ddLog.delete();
 							maybe = true;
 						} else {
-							y.delete();
+							ddLog.delete();
 						}
 					} 
 				}

@@ -13,11 +13,11 @@ final class ThemeCheckThread extends WorkerThread
   private FileChooser chooser;
   private File folder;
 
-  public ThemeCheckThread(FileChooser paramFileChooser, Handler paramHandler, ListActivity paramListActivity, File paramFile)
+  public ThemeCheckThread(FileChooser chooser, Handler handler, ListActivity activity, File folder)
   {
-    super(paramHandler, paramListActivity);
-    this.chooser = paramFileChooser;
-    this.folder = paramFile;
+    super(handler, activity);
+    this.chooser = chooser;
+    this.folder = folder;
   }
 
   @Override
@@ -31,14 +31,14 @@ final class ThemeCheckThread extends WorkerThread
     try
     {
       // Icons and theme files are unpacked into a shared temp folder under the tools directory.
-      File localFile = new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme/icons").toString());
-      if (!localFile.exists())
-        localFile.mkdirs();
-      FileMatcher localFileMatcher1 = new FileMatcher(this.folder.getAbsolutePath(), localFile.getAbsolutePath());
-      FileMatcher localFileMatcher2 = new FileMatcher(this.folder.getAbsolutePath(), new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString());
+      File iconDir = new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme/icons").toString());
+      if (!iconDir.exists())
+        iconDir.mkdirs();
+      FileMatcher iconMatcher = new FileMatcher(this.folder.getAbsolutePath(), iconDir.getAbsolutePath());
+      FileMatcher themeMatcher = new FileMatcher(this.folder.getAbsolutePath(), new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString());
       // Accepts a folder with .png icons and 4ext.prop, or, when ngTheme is set, a folder with
       // theme.prop. Extraction stops at the first check that fails.
-      if (((localFileMatcher1.extractMatching(".png")) && (localFileMatcher2.extractMatching("4ext.prop"))) || ((FileChooser.ngTheme) && (localFileMatcher2.extractMatching("theme.prop"))))
+      if (((iconMatcher.extractMatching(".png")) && (themeMatcher.extractMatching("4ext.prop"))) || ((FileChooser.ngTheme) && (themeMatcher.extractMatching("theme.prop"))))
       {
         // Without ngTheme the handler only offers a retry dialog for this message.
         if (!FileChooser.ngTheme)
@@ -53,17 +53,17 @@ final class ThemeCheckThread extends WorkerThread
           savedMessage = Message.obtain(this.pendingMessage);
           sendPending();
           // These options are never passed to decodeFile, so inScaled has no effect.
-          BitmapFactory.Options localOptions = new BitmapFactory.Options();
-          localOptions.inScaled = false;
-          Bitmap localBitmap = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme/icons/icon_clockwork.png").toString());
-          String str1 = ExtManager.getDeviceProperty("display_height");
-          String str2 = ExtManager.getDeviceProperty("display_width");
+          BitmapFactory.Options options = new BitmapFactory.Options();
+          options.inScaled = false;
+          Bitmap icon = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme/icons/icon_clockwork.png").toString());
+          String height = ExtManager.getDeviceProperty("display_height");
+          String width = ExtManager.getDeviceProperty("display_width");
           // A missing display property or an unreadable icon counts as a bad theme, and the temp
           // copy is removed.
-          if ((str1 != null) && (str2 != null) && (localBitmap != null))
+          if ((height != null) && (width != null) && (icon != null))
           {
             // the icon has to match the display size, with up to 5 pixels to spare
-            if ((localBitmap.getWidth() >= Integer.parseInt(str2)) && (localBitmap.getWidth() <= 5 + Integer.parseInt(str2)) && (localBitmap.getHeight() >= Integer.parseInt(str1)) && (localBitmap.getHeight() <= 5 + Integer.parseInt(str1)))
+            if ((icon.getWidth() >= Integer.parseInt(width)) && (icon.getWidth() <= 5 + Integer.parseInt(width)) && (icon.getHeight() >= Integer.parseInt(height)) && (icon.getHeight() <= 5 + Integer.parseInt(height)))
             {
               // An existing theme is removed first; the one-second pause keeps its progress title
               // on screen.
@@ -76,7 +76,7 @@ final class ThemeCheckThread extends WorkerThread
                 {
                   sleep(1000L);
                 }
-                catch (Exception localException3)
+                catch (Exception e)
                 {
                 }
                 ThemeStore.cleanThemeDirs();
@@ -94,7 +94,7 @@ final class ThemeCheckThread extends WorkerThread
                   // Cleanup failures are ignored; the result message has already been sent.
                   ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
                 }
-                catch (Exception localException4)
+                catch (Exception e)
                 {
                 }
               }
@@ -107,7 +107,7 @@ final class ThemeCheckThread extends WorkerThread
                 {
                   ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
                 }
-                catch (Exception localException5)
+                catch (Exception e)
                 {
                 }
               }
@@ -121,7 +121,7 @@ final class ThemeCheckThread extends WorkerThread
               {
                 ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
               }
-              catch (Exception localException2)
+              catch (Exception e)
               {
               }
             }
@@ -132,7 +132,7 @@ final class ThemeCheckThread extends WorkerThread
             {
               ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
             }
-            catch (Exception localException6)
+            catch (Exception e)
             {
             }
             this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_unreadable);
@@ -147,7 +147,7 @@ final class ThemeCheckThread extends WorkerThread
         {
           ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
         }
-        catch (Exception localException7)
+        catch (Exception e)
         {
         }
         this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_not_found);
@@ -155,7 +155,7 @@ final class ThemeCheckThread extends WorkerThread
         sendPending();
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       // Any unexpected error, including a non-numeric display size, ends in this message.
       this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_invalid);

@@ -7,19 +7,19 @@ import android.content.Intent;
  */
 final class ThemedFileChooserRetryTask implements Runnable
 {
-    private CustomizeLooks clk;
+    private CustomizeLooks looks;
     
-    ThemedFileChooserRetryTask(CustomizeLooks ck)
+    ThemedFileChooserRetryTask(CustomizeLooks looks)
     {
-        this.clk = ck;
+        this.looks = looks;
     }
     
     @Override
     public final void run()
     {
-    	clk.closeMenu();
-        Intent intent = new Intent(this.clk, FileChooser.class);
+    	looks.closeMenu();
+        Intent intent = new Intent(this.looks, FileChooser.class);
         intent.putExtra("ng_theme", true); 
-        this.clk.startActivity(intent);        
+        this.looks.startActivity(intent);        
     }
 }

@@ -102,8 +102,8 @@ public class Themer extends Activity {
 					// file.
 					initViews();
 
-					final AlertDialog unmountError = ControlHelper.showMessageDialog(self, getString(R.string.showMountable));
-					unmountError.show();
+					final AlertDialog importDone = ControlHelper.showMessageDialog(self, getString(R.string.showMountable));
+					importDone.show();
 				}
 			}
 			break;
@@ -158,15 +158,15 @@ public class Themer extends Activity {
 		panel = (Panel) findViewById(R.id.panel);
 		registerForContextMenu(panel);
 
-		final RadioButton select1 = (RadioButton) this.findViewById(R.id.menu);
-		RadioButton select2 = (RadioButton) this.findViewById(R.id.header);
-		RadioButton select3 = (RadioButton) this.findViewById(R.id.text);
-		RadioButton select4 = (RadioButton) this.findViewById(R.id.selector);
+		final RadioButton menuButton = (RadioButton) this.findViewById(R.id.menu);
+		RadioButton headerButton = (RadioButton) this.findViewById(R.id.header);
+		RadioButton textButton = (RadioButton) this.findViewById(R.id.text);
+		RadioButton selectorButton = (RadioButton) this.findViewById(R.id.selector);
 		
-		select1.setOnCheckedChangeListener(checkListener);
-		select2.setOnCheckedChangeListener(checkListener);
-		select3.setOnCheckedChangeListener(checkListener);
-		select4.setOnCheckedChangeListener(checkListener);
+		menuButton.setOnCheckedChangeListener(checkListener);
+		headerButton.setOnCheckedChangeListener(checkListener);
+		textButton.setOnCheckedChangeListener(checkListener);
+		selectorButton.setOnCheckedChangeListener(checkListener);
 		
 		panel.setOnClickListener(new PanelClickListener(this));
 		
@@ -316,16 +316,16 @@ public class Themer extends Activity {
 
 			// remove the currently installed theme first
 			if(themeStore.hasThemeInstalled()) {
-				final String showAll = getString(R.string.unmount);
+				final String removing = getString(R.string.unmount);
 					
-				if(showAll != null) {
-					Toast.makeText(this, showAll, Toast.LENGTH_SHORT).show();
+				if(removing != null) {
+					Toast.makeText(this, removing, Toast.LENGTH_SHORT).show();
 				}
 
 				if(!ThemeStore.cleanThemeDirs()) {
 					cleanup.dismiss();
-					final AlertDialog internalWipeFiled = ControlHelper.showMessageDialog(this, getString(R.string.theme_dir_error));
-					internalWipeFiled.show();
+					final AlertDialog removeError = ControlHelper.showMessageDialog(this, getString(R.string.theme_dir_error));
+					removeError.show();
 					return false;
 				}
 			}

@@ -39,12 +39,12 @@ final class TimezoneSaveTask implements Runnable
       
       try
       {
-         PropSync pMan = ExtManager.getPrefs();
+         PropSync propSync = ExtManager.getPrefs();
       
-         if (pMan == null)
-            pMan = new PropSync(RepoTABActivity.dataPool);
+         if (propSync == null)
+            propSync = new PropSync(RepoTABActivity.dataPool);
          
-         pMan.savePrefsToProp();
+         propSync.savePrefsToProp();
       }
       catch (final Exception e)
       {

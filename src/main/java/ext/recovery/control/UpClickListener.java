@@ -11,13 +11,13 @@ final class UpClickListener
 {
   private FileChooser chooser;
 
-  UpClickListener(FileChooser paramFileChooser)
+  UpClickListener(FileChooser chooser)
   {
-    this.chooser = paramFileChooser;
+    this.chooser = chooser;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // With more than one cached level, the parent listing is taken from the stack instead of
     // rescanning.
@@ -28,9 +28,9 @@ final class UpClickListener
       FileChooser.dirStack.remove(-1 + FileChooser.dirStack.size());
       this.chooser.adapter = new ColoredListAdapter(this.chooser, R.layout.fileitem, (List)FileChooser.dirStack.get(-1 + FileChooser.dirStack.size()));
       this.chooser.setListAdapter(this.chooser.adapter);
-      TextView localTextView2 = this.chooser.titleView;
-      StringBuilder localStringBuilder2 = new StringBuilder(String.valueOf(this.chooser.getString(R.string.select))).append(" ");
-      localTextView2.setText(localStringBuilder2.append(FileChooser.currentDir.getName()).toString());
+      TextView titleView = this.chooser.titleView;
+      StringBuilder title = new StringBuilder(String.valueOf(this.chooser.getString(R.string.select))).append(" ");
+      titleView.setText(title.append(FileChooser.currentDir.getName()).toString());
       return;
     }
     // The text check means that any parent path containing the root path counts as inside the
@@ -42,10 +42,10 @@ final class UpClickListener
         FileChooser.dirStack.clear();
       FileChooser.currentDir = new File(FileChooser.rootDir.getAbsolutePath());
       this.chooser.startScan();
-      TextView localTextView1 = this.chooser.titleView;
-      StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(this.chooser.getString(R.string.select))).append(" ");
-      File localFile = new File(FileChooser.currentDir.getPath());
-      localTextView1.setText(localStringBuilder1.append(localFile.getName()).toString());
+      TextView titleView = this.chooser.titleView;
+      StringBuilder title = new StringBuilder(String.valueOf(this.chooser.getString(R.string.select))).append(" ");
+      File dir = new File(FileChooser.currentDir.getPath());
+      titleView.setText(title.append(dir.getName()).toString());
       return;
     }
     // Leaving the root ends the chooser and drops the shared state for the next launch.

@@ -15,13 +15,13 @@ final class UpdateRepoSpinnerListener implements AdapterView.OnItemSelectedListe
 		this.settings = settings;
 	}
 
-	public final void onItemSelected(AdapterView<?> adapter, View arg1, int itemId, long arg3) {
+	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		final Editor editor = this.settings.preferences.edit();
 		// Spinner position indexes the values array; both must stay the same length and order.
-		editor.putInt("app_updates_check_repo", this.settings.getResources().getIntArray(R.array.scheduler_updatesrepo_values)[itemId]);
+		editor.putInt("app_updates_check_repo", this.settings.getResources().getIntArray(R.array.scheduler_updatesrepo_values)[position]);
 		editor.commit();
 	}
 
-	public final void onNothingSelected(AdapterView<?> arg0) {
+	public final void onNothingSelected(AdapterView<?> parent) {
 	}
 }

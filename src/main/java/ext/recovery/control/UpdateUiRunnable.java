@@ -3,8 +3,8 @@ package ext.recovery.control;
 final class UpdateUiRunnable implements Runnable {
 	private RecoveryControl control;
 
-	UpdateUiRunnable(RecoveryControl control_) {
-		control = control_;
+	UpdateUiRunnable(RecoveryControl control) {
+		this.control = control;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class WipeClickListener implements DialogInterface.OnClickListener {
 	Recovery recovery = null;
 	
-	WipeClickListener(Recovery rc) {
-		this.recovery = rc;
+	WipeClickListener(Recovery recovery) {
+		this.recovery = recovery;
 	}
 	
 	@Override

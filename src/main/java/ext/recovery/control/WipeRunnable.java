@@ -1,15 +1,15 @@
 package ext.recovery.control;
 
 final class WipeRunnable implements Runnable {
-	private WipeClickListener l;
+	private WipeClickListener listener;
 	
 	WipeRunnable(WipeClickListener listener) {
-		this.l = listener;
+		this.listener = listener;
 	}
 	
 	@Override
 	public final void run() {
-		l.recovery.closeDialog();
+		listener.recovery.closeDialog();
 		Recovery.choiceDialog = null;
 	}
 }

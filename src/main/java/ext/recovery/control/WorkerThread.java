@@ -86,8 +86,8 @@ public class WorkerThread extends Thread {
         }
     }
     
-    protected void reportResult(String result, String url, String filename,
-            String extVersion, boolean update) {
+    protected void reportResult(String url, String filename, String destDir,
+            String md5Url, boolean downloadOnly) {
     }
 
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ZipChooserClickListener implements DialogInterface.OnClickListener {
 	Recovery recovery = null;
 	
-	ZipChooserClickListener(Recovery rc) {
-		this.recovery = rc;
+	ZipChooserClickListener(Recovery recovery) {
+		this.recovery = recovery;
 	}
 	
 	@Override
