@@ -30,7 +30,7 @@ public class About extends Activity {
         view.findViewById(R.id.about_changelog_btn).setOnClickListener(new AboutClickListener(this));
         view.findViewById(R.id.about_thanks_btn).setOnClickListener(new AboutThanksClickListener(this));
         view.findViewById(R.id.about_website_btn).setOnClickListener(new AboutLinkClickListener(this));
-        view.findViewById(R.id.about_help_btn).setOnClickListener(new AboutLinkClickListener2(this));
+        view.findViewById(R.id.about_help_btn).setOnClickListener(new AboutHelpClickListener(this));
         view.findViewById(R.id.about_help_link).setOnClickListener(new AboutLinkListener(this));
         aboutDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)

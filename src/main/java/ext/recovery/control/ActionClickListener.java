@@ -10,7 +10,7 @@ import android.widget.Button;
  */
 final class ActionClickListener implements View.OnClickListener {
   
-  private ChangelogDialog2 dialog = null;
+  private BuildChangelogDialog dialog = null;
   private String action;
   
   @Override
@@ -52,7 +52,7 @@ final class ActionClickListener implements View.OnClickListener {
     }
   }
 
-  public ActionClickListener(ChangelogDialog2 dialog, String action) {
+  public ActionClickListener(BuildChangelogDialog dialog, String action) {
     this.dialog = dialog;
     this.action = action;
   } 

@@ -751,7 +751,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 						new SelectionListener(this, pointers, i, prefKeys))
 				.setPositiveButton(getString(R.string.menu_restore),
 						new RestoreClickListener(this, info, i, prefKeys))
-				.setNegativeButton(getString(R.string.cancel), new DismissClickListener2(this))
+				.setNegativeButton(getString(R.string.cancel), new RestoreCancelClickListener(this))
 				.setCancelable(false).show();
 	}
 
@@ -866,7 +866,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 		dialog = new AlertDialog.Builder(listActivity).setTitle(getString(R.string.integrity_check_failed))
 				.setCancelable(false).setMessage(R.string.restore_anyway)
 				.setPositiveButton(getString(R.string.restore_), new RestoreConfirmListener(this, backupPath))
-				.setNegativeButton(getString(R.string.cancel), new ResetClickListener3(this)).show();
+				.setNegativeButton(getString(R.string.cancel), new ResetSelectionClickListener(this)).show();
 	}
 
 	@Override
@@ -947,7 +947,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			builder.setMessage(getString(R.string.rename_backup_))
 					.setCancelable(false)
 					.setPositiveButton("OK", new RenameClickListener(this, filename, path, dir))
-					.setNegativeButton(getString(R.string.cancel), new CancelClickListener3(this));
+					.setNegativeButton(getString(R.string.cancel), new ChooserCancelClickListener(this));
 			dialog = builder.create();
 			dialog.show();
 		}
@@ -1003,8 +1003,8 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			builder.setView(view)
 					.setCancelable(false)
 					.setPositiveButton(listActivity.getString(R.string.format_button),
-							new FormatClickListener2(this, bInfo, group))
-					.setNegativeButton(listActivity.getString(R.string.cancel), new CancelClickListener3(this));
+							new BackupFormatClickListener(this, bInfo, group))
+					.setNegativeButton(listActivity.getString(R.string.cancel), new ChooserCancelClickListener(this));
 
 			dialog = builder.create();
 			dialog.show();

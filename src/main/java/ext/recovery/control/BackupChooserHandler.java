@@ -180,7 +180,7 @@ final class BackupChooserHandler extends Handler {
 									new BackupConfirmListener(this, currStatusText))
 							.setNegativeButton(
 									chooser.getString(R.string.ext_common_cancelbutton_text),
-									new ConfirmClickListener(this))
+									new BackupScanCancelClickListener(this))
 							.show();
 			break;
 

@@ -5,9 +5,9 @@ package ext.recovery.control;
  */
 final class CancelTask implements Runnable {
 
-	private CancelClickListener2 parent;
+	private WipeCancelClickListener parent;
 
-	CancelTask(CancelClickListener2 parent) {
+	CancelTask(WipeCancelClickListener parent) {
 		this.parent = parent;
 	}
 

@@ -5,11 +5,11 @@ package ext.recovery.control;
  */
 final class ConfirmTask implements Runnable {
 
-	private ConfirmClickListener2 parent;
+	private WipeConfirmClickListener parent;
 	private final CharSequence[] items;
 	private final boolean[] checked;
 
-	ConfirmTask(ConfirmClickListener2 parent,
+	ConfirmTask(WipeConfirmClickListener parent,
 			CharSequence[] items,
 			boolean[] checked) {
 		this.parent = parent;

@@ -5,9 +5,9 @@ package ext.recovery.control;
  */
 final class CrashReportingSetup implements Runnable {
 
-	private ResetClickListener2 parent;
+	private CrashReportingOkClickListener parent;
 
-	CrashReportingSetup(ResetClickListener2 parent) {
+	CrashReportingSetup(CrashReportingOkClickListener parent) {
 		this.parent = parent;
 	}
 

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class DisabledClickListener implements View.OnClickListener {
 
-  private ChangelogDialog2 dialog = null;
+  private BuildChangelogDialog dialog = null;
 
-  DisabledClickListener(ChangelogDialog2 dialog) {
+  DisabledClickListener(BuildChangelogDialog dialog) {
     this.dialog = dialog;
   }
 

@@ -12,9 +12,9 @@ final class DismissRunnable implements Runnable {
 		BackupChooser.dialog = null;
 	}
 	
-	DismissRunnable(DismissClickListener2 listener) {
+	DismissRunnable(RestoreCancelClickListener listener) {
 		this.listener = listener;
 	}
 	
-	private DismissClickListener2 listener;
+	private RestoreCancelClickListener listener;
 }

@@ -65,7 +65,7 @@ final class ErrorMessageHandler extends Handler {
 					.setCancelable(false)
 					.setMessage(errorMsg)
 					.setPositiveButton(this.recovery.getString(R.string.retry),
-							new RetryClickListener2(this))
+							new CheckRetryClickListener(this))
 					.setNegativeButton(this.recovery.getString(R.string.skip),
 							new SkipClickListener(this)).show();
 				} else {

@@ -5,9 +5,9 @@ package ext.recovery.control;
  */
 final class FinishTask implements Runnable {
 
-	private FinishClickListener parent;
+	private RebootLaterClickListener parent;
 
-	FinishTask(FinishClickListener listener) {
+	FinishTask(RebootLaterClickListener listener) {
 		this.parent = listener;
 	}
 

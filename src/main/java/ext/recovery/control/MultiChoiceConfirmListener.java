@@ -16,7 +16,7 @@ final class MultiChoiceConfirmListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(final DialogInterface dialog,
 			final int whichButton) {
-		new ConfirmRunnable2(this, items, checked).run();
+		new FormatPartitionsRunnable(this, items, checked).run();
 		return;
 	}
 }

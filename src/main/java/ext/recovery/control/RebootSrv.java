@@ -55,7 +55,7 @@ public class RebootSrv extends Service {
 	}
 
 	/**
-	 * Sends the user home, then starts at most one RebootTask2. The first true extra wins, in the
+	 * Sends the user home, then starts at most one DelayedRebootTask. The first true extra wins, in the
 	 * order recovery 0, bootloader 1, reboot 2, hot reboot 3, power off 4.
 	 */
 	@Override
@@ -84,15 +84,15 @@ public class RebootSrv extends Service {
 			Bundle extras = intent.getExtras();
 			
 			if (extras.getBoolean("reboot_recovery", false)) {
-				new RebootTask2(this).execute(0);
+				new DelayedRebootTask(this).execute(0);
 			} else if (extras.getBoolean("reboot_bootloader", false)) {
-				new RebootTask2(this).execute(1);
+				new DelayedRebootTask(this).execute(1);
 			} else if (extras.getBoolean("reboot", false)) {
-				new RebootTask2(this).execute(2);
+				new DelayedRebootTask(this).execute(2);
 			} else if (extras.getBoolean("reboot_hot", false)) {
-				new RebootTask2(this).execute(3);
+				new DelayedRebootTask(this).execute(3);
 			} else if (extras.getBoolean("power_off", false)) {
-				new RebootTask2(this).execute(4);
+				new DelayedRebootTask(this).execute(4);
 			}
 			
 		} catch (Exception e) {

@@ -119,8 +119,8 @@ public class Recovery extends ListActivity implements MessageListener {
 					.setTitle(R.string.recovery_option_fix_permissions)
 					.setMultiChoiceItems(new CharSequence[] { getString(R.string.stay) }, stay,
 							new StayOptionListener(this, stay))
-					.setPositiveButton(R.string.pref_control_ok, new ConfirmClickListener5(this, stay))
-					.setNegativeButton(R.string.cancel, new WipeClickListener2(this)).show();
+					.setPositiveButton(R.string.pref_control_ok, new FixPermissionsClickListener(this, stay))
+					.setNegativeButton(R.string.cancel, new FixPermissionsCancelClickListener(this)).show();
 			break;
 		case R.id.recovery_reboot:
 			ControlHelper.createConfirmDialog(this, getString(R.string.recovery_screen_reboot_question),
@@ -186,7 +186,7 @@ public class Recovery extends ListActivity implements MessageListener {
 			dialog = new AlertDialog.Builder(this).setMessage(R.string.recovery_screen_leave)
 					.setPositiveButton(R.string.reboot_option_recovery, new RestoreChoiceListener(this, false))
 					.setNeutralButton(R.string.recovery_screen_return, new RestoreChoiceListener(this, true))
-					.setNegativeButton(R.string.recovery_screen_stay, new ExitClickListener(this)).show();
+					.setNegativeButton(R.string.recovery_screen_stay, new StayHereClickListener(this)).show();
 		} else {
 			new CleanupTask(this).run();
 			super.onBackPressed();
@@ -208,14 +208,14 @@ public class Recovery extends ListActivity implements MessageListener {
 		RadioButton extSd = (RadioButton) view.findViewById(R.id.recovery_backup_ext_sd);
 		sdcard.setChecked(true);
 		sdcard.setOnCheckedChangeListener(new OtherRadioCheckListener(this, extSd, new NoOpRunnable(this)));
-		extSd.setOnCheckedChangeListener(new RadioCheckListener(this, sdcard, new NoOpRunnable2(this)));
+		extSd.setOnCheckedChangeListener(new RadioCheckListener(this, sdcard, new ExtSdNoOpRunnable(this)));
 		CheckBox stay = (CheckBox) view.findViewById(R.id.recovery_backup_stay);
 		stay.setChecked(prefs.getBoolean("recovery_stay", false));
 		pendingDialog = new AlertDialog.Builder(this).setTitle(R.string.create_backup_).setView(view)
 				.setPositiveButton(R.string.recovery_screen_backup,
 						new BackupNameClickListener(this, name, useAlt, extSd, stay))
 				.setNeutralButton(R.string.recovery_screen_advanced, new AdvancedModeListener(this))
-				.setNegativeButton(R.string.cancel, new FormatClickListener3(this)).show();
+				.setNegativeButton(R.string.cancel, new CreateBackupCancelClickListener(this)).show();
 	}
 
 	/**
@@ -287,8 +287,8 @@ public class Recovery extends ListActivity implements MessageListener {
 				prefs.getBoolean("recovery_wipe_batt", false), prefs.getBoolean("recovery_stay", false) };
 		statusDialog = new AlertDialog.Builder(this).setTitle(R.string.recovery_screen_wipe)
 				.setMultiChoiceItems(items, checked, new WipeChoiceListener(this, checked, items))
-				.setPositiveButton(R.string.recovery_screen_wipe, new ConfirmClickListener2(this, items, checked))
-				.setNegativeButton(R.string.cancel, new CancelClickListener2(this)).show();
+				.setPositiveButton(R.string.recovery_screen_wipe, new WipeConfirmClickListener(this, items, checked))
+				.setNegativeButton(R.string.cancel, new WipeCancelClickListener(this)).show();
 	}
 
 	/**
@@ -356,7 +356,7 @@ public class Recovery extends ListActivity implements MessageListener {
 						new SuperWipeChoiceListener(this))
 				.setPositiveButton(R.string.title_choose_zip, new ZipChooserClickListener(this))
 				.setNeutralButton(R.string.recovery_screen_wipe_only, new FormatClickListener(this))
-				.setNegativeButton(R.string.recovery_screen_close, new WipeClickListener(this)).show();
+				.setNegativeButton(R.string.recovery_screen_close, new InstallOptionsCloseClickListener(this)).show();
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class Recovery extends ListActivity implements MessageListener {
 		actionDialog = new AlertDialog.Builder(this).setTitle(R.string.recovery_screen_install)
 				.setMessage(text.toString())
 				.setPositiveButton(R.string.recovery_screen_install, new InstallClickListener(this))
-				.setNeutralButton(R.string.recovery_screen_later, new ResetClickListener(this))
+				.setNeutralButton(R.string.recovery_screen_later, new InstallLaterClickListener(this))
 				.setNegativeButton(R.string.cancel, new CancelClickListener(this)).show();
 	}
 
@@ -446,7 +446,7 @@ public class Recovery extends ListActivity implements MessageListener {
 						new BootBackupRunnable(this), new ReturnRunnable(this), new ReturnRecoveryRunnable(this)))
 				.setNeutralButton(R.string.recovery_screen_return, new SimpleChoiceListener(this,
 						new BootBackupRunnable(this), new ReturnRunnable(this)))
-				.setNegativeButton(R.string.recovery_screen_later, new FinishClickListener(this)).show();
+				.setNegativeButton(R.string.recovery_screen_later, new RebootLaterClickListener(this)).show();
 	}
 
 	/**
@@ -593,7 +593,7 @@ public class Recovery extends ListActivity implements MessageListener {
 
 	final void showError(String message) {
 		errorDialog = new AlertDialog.Builder(this).setMessage(message)
-				.setPositiveButton(R.string.pref_control_ok, new RetryClickListener(this))
+				.setPositiveButton(R.string.pref_control_ok, new ErrorOkClickListener(this))
 				.setOnCancelListener(new RetryCancelListener(this)).show();
 	}
 

@@ -147,7 +147,7 @@ public class RecoveryControl extends Activity implements MessageListener, Stoppa
                 } else if (id == R.id.mainscreen_reboot) {
                     new RebootOptionsDialog(RecoveryControl.this).show();
                 } else if (id == R.id.mainscreen_schedule) {
-                    new OpenScheduleSettings2(RecoveryControl.this).run();
+                    new SaveAndOpenScheduleSettings(RecoveryControl.this).run();
                 } else if (id == R.id.mainscreen_bugreport) {
                     new BugReportRunnable(RecoveryControl.this).run();
                 } else if (id == R.id.mainscreen_about) {
@@ -259,7 +259,7 @@ public class RecoveryControl extends Activity implements MessageListener, Stoppa
                     .setMessage(getString(R.string.ext_crittercism_tos) + "\n" + getString(R.string.ext_crittercism_info)
                             + "\n" + getString(R.string.ext_crittercism_ps))
                     .setView(box).setCancelable(false)
-                    .setPositiveButton(getString(R.string.pref_control_ok), new ResetClickListener2(this)).create();
+                    .setPositiveButton(getString(R.string.pref_control_ok), new CrashReportingOkClickListener(this)).create();
             promptKey = "app_use_crash_reporting";
             promptDefault = true;
         } else if (!prefs.contains("app_use_advanced_mode")) {
@@ -672,7 +672,7 @@ public class RecoveryControl extends Activity implements MessageListener, Stoppa
                 dialog = new AlertDialog.Builder(activity).setMessage(getString(R.string.download_flash_not_ok))
                         .setPositiveButton(getString(R.string.retry), new RecoveryRetryClickListener(RecoveryControl.this))
                         .setNeutralButton(getString(R.string.mainscreen_builds), new UpdateRootClickListener(RecoveryControl.this))
-                        .setNegativeButton(getString(R.string.cancel), new ActionClickListener2(RecoveryControl.this))
+                        .setNegativeButton(getString(R.string.cancel), new FlashFailedCancelClickListener(RecoveryControl.this))
                         .show();
             }
         };
@@ -834,8 +834,8 @@ public class RecoveryControl extends Activity implements MessageListener, Stoppa
     private void confirmExit() {
         dismissDialog();
         dialog = new AlertDialog.Builder(this).setMessage(getString(R.string.mainscreen_exit_prompt))
-                .setPositiveButton(getString(R.string.pref_control_yes), new ConfirmClickListener4(this))
-                .setNegativeButton(getString(R.string.pref_control_no), new ConfirmClickListener3(this))
+                .setPositiveButton(getString(R.string.pref_control_yes), new ExitConfirmClickListener(this))
+                .setNegativeButton(getString(R.string.pref_control_no), new ExitDeclineClickListener(this))
                 .show();
     }
 

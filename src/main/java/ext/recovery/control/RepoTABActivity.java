@@ -51,7 +51,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 	//Currently shown alert dialog
 	protected static AlertDialog alertDialog = null;
 	//Currently shown changelog dialog
-	private static ChangelogDialog2 downloadDialog;
+	private static BuildChangelogDialog downloadDialog;
 	
 	protected static boolean checkedUpdate;
 	//Set when the recovery image download was started here
@@ -383,7 +383,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 					boolean supported = repoItem.isEnabled();
 					
 					//Create the dialog and push it
-					downloadDialog = new ChangelogDialog2(this, repoItem, supported, new ActionHandler(this));
+					downloadDialog = new BuildChangelogDialog(this, repoItem, supported, new ActionHandler(this));
 					downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					downloadDialog.show();
 					downloadDialog.setOnCancelListener(new ExitOnCancelListener(this));

@@ -3,7 +3,7 @@ package ext.recovery.control;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that runs a ResetRunnable synchronously on the calling thread.
+ * Dialog button handler that runs a ResetDialogRunnable synchronously on the calling thread.
  */
 final class ResetDialogListener implements DialogInterface.OnClickListener {
 	ErrorMessageHandler handler;

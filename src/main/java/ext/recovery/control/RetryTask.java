@@ -1,9 +1,9 @@
 package ext.recovery.control;
 
 final class RetryTask implements Runnable {
-	private RetryClickListener2 listener;
+	private CheckRetryClickListener listener;
 
-	RetryTask(final RetryClickListener2 listener) {
+	RetryTask(final CheckRetryClickListener listener) {
 		this.listener = listener;
 	}
 

@@ -4,9 +4,9 @@ package ext.recovery.control;
  * Replaces the current dialog with a confirmation whose text depends on pending commands.
  */
 final class ShowConfirmDialog implements Runnable {
-	final ConfirmClickListener4 parent;
+	final ExitConfirmClickListener parent;
 
-	ShowConfirmDialog(ConfirmClickListener4 parent) {
+	ShowConfirmDialog(ExitConfirmClickListener parent) {
 		this.parent = parent;
 	}
 

@@ -15,9 +15,9 @@ final class ShowProgressRunnable implements Runnable {
 		BackupChooser.dialog.show();
 	}
 	
-	ShowProgressRunnable(FormatClickListener2 listener) {
+	ShowProgressRunnable(BackupFormatClickListener listener) {
 		this.listener = listener;
 	}
 	
-	private FormatClickListener2 listener;
+	private BackupFormatClickListener listener;
 }

@@ -108,7 +108,7 @@ public class BrowserTest {
         assertTrue(rowText(classic, 0).startsWith("Classic 2.6.4 | v2.6.4 | Latest"));
         assertTrue(rowText(classic, 1).startsWith("Classic 2.6.3 | v2.6.3 |"));
 
-        ChangelogDialog2 changelog = openBuild(ng, 1);
+        BuildChangelogDialog changelog = openBuild(ng, 1);
         assertTrue(texts(changelog.getWindow().getDecorView()).startsWith("Touch 1.0.0.5 RC 6"));
         WebView web = (WebView) changelog.findViewById(R.id.mainwebview);
         String comm = "http://www.updates-server.example/comm.php";
@@ -132,7 +132,7 @@ public class BrowserTest {
     public void downloadsBuildAndRetriesCorruptedFile() throws Exception {
         loadData();
         RepoTABActivity ng = openTab(openBrowser(), "ng");
-        ChangelogDialog2 changelog = openBuild(ng, 1);
+        BuildChangelogDialog changelog = openBuild(ng, 1);
         changelog.findViewById(R.id.iWebView).performClick();
         File zip = new File(ExtManager.getExternalStorage() + "/download/Touch_1.0.0.5_RC_6.zip");
         // the MD5 check starts: the file on the card is damaged before it is read
@@ -155,7 +155,7 @@ public class BrowserTest {
         Files.write(new File(ExtManager.getExtDir(), "theme.prop").toPath(), "menu.color.red = 7\n".getBytes(StandardCharsets.UTF_8));
         UpdateRecoveryRoot root = openBrowser();
         RepoTABActivity ng = openTab(root, "ng");
-        ChangelogDialog2 changelog = openBuild(ng, 0);
+        BuildChangelogDialog changelog = openBuild(ng, 0);
         changelog.findViewById(R.id.wvDownload).performClick();
         awaitDialog("The recovery was flashed. The zip was saved to:\ndownload/Touch_1.0.0.5_RC_7.zip");
         String[] exported = new File(ExtManager.getExtDir(), "export").list();
@@ -267,7 +267,7 @@ public class BrowserTest {
 
         RepoTABActivity classic = openTab(openBrowser(), "classic");
         assertEquals("ref", classic.getListAdapter().getView(1, null, classic.getListView()).findViewById(R.id.row_item_logo).getTag());
-        ChangelogDialog2 changelog = openBuild(classic, 1);
+        BuildChangelogDialog changelog = openBuild(classic, 1);
         assertEquals(View.GONE, changelog.findViewById(R.id.wvDownload).getVisibility());
         assertEquals(View.GONE, changelog.findViewById(R.id.iWebView).getVisibility());
         assertEquals(View.VISIBLE, changelog.findViewById(R.id.wvRefresh).getVisibility());
@@ -346,11 +346,11 @@ public class BrowserTest {
     }
 
     /** Clicks the row and returns the changelog dialog it opens. */
-    private static ChangelogDialog2 openBuild(RepoTABActivity tab, int position) {
+    private static BuildChangelogDialog openBuild(RepoTABActivity tab, int position) {
         ListView list = tab.getListView();
         list.performItemClick(tab.getListAdapter().getView(position, null, list), position, position);
         idle();
-        return (ChangelogDialog2) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ChangelogDialog2)
+        return (BuildChangelogDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BuildChangelogDialog)
                 .reduce((first, second) -> second).get();
     }
 

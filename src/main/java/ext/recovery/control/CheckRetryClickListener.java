@@ -1,0 +1,19 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+final class CheckRetryClickListener implements DialogInterface.OnClickListener {
+	ErrorMessageHandler holder;
+
+	CheckRetryClickListener(final ErrorMessageHandler h) {
+		this.holder = h;
+	}
+
+	/**
+	 * Runs the retry task at once on the calling thread.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		final RetryTask rt = new RetryTask(this);
+		rt.run();
+	}
+}

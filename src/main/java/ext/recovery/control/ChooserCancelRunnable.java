@@ -1,0 +1,18 @@
+package ext.recovery.control;
+
+/**
+ * Cancel does not touch backupHandler, unlike dismiss.
+ */
+final class ChooserCancelRunnable implements Runnable {
+
+	@Override
+	public void run() {
+		listener.activity.execute();
+	}
+
+	ChooserCancelRunnable(ChooserCancelClickListener listener) {
+		this.listener = listener;
+	}
+	
+	private ChooserCancelClickListener listener;
+}

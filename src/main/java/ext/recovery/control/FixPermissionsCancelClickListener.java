@@ -1,0 +1,20 @@
+package ext.recovery.control;
+
+import android.content.DialogInterface;
+
+final class FixPermissionsCancelClickListener implements DialogInterface.OnClickListener {
+	Recovery recovery;
+
+	FixPermissionsCancelClickListener(final Recovery recovery) {
+		this.recovery = recovery;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// Clears Recovery state first, then closes the dialog through FixPermissionsCancelRunnable on the same
+		// thread.
+		Recovery.clearState(this.recovery);
+		final Runnable threadTmp = new FixPermissionsCancelRunnable(this);
+		threadTmp.run();
+	}
+}

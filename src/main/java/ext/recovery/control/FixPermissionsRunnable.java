@@ -1,0 +1,25 @@
+package ext.recovery.control;
+
+final class FixPermissionsRunnable implements Runnable {
+	private FixPermissionsClickListener parent;
+	private final boolean[] stateCheckedran;
+
+	FixPermissionsRunnable(final FixPermissionsClickListener parent, final boolean[] stateCheckedRan) {
+		this.parent = parent;
+		this.stateCheckedran = stateCheckedRan;
+	}
+
+	@Override
+	public final void run() {
+		this.parent.recovery.dismissDialog();
+
+		// Fix-permissions is always queued. Finish is added after it only when option 0 is
+		// checked.
+		Recovery.script.addFixPermissions();
+		if (this.stateCheckedran[0]) {
+			Recovery.script.addFinish();
+		}
+		// update state
+		this.parent.recovery.reloadState();
+	}
+}
