@@ -25,26 +25,26 @@ public final class ColorPickerDialog extends Dialog implements
 		oldColorPanel = (ColorPickerPanelView) view.findViewById(R.id.old_color_panel);
 		newColorPanel = (ColorPickerPanelView) view.findViewById(R.id.new_color_panel);
 		((LinearLayout) oldColorPanel.getParent()).setPadding(
-				Math.round(colorPicker.a()), 0,
-				Math.round(colorPicker.a()), 0);
+				Math.round(colorPicker.getDrawingOffset()), 0,
+				Math.round(colorPicker.getDrawingOffset()), 0);
 		oldColorPanel.setOnClickListener(this);
 		newColorPanel.setOnClickListener(this);
-		colorPicker.a(this);
-		oldColorPanel.a(color);
+		colorPicker.setColorListener(this);
+		oldColorPanel.setColor(color);
 		// Both panels and the picker start from the colour passed in.
-		colorPicker.a(color, true);
+		colorPicker.setColor(color, true);
 	}
 
 	@Override
 	public final void onColorChanged(int color) {
-		newColorPanel.a(color);
+		newColorPanel.setColor(color);
 	}
 
 	/**
 	 * The argument is ignored; true is always passed on.
 	 */
 	public final void setAlphaVisible(boolean visible) {
-		colorPicker.a(true);
+		colorPicker.setAlphaSliderVisible(true);
 	}
 
 	private ColorPickerView colorPicker;
@@ -62,7 +62,7 @@ public final class ColorPickerDialog extends Dialog implements
 		// Any panel click dismisses the dialog; the listener fires only for the new colour panel.
 		if (view.getId() == R.id.new_color_panel
 				&& listener != null)
-			listener.onColorChanged(newColorPanel.a());
+			listener.onColorChanged(newColorPanel.getColor());
 		dismiss();
 	}
 }

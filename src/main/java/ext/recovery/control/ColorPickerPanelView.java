@@ -37,7 +37,7 @@ public class ColorPickerPanelView extends View {
 	/**
 	 * Sets the colour shown.
 	 */
-	public void a(int newColor) {
+	public void setColor(int newColor) {
 		color = newColor;
 		invalidate();
 	}
@@ -45,7 +45,7 @@ public class ColorPickerPanelView extends View {
 	/**
 	 * @return the colour shown
 	 */
-	public int a() {
+	public int getColor() {
 		return color;
 	}
 

@@ -36,7 +36,7 @@ public class ColorPickerPreference extends Preference implements ColorListener {
 	protected Object onGetDefaultValue(TypedArray a, int index) {
 		final String text = a.getString(index);
 		if (text != null && text.startsWith("#")) {
-			return Integer.valueOf(a(text));
+			return Integer.valueOf(convertToColorInt(text));
 		}
 		return Integer.valueOf(a.getInt(index, Color.BLACK));
 	}
@@ -60,7 +60,7 @@ public class ColorPickerPreference extends Preference implements ColorListener {
 		}
 		final int side = Math.round(SWATCH_DP * getContext().getResources().getDisplayMetrics().density);
 		final ColorPickerPanelView swatch = new ColorPickerPanelView(getContext());
-		swatch.a(value);
+		swatch.setColor(value);
 		widgetFrame.removeAllViews();
 		widgetFrame.addView(swatch, new LinearLayout.LayoutParams(side, side));
 		widgetFrame.setVisibility(View.VISIBLE);
@@ -91,14 +91,14 @@ public class ColorPickerPreference extends Preference implements ColorListener {
 	/**
 	 * Lets the picker change the alpha as well.
 	 */
-	public void a(boolean enabled) {
+	public void setAlphaSliderEnabled(boolean enabled) {
 		alphaSliderEnabled = enabled;
 	}
 
 	/**
 	 * @return the colour as "#AARRGGBB"
 	 */
-	public static String b(int color) {
+	public static String convertToARGB(int color) {
 		return String.format(Locale.US, "#%08X", Integer.valueOf(color));
 	}
 
@@ -106,7 +106,7 @@ public class ColorPickerPreference extends Preference implements ColorListener {
 	 * @param argb "#AARRGGBB" or "#RRGGBB", the # may be left out
 	 * @return the colour as an int
 	 */
-	public static int a(String argb) {
+	public static int convertToColorInt(String argb) {
 		return Color.parseColor(argb.startsWith("#") ? argb : "#" + argb);
 	}
 }

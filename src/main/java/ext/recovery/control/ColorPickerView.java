@@ -71,21 +71,21 @@ public class ColorPickerView extends View {
 	/**
 	 * @return the room in pixels left around the panels, so the views below can line up with them
 	 */
-	public float a() {
+	public float getDrawingOffset() {
 		return offset;
 	}
 
 	/**
 	 * Sets the listener told of every colour change.
 	 */
-	public void a(ColorListener colorListener) {
+	public void setColorListener(ColorListener colorListener) {
 		listener = colorListener;
 	}
 
 	/**
 	 * Shows or hides the alpha bar.
 	 */
-	public void a(boolean visible) {
+	public void setAlphaSliderVisible(boolean visible) {
 		if (alphaVisible != visible) {
 			alphaVisible = visible;
 			requestLayout();
@@ -96,7 +96,7 @@ public class ColorPickerView extends View {
 	/**
 	 * Sets the colour, and tells the listener when callback is true.
 	 */
-	public void a(int color, boolean callback) {
+	public void setColor(int color, boolean callback) {
 		final float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
 		alpha = Color.alpha(color);

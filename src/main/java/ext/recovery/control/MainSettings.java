@@ -34,8 +34,8 @@ public class MainSettings extends PreferenceActivity {
 		Integer previousColor1 = settings.getInt("color_row2", this
 				.getResources().getColor(R.color.lighterish_blue));
 
-		pick2.a(true);
-		pick1.a(true);
+		pick2.setAlphaSliderEnabled(true);
+		pick1.setAlphaSliderEnabled(true);
 
 		// List view tweaks are cosmetic, so any failure here is ignored and setup goes on.
 		try {

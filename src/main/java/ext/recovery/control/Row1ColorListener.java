@@ -17,7 +17,7 @@ final class Row1ColorListener implements Preference.OnPreferenceChangeListener {
 		SharedPreferences.Editor editor = ((DataPool) settings.getApplication()).getPreferences().edit();
 		editor.putInt(
 				"color_row1",
-				ColorPickerPreference.a(ColorPickerPreference.b(Integer
+				ColorPickerPreference.convertToColorInt(ColorPickerPreference.convertToARGB(Integer
 						.valueOf(String.valueOf(newValue)))));
 		editor.commit();
 		return true;

@@ -16,7 +16,7 @@ final class Row2ColorListener implements Preference.OnPreferenceChangeListener {
 		SharedPreferences.Editor editor = ((DataPool) settings.getApplication()).getPreferences().edit();
 		editor.putInt(
 				"color_row2",
-				ColorPickerPreference.a(ColorPickerPreference.b(Integer
+				ColorPickerPreference.convertToColorInt(ColorPickerPreference.convertToARGB(Integer
 						.valueOf(String.valueOf(newValue)))));
 		editor.commit();
 		return true;
