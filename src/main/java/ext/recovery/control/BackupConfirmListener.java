@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 final class BackupConfirmListener implements DialogInterface.OnClickListener {
 	private final String command;
-	BackupChooserHandler dialog;
+	BackupChooserHandler handler;
 	
 	BackupConfirmListener(BackupChooserHandler handler, String cmd) {
-		this.dialog = handler;
+		this.handler = handler;
 		this.command = cmd;
     }
 	

@@ -31,24 +31,24 @@ final class BackupQueue {
 	/**
 	 * The backup dialog's "recovery_dlg_fix" box: permissions are fixed after the actions.
 	 */
-	final void enableFlash() {
+	final void enableFixPermissions() {
 		if (!script.isFixPermissions()) {
 			script.addFixPermissions();
 		}
 	}
 
-	final void disableFlash() {
+	final void disableFixPermissions() {
 		script.removeFixPermissions();
 	}
 
 	/**
 	 * The backup dialog's "recovery_stay" box: the finish action, after which the recovery stays.
 	 */
-	final void enableReboot() {
+	final void enableStay() {
 		script.addFinish();
 	}
 
-	final void disableReboot() {
+	final void disableStay() {
 		script.removeFinish();
 	}
 

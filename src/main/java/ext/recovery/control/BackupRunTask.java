@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 /**
- * Starts an advanced or simple backup, sets the flash flag, then either asks for a zip or
+ * Starts an advanced or simple backup, sets the fix-permissions flag, then either asks for a zip or
  * finishes.
  */
 final class BackupRunTask implements Runnable {
@@ -21,9 +21,9 @@ final class BackupRunTask implements Runnable {
 	private final CheckBox checkSdExt;
 	private final CheckBox checkSdExt2;
 	private final CheckBox checkWimax;
-	private final CheckBox checkFlash;
-	private final CheckBox checkChoose;
-	private final CheckBox checkReboot;
+	private final CheckBox checkFix;
+	private final CheckBox checkZip;
+	private final CheckBox checkStay;
 
 	BackupRunTask(BackupStartListener parent,
 			boolean advanced, RadioButton advancedRadio,
@@ -31,8 +31,8 @@ final class BackupRunTask implements Runnable {
 			CheckBox checkSystem, CheckBox checkData,
 			CheckBox checkCache, CheckBox checkSdExt,
 			CheckBox checkSdExt2, CheckBox checkWimax,
-			CheckBox checkFlash, CheckBox checkChoose,
-			CheckBox checkReboot) {
+			CheckBox checkFix, CheckBox checkZip,
+			CheckBox checkStay) {
 		this.parent = parent;
 		this.advanced = advanced;
 		this.advancedRadio = advancedRadio;
@@ -44,9 +44,9 @@ final class BackupRunTask implements Runnable {
 		this.checkSdExt = checkSdExt;
 		this.checkSdExt2 = checkSdExt2;
 		this.checkWimax = checkWimax;
-		this.checkFlash = checkFlash;
-		this.checkChoose = checkChoose;
-		this.checkReboot = checkReboot;
+		this.checkFix = checkFix;
+		this.checkZip = checkZip;
+		this.checkStay = checkStay;
 	}
 
 	public final void run() {
@@ -82,16 +82,16 @@ final class BackupRunTask implements Runnable {
 					this.checkSdExt2.isChecked(),
 					this.checkWimax.isChecked());
 
-		// The flash flag is always set, either on or off.
-		if (this.checkFlash.isChecked())
-			Recovery.backups.enableFlash();
+		// The fix-permissions flag is always set, either on or off.
+		if (this.checkFix.isChecked())
+			Recovery.backups.enableFixPermissions();
 		else {
-			Recovery.backups.disableFlash();
+			Recovery.backups.disableFixPermissions();
 		}
 
 		// A pending zip from earlier also opens the chooser. Reboot and finish are then left until
 		// the chooser returns.
-		if ((Recovery.zipPending) || (this.checkChoose.isChecked())) {
+		if ((Recovery.zipPending) || (this.checkZip.isChecked())) {
 			Recovery.setZipPending(true);
 			Recovery.setChooserShown(true);
 			Intent intent = new Intent(this.parent.recovery,
@@ -105,11 +105,11 @@ final class BackupRunTask implements Runnable {
 					intent, 1);
 		} else {
 
-			// The reboot flag is set before finishAction reads it.
-			if (this.checkReboot.isChecked()) {
-				Recovery.backups.enableReboot();
+			// The stay flag is set before finishAction reads it.
+			if (this.checkStay.isChecked()) {
+				Recovery.backups.enableStay();
 			} else {
-				Recovery.backups.disableReboot();
+				Recovery.backups.disableStay();
 			}
 			this.parent.recovery.finishAction();
 		}

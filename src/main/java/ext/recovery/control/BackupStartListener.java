@@ -24,7 +24,7 @@ final class BackupStartListener implements
 
 	private final CheckBox checkStay;
 	private final CheckBox checkDlgFix;
-	private final CheckBox checkReboot;
+	private final CheckBox checkZip;
 
 	private final RadioButton altRadio;
 
@@ -37,7 +37,7 @@ final class BackupStartListener implements
 	BackupStartListener(Recovery recovery, CheckBox checkBoot,
 			CheckBox checkSystem, CheckBox checkData, CheckBox checkCache, CheckBox checkSdExt,
 			CheckBox checkSdExt2, CheckBox checkWimax, boolean useAlt, RadioButton altRadio,
-			CheckBox checkStay, CheckBox checkDlgFix, EditText nameEdit, CheckBox checkReboot) {
+			CheckBox checkStay, CheckBox checkDlgFix, EditText nameEdit, CheckBox checkZip) {
 		this.recovery = recovery;
 		this.checkBoot = checkBoot;
 		this.checkSystem = checkSystem;
@@ -51,7 +51,7 @@ final class BackupStartListener implements
 		this.checkStay = checkStay;
 		this.checkDlgFix = checkDlgFix;
 		this.nameEdit = nameEdit;
-		this.checkReboot = checkReboot;
+		this.checkZip = checkZip;
 	}
 
 	@Override
@@ -144,7 +144,7 @@ final class BackupStartListener implements
 							this.checkBoot, this.checkSystem, this.checkData,
 							this.checkCache, this.checkSdExt, this.checkSdExt2,
 							this.checkWimax, this.checkDlgFix,
-							this.checkReboot, this.checkStay).run();
+							this.checkZip, this.checkStay).run();
 				}
 
 			} else {

@@ -31,9 +31,9 @@ public final class BuildChangelogDialog extends Dialog {
   public BuildChangelogDialog(final Context context,
     UpdateInfo info, boolean installable, ActionHandler handler) {
     super(context, R.style.ChangelogDialogTheme);
-    // The checksum serves as the version string in server requests and in the status pattern
+    // The version id is the version string in server requests and in the status pattern
     // matching.
-    version = info.getChecksum();
+    version = info.getVersionId();
     this.handler = handler;
     this.context = context;
     this.installable = installable;
@@ -85,11 +85,11 @@ public final class BuildChangelogDialog extends Dialog {
     } else {
       // Icon by version pattern: middle digit nonzero means development, only last nonzero means
       // maintenance, both zero means stable. Other shapes keep the layout's default icon.
-      if (info.getChecksum().matches("[0-9]+" + "\\." + "[1-9]+" + "\\.0" + ".*")) {
+      if (info.getVersionId().matches("[0-9]+" + "\\." + "[1-9]+" + "\\.0" + ".*")) {
         statusIcon.setImageResource(R.drawable.rc_icon); // development (middle digit, is > 0)
-      } else if (info.getChecksum().matches("[0-9]+" + "\\.0" + "\\.[1-9]+" + ".*")) {
+      } else if (info.getVersionId().matches("[0-9]+" + "\\.0" + "\\.[1-9]+" + ".*")) {
         statusIcon.setImageResource(R.drawable.beta_icon); // maintenance stable (last digit > 0)
-      } else if (info.getChecksum().matches("[0-9]+" + "\\.0" + "\\.0" + ".*")) {
+      } else if (info.getVersionId().matches("[0-9]+" + "\\.0" + "\\.0" + ".*")) {
         statusIcon.setImageResource(R.drawable.ok_icon); // stable (no update)
       }
     }

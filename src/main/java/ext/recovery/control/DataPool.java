@@ -71,7 +71,7 @@ public class DataPool extends Application {
         return backupScript;
     }
 
-    public void storeHandler(RecoveryScript script) {
+    public void setBackupScript(RecoveryScript script) {
         backupScript = script;
     }
 }

@@ -60,7 +60,7 @@ public final class DownloadThread extends WorkerThread {
 	}
 
 	@Override
-	public final void reportResult(final String url, final String filename, final String destDir, final String md5Url, final boolean downloadOnly) {
+	public final void setDownload(final String url, final String filename, final String destDir, final String md5Url, final boolean downloadOnly) {
 		this.url = url;
 		this.destDir = destDir;
 		this.fileName = filename;

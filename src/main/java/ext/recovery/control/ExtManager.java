@@ -1338,7 +1338,7 @@ public final class ExtManager {
         boolean verified = false;
         if (new File(recoveryDir + "/recovery.md5").exists()) {
             String actualMd5 = md5Checker.md5OfFile(recoveryDir + "/recovery.img");
-            String expectedMd5 = md5Checker.computeHash(recoveryDir + "/recovery.md5");
+            String expectedMd5 = md5Checker.readHashFile(recoveryDir + "/recovery.md5");
             new File(recoveryDir + "/recovery.md5").delete();
             if (actualMd5 != null && expectedMd5 != null) {
                 md5Checker.setActualHash(actualMd5);
@@ -2100,7 +2100,7 @@ public final class ExtManager {
      * True once setupDevice has run its one-time detection, so InitTask only reloads the device
      * table instead of detecting again.
      */
-    public static boolean needsDetection() {
+    public static boolean isDetectionDone() {
         return initialized;
     }
 
@@ -2119,7 +2119,7 @@ public final class ExtManager {
         if (worker == null) {
             worker = new ListingClient(dataPool);
         }
-        worker.requestMd5(thread, version + ".zip", deviceName);
+        worker.startDownload(thread, version + ".zip", deviceName);
     }
 
 }

@@ -32,7 +32,7 @@ final class FileChooserHandler extends Handler
       FileChooser.dismissDialogs();
       if (!FileChooser.ngTheme)
       {
-        FileChooser.alertDialog = ControlHelper.createPositiveDialog(this.chooser, this.chooser.getString(R.string.theme_open_in_editor), new RetryListener(this));
+        FileChooser.alertDialog = ControlHelper.createPositiveDialog(this.chooser, this.chooser.getString(R.string.theme_open_in_editor), new OpenThemeEditorTask(this));
         FileChooser.alertDialog.show();
       }
       break;

@@ -48,7 +48,7 @@ final class FinishRestoreRunnable implements Runnable {
 		BackupChooser.dialog = null;
 		Intent returnIntent = listener.activity.getIntent();
 		// Only the reboot path hands the handler to dataPool before finishing.
-		BackupChooser.dataPool.storeHandler(BackupChooser.backupHandler);
+		BackupChooser.dataPool.setBackupScript(BackupChooser.backupHandler);
 		returnIntent.putExtra("reboot", true);
 		listener.activity.setResult(Activity.RESULT_OK, returnIntent);
 		listener.activity.listActivity.finish();

@@ -30,7 +30,7 @@ final class InitTask extends WorkerThread {
 			pendingMessage = Message.obtain(handler, R.string.connect_error);
 			sendDelayed(45000);
 			ExtManager extManager = RecoveryControl.dataPool.getExtManager();
-			if (!extManager.isLoaded() || !ExtManager.needsDetection()) {
+			if (!extManager.isLoaded() || !ExtManager.isDetectionDone()) {
 				extManager.detectDevice();
 			}
 			boolean status = false;
@@ -55,7 +55,7 @@ final class InitTask extends WorkerThread {
 				pendingMessage = Message.obtain(handler, R.string.ng_none);
 				sendPending();
 			} else {
-				if (ExtManager.isDeviceSet() && ExtManager.needsDetection()) {
+				if (ExtManager.isDeviceSet() && ExtManager.isDetectionDone()) {
 					ExtManager.loadDeviceData();
 
 				} else {

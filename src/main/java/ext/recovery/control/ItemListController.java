@@ -25,14 +25,14 @@ public final class ItemListController {
 	
 	public final void addItem(final String name, final String filename,
 			final String version, final String priority, final boolean enabled,
-			final int index, final int size, final String checksum) {
+			final int index, final int size, final String versionId) {
 		final UpdateInfo item = new UpdateInfo();
 		item.setName(name);
 		item.setVersion(version);
 		item.setFilename(filename);
 		item.setPriorityText(priority);
 		item.setEnabled(enabled);
-		item.setChecksum(checksum);
+		item.setVersionId(versionId);
 		item.setIndex(index);
 		item.setSize(size);
 		items.add(item);

@@ -58,13 +58,13 @@ public final class ListingClient {
 		return HttpUtils.fetchVersionList(webdownloadurl);
 	}
 
-	public final void requestMd5(DownloadThread thread, String fileToDownload, String deviceCodename) {
+	public final void startDownload(DownloadThread thread, String fileToDownload, String deviceCodename) {
 		String md5QueryUrl = baseUrl + "?request=getmd5&f=" + fileToDownload + "&device=" + deviceCodename;
 		String urlv = downloadBaseUrl + "?f=" + fileToDownload + "&device=" + deviceCodename + "&mobile=true";
 		// The MD5 query URL travels with the download URL so the thread can check the file once it
 		// is fetched; the zip is saved under the name ExtManager.extractDownload opens.
-		thread.reportResult(urlv, pool.getString(R.string.download_zip_file), ExtManager.getDownloadDir(), md5QueryUrl, false);
-		// start() must follow reportResult, because the thread needs its parameters before it
+		thread.setDownload(urlv, pool.getString(R.string.download_zip_file), ExtManager.getDownloadDir(), md5QueryUrl, false);
+		// start() must follow setDownload, because the thread needs its parameters before it
 		// runs.
 		thread.start();
 	}

@@ -92,7 +92,7 @@ public final class Md5Verifier {
 		return remoteHash;
 	}
 	
-	public final String computeHash(final String checksumPath) {
+	public final String readHashFile(final String checksumPath) {
 		actualHash = FileHelper.readFirstLine(checksumPath);
 		return actualHash;
 	}

@@ -456,7 +456,7 @@ public class Recovery extends ListActivity implements MessageListener {
 		DataPool pool = (DataPool) recovery.getApplication();
 		boolean written = script.build();
 		script = new RecoveryScript(pool);
-		pool.storeHandler(script);
+		pool.setBackupScript(script);
 		backups = new BackupQueue(script);
 		return written;
 	}

@@ -70,18 +70,18 @@ final class RecoveryItemAdapter extends ArrayAdapter implements View.OnClickList
 						.setTag("ref");
 			} else {
 				if (updateInfo.getPriority() == 0) {
-					if (updateInfo.getChecksum().matches("[0-9]+\\.[1-9]+\\.0.*")) {
+					if (updateInfo.getVersionId().matches("[0-9]+\\.[1-9]+\\.0.*")) {
 						((ImageView) view.findViewById(R.id.row_item_logo))
 								.setImageResource(R.drawable.rc_icon);
 						((ImageView) view.findViewById(R.id.row_item_logo))
 								.setTag("rc");
-					} else if (updateInfo.getChecksum().matches(
+					} else if (updateInfo.getVersionId().matches(
 							"[0-9]+\\.0\\.[1-9]+.*")) {
 						((ImageView) view.findViewById(R.id.row_item_logo))
 								.setImageResource(R.drawable.beta_icon);
 						((ImageView) view.findViewById(R.id.row_item_logo))
 								.setTag("beta");
-					} else if (updateInfo.getChecksum().matches(
+					} else if (updateInfo.getVersionId().matches(
 							"[0-9]+\\.0\\.0.*")) {
 						((ImageView) view.findViewById(R.id.row_item_logo))
 								.setTag("final");

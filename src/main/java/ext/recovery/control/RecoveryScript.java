@@ -897,19 +897,19 @@ public final class RecoveryScript
 	}
 
 	// superwipe ext3
-	public final void applyFirstChoice()
+	public final void addSuperwipeExt3()
 	{
 		addExt3Partitions();
 	}
 
 	// superwipe ext4
-	public final void applySecondChoice()
+	public final void addSuperwipeExt4()
 	{
 		addExt4Partitions();
 	}
 
 	// stay in recovery after the restore
-	public final void enableExtraOption()
+	public final void addStayInRecovery()
 	{
 		addFinish();
 	}

@@ -17,12 +17,12 @@ final class ReloadTask implements Runnable {
 	public final void run() {
 		// The verify thread of the reported file is ended before the dialog is cleared and the
 		// next file is checked.
-		holder.dialog.chooser.stopScanThread();
+		holder.handler.chooser.stopScanThread();
 
-		holder.dialog.chooser.execute();
+		holder.handler.chooser.execute();
 
-		holder.dialog.chooser.loadBackups();
+		holder.handler.chooser.loadBackups();
 
-		holder.dialog.chooser.scanFiles(path);
+		holder.handler.chooser.scanFiles(path);
 	}
 }

@@ -43,7 +43,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 	
 	//Static data objects
 	protected static ItemListController dialogHelper;
-	protected static ThemeExporter controller = null;
+	protected static BuildListFiller controller = null;
 	protected static WorkerThread downloadThread = null;
 	
 	//Download mode
@@ -78,7 +78,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 		AppHelper.applyLanguage(this);
 
 		dialogHelper = new ItemListController(this, R.layout.list_item);
-		controller = new ThemeExporter();
+		controller = new BuildListFiller();
 		progressDialog = null;
 
 		dataPool = (DataPool) getApplication();
@@ -368,7 +368,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 		for (int j = 0; j < sections.size(); ++j) {
 			// Version match ignores case, build match does not; only the first matching section is
 			// used.
-			if (sections.get(j).get("version").equalsIgnoreCase(repoItem.getChecksum()) && sections.get(j).get("build").equals(repoItem.getPriorityText())){
+			if (sections.get(j).get("version").equalsIgnoreCase(repoItem.getVersionId()) && sections.get(j).get("build").equals(repoItem.getPriorityText())){
 				AppHelper.getVersionCode(dataPool);
 				
 				//Minimum supported version
@@ -402,19 +402,19 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 						onTagSelected("test");
 					}
 					
-					else if (repoItem.getChecksum().matches("[0-9]+\\.[1-9]+\\.0.*") && !preferences.getBoolean("explained_rc", false) && repoItem.getPriority() == 0) {
+					else if (repoItem.getVersionId().matches("[0-9]+\\.[1-9]+\\.0.*") && !preferences.getBoolean("explained_rc", false) && repoItem.getPriority() == 0) {
 						Editor editor = preferences.edit();
 						editor.putBoolean("explained_rc", true);
 						editor.commit();
 						onTagSelected("rc");
 					}
-					else if (repoItem.getChecksum().matches("[0-9]+\\.0\\.[1-9]+.*") && !preferences.getBoolean("explained_beta", false) && repoItem.getPriority() == 0) {
+					else if (repoItem.getVersionId().matches("[0-9]+\\.0\\.[1-9]+.*") && !preferences.getBoolean("explained_beta", false) && repoItem.getPriority() == 0) {
 						Editor editor = preferences.edit();
 						editor.putBoolean("explained_beta", true);
 						editor.commit();
 						onTagSelected("beta");
 					}
-					else if (repoItem.getChecksum().matches("[0-9]+\\.0\\.0.*") && !preferences.getBoolean("explained_final", false) && repoItem.getPriority() == 0) {
+					else if (repoItem.getVersionId().matches("[0-9]+\\.0\\.0.*") && !preferences.getBoolean("explained_final", false) && repoItem.getPriority() == 0) {
 						Editor editor = preferences.edit();
 						editor.putBoolean("explained_final", true);
 						editor.commit();
@@ -468,7 +468,7 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 		String localVersion = (ExtManager.getVersionName(version) + ".zip").replaceAll(" ", "_");
 		
 		//Download
-		downloadThread.reportResult(ExtManager.getGetUrl() + "?" + "f="+localIndexVersion+"&device="+ExtManager.getDeviceCodename()+"&mobile=true", localVersion, downloadPath, "", true);
+		downloadThread.setDownload(ExtManager.getGetUrl() + "?" + "f="+localIndexVersion+"&device="+ExtManager.getDeviceCodename()+"&mobile=true", localVersion, downloadPath, "", true);
 		downloadThread.start();
 	}
 	

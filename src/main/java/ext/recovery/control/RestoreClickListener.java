@@ -29,10 +29,10 @@ final class RestoreClickListener implements DialogInterface.OnClickListener {
 						.getString(R.string.selected_action_restore_h))) {
 			if ((Boolean) BackupChooser.optionStates.get(BackupChooser.dataPool
 					.getString(R.string.selected_action_restore_h))) {
-				BackupChooser.backupHandler.applyFirstChoice();
+				BackupChooser.backupHandler.addSuperwipeExt3();
 			} else if ((Boolean) BackupChooser.optionStates.get(BackupChooser.dataPool
 					.getString(R.string.selected_action_restore_i))) {
-				BackupChooser.backupHandler.applySecondChoice();
+				BackupChooser.backupHandler.addSuperwipeExt4();
 			}
 		}
 
@@ -50,7 +50,7 @@ final class RestoreClickListener implements DialogInterface.OnClickListener {
 		}
 
 		if ((Boolean) BackupChooser.optionStates.get(activity.getString(R.string.selected_action_restore_d))) {
-			BackupChooser.backupHandler.enableExtraOption();
+			BackupChooser.backupHandler.addStayInRecovery();
 		}
 
 		boolean backupSel = false;

@@ -1169,7 +1169,7 @@ public class SysInterface {
 		
 	}
 	
-	public static boolean makeDirChmod(String source, String destination) {
+	public static boolean makeDirAndCopy(String source, String destination) {
 		boolean maybeQuick = false;
 		ArrayList<String> mkDirAndCopy = new ArrayList<String>();
 		
@@ -1220,7 +1220,7 @@ public class SysInterface {
 	}
 	
 	public static boolean copyToDir(String source, String destination) {
-		return makeDirChmod(source, destination);
+		return makeDirAndCopy(source, destination);
 	}
 	
 	public static void copyToDirFallback(String source, String destination) {

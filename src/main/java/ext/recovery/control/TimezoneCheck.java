@@ -39,13 +39,13 @@ final class TimezoneCheck implements Runnable
       }
       
       final Runnable openScheduleTask = new OpenScheduleSettings(this);
-      final Runnable hideProgressTask = new HideProgressTask(this);
+      final Runnable declineTask = new ScheduleDeclineTask(this);
       
       // The timezone and schedule dialogs share the same accept and decline follow-ups.
       final Runnable timezoneSaveTask = new TimezoneSaveTask(this, 
-            openScheduleTask, hideProgressTask);
+            openScheduleTask, declineTask);
       final Runnable scheduleDialogTask = new ScheduleDialogTask(this, 
-            openScheduleTask, hideProgressTask);
+            openScheduleTask, declineTask);
       
       // Older versions, or ones without a version, get no prompts, only the wake lock release.
       if (ExtManager.isNewer("1003.4.0") && ExtManager.hasVersion() == true)
@@ -61,7 +61,7 @@ final class TimezoneCheck implements Runnable
             {
                RepoTABActivity.alertDialog = ControlHelper.createConfirmDialog(
                      owner.activity.getParent(), owner.activity.getString(R.string.app_schedule_update_text),
-                     openScheduleTask, hideProgressTask);
+                     openScheduleTask, declineTask);
                
                RepoTABActivity.alertDialog.show();
             }

@@ -1,7 +1,7 @@
 package ext.recovery.control;
 
 /**
- * One update entry: name, version, file, size, priority, enabled flag and checksum.
+ * One update entry: name, version, file, size, priority, enabled flag and version id.
  */
 public final class UpdateInfo {
 
@@ -16,7 +16,7 @@ public final class UpdateInfo {
 	private int priority = 0;
 	private boolean enabled = true;
 	private String priorityText = "0";
-	private String checksum;
+	private String versionId;
 
 	public final String getName() {
 		return this.name;
@@ -92,11 +92,11 @@ public final class UpdateInfo {
 		}
 	}
 
-	public final String getChecksum() {
-		return checksum;
+	public final String getVersionId() {
+		return versionId;
 	}
 
-	public final void setChecksum(String checksum) {
-		this.checksum = checksum;
+	public final void setVersionId(String versionId) {
+		this.versionId = versionId;
 	}
 }

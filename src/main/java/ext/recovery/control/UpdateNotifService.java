@@ -31,7 +31,7 @@ public class UpdateNotifService extends Service {
 
 	DataPool dataPool = null;
 	private String deviceName = null;
-	SharedPreferences p = null;
+	SharedPreferences prefs = null;
 
 	private String extVersion = null;
 	private String extBuild = null;
@@ -71,13 +71,13 @@ public class UpdateNotifService extends Service {
 		try {
 			dataPool = (DataPool) getApplication();
 			dataPool.init();
-			p = PreferenceManager.getDefaultSharedPreferences(this);
+			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			AppHelper.setDataPool(dataPool);
-			deviceName = p.getString("devicename", null);
+			deviceName = prefs.getString("devicename", null);
 			// Missing preferences fall back to build "0" (not a testing build) and version
 			// "0000.0.0", which sorts below any real version string.
-			extBuild = p.getString("ext_build","0");
-			extVersion = p.getString("ext_version","0000.0.0");
+			extBuild = prefs.getString("ext_build","0");
+			extVersion = prefs.getString("ext_version","0000.0.0");
 
 			if (AppHelper.isNetworkAvailable(null, dataPool)) {
 
@@ -108,7 +108,7 @@ public class UpdateNotifService extends Service {
 				calendar.add(Calendar.HOUR_OF_DAY, 2);
 				am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 						sender);
-				p = null;
+				prefs = null;
 				System.gc();
 				stopSelf();
 			}
@@ -162,9 +162,9 @@ public class UpdateNotifService extends Service {
 								.equals("0")) {
 
 					String buddy = (String) versionList.get(i);
-					if (p.getString("latest_seen_version", "0").compareTo(
+					if (prefs.getString("latest_seen_version", "0").compareTo(
 							buddy) < 0
-							|| !p.getString("latest_seen_build", "-1").equals(
+							|| !prefs.getString("latest_seen_build", "-1").equals(
 									"0")) {
 
 						newer = true;
@@ -180,9 +180,9 @@ public class UpdateNotifService extends Service {
 								.equals("0")) {
 
 					String buddy = (String) versionList.get(i);
-					if (p.getString("latest_seen_version", "0").compareTo(
+					if (prefs.getString("latest_seen_version", "0").compareTo(
 							buddy) < 0
-							|| !p.getString("latest_seen_build", "-1").equals(
+							|| !prefs.getString("latest_seen_build", "-1").equals(
 									"0")) {
 
 						newer = true;
@@ -224,9 +224,9 @@ public class UpdateNotifService extends Service {
 						String buddy = (String) versionList.get(i);
 						String buddyBuild = getSectionField(
 								(String) versionList.get(i), "build");
-						if (p.getString("latest_seen_version", "0").compareTo(
+						if (prefs.getString("latest_seen_version", "0").compareTo(
 								buddy) < 0
-								|| p.getString("latest_seen_build", "-1")
+								|| prefs.getString("latest_seen_build", "-1")
 										.compareTo(buddyBuild) < 0) {
 
 							result = true;
@@ -265,13 +265,13 @@ public class UpdateNotifService extends Service {
 							// A seen build that was never stored defaults to -1, so any listed
 							// build counts as unseen.
 							t = Integer
-									.parseInt(p.getString("latest_seen_build",
+									.parseInt(prefs.getString("latest_seen_build",
 											"-1"));
 							a = Integer.parseInt(buddyBuild);
 						} catch (Exception exc) {
 							return (false);
 						}
-						if (p.getString("latest_seen_version", "0").compareTo(
+						if (prefs.getString("latest_seen_version", "0").compareTo(
 								buddy) < 0 || t < a) {
 
 							result = true;
@@ -295,7 +295,7 @@ public class UpdateNotifService extends Service {
 	 */
 	final HashMap findNewsItem() {
 
-		Integer lastNews = Integer.valueOf(p.getInt("newsversion", 0));
+		Integer lastNews = Integer.valueOf(prefs.getInt("newsversion", 0));
 		if (newsItems != null) {
 			for (int i = 0; i < newsItems.size(); i++) {
 				try {
@@ -330,7 +330,7 @@ public class UpdateNotifService extends Service {
 							// With check type 1 only critical items notify; the first matching
 							// non-critical item ends the search with null instead of looking
 							// further.
-							if (p.getInt("app_news_check_type", 0) == 1
+							if (prefs.getInt("app_news_check_type", 0) == 1
 									&& !((String) ((HashMap) newsItems.get(i))
 											.get("level"))
 											.equals("critical"))
@@ -392,7 +392,7 @@ public class UpdateNotifService extends Service {
 			boolean updateFound = service.checkForUpdate("ng");
 			// With repo setting 0 testing builds are checked as well; short-circuiting skips them
 			// once a release update is found.
-			if (service.p.getInt("app_updates_check_repo", 0) == 0) {
+			if (service.prefs.getInt("app_updates_check_repo", 0) == 0) {
 				updateFound = updateFound || service.checkForUpdate("testing");
 			}
 			System.gc();
@@ -642,7 +642,7 @@ public class UpdateNotifService extends Service {
 			}
 			System.gc();
 
-			p = null;
+			prefs = null;
 			System.gc();
 			stopSelf();
 

@@ -86,7 +86,7 @@ public class WorkerThread extends Thread {
         }
     }
     
-    protected void reportResult(String url, String filename, String destDir,
+    protected void setDownload(String url, String filename, String destDir,
             String md5Url, boolean downloadOnly) {
     }
 

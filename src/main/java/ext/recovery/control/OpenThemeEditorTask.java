@@ -2,7 +2,7 @@ package ext.recovery.control;
 
 import android.content.Intent;
 
-final class RetryListener implements Runnable {
+final class OpenThemeEditorTask implements Runnable {
 
 	// ===========================================================
 	// Fields
@@ -14,7 +14,7 @@ final class RetryListener implements Runnable {
 	// Constructors
 	// ===========================================================
 
-	RetryListener(final FileChooserHandler host) {
+	OpenThemeEditorTask(final FileChooserHandler host) {
 		this.host = host;
 	}
 

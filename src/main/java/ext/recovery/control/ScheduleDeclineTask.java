@@ -3,12 +3,12 @@ package ext.recovery.control;
 /**
  * Decline action for the schedule offer; it only refreshes the activity.
  */
-final class HideProgressTask implements Runnable
+final class ScheduleDeclineTask implements Runnable
 {
    private TimezoneCheck owner;
    
    
-   HideProgressTask(TimezoneCheck owner)
+   ScheduleDeclineTask(TimezoneCheck owner)
    {
       this.owner = owner;
    }

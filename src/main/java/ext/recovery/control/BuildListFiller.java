@@ -7,7 +7,7 @@ import java.util.HashMap;
  * Fills a build tab's list from the listing: one row for each section of a listed version (its
  * release, build "0", and any testing build for this device), newest version first as listed.
  */
-public final class ThemeExporter {
+public final class BuildListFiller {
 
 	/**
 	 * index is the sign of installed version against the row's version (0 = installed, below 0 =
