@@ -17,7 +17,6 @@ final class ApplyScriptClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Runs inline; the control is read through this listener.
-		Runnable runner = new ApplyRunnable(this, script);
-		runner.run();
+		new ApplyRunnable(this, script).run();
 	}
 }

@@ -20,8 +20,7 @@ final class BackupAddClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Runs inline on the click thread, not posted to a handler.
-		Runnable installer = new BackupAddRunnable(this, script, backupName);
-		installer.run();
+		new BackupAddRunnable(this, script, backupName).run();
 	}
 
 }

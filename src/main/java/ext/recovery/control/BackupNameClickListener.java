@@ -38,20 +38,17 @@ final class BackupNameClickListener implements DialogInterface.OnClickListener {
 		// && binds before ||. The name is rejected if it is empty, or if the directory can neither
 		// be created nor already exists.
 		if (!testDir.mkdir() && !testDir.exists() || filteredName.length() <= 0) {
-			final Runnable threadTmp = new InvalidNameRunnable(this);
-			threadTmp.run();
+			new InvalidNameRunnable(this).run();
 		} else {
 			// delete() fails on a non-empty directory, so an existing folder with content stays.
 			testDir.delete();
 			final boolean backupCheck = ExtManager.hasBackup(filteredName);
 			if (backupCheck) {
-				final Runnable threadTmp = new DuplicateNameRunnable(this);
-				threadTmp.run();
+				new DuplicateNameRunnable(this).run();
 			} else {
 				// continue to add the backup
-				final Runnable threadTmp = new BackupRunnable(this,
-					this.keepFiles, this.radioButton, filteredName, this.save);
-				threadTmp.run();
+				new BackupRunnable(this,
+					this.keepFiles, this.radioButton, filteredName, this.save).run();
 			}
 		}
 	}

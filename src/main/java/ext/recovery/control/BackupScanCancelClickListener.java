@@ -18,7 +18,6 @@ final class BackupScanCancelClickListener implements DialogInterface.OnClickList
 	/*------------------------------------------------------------------------------------------------*/
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		BackupScanCancelRunnable confirmRunnable = new BackupScanCancelRunnable(this);
-		confirmRunnable.run();
+		new BackupScanCancelRunnable(this).run();
 	}
 }

@@ -13,7 +13,6 @@ final class CheckRetryClickListener implements DialogInterface.OnClickListener {
 	 * Runs the retry task at once on the calling thread.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		final RetryTask rt = new RetryTask(this);
-		rt.run();
+		new RetryTask(this).run();
 	}
 }

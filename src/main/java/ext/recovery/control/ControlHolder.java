@@ -14,8 +14,7 @@ final class ControlHolder implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Runnable runner = new RecoveryRefreshTask(this);
-		runner.run();
+		new RecoveryRefreshTask(this).run();
 	}
 
 }

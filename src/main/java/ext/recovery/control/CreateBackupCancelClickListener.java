@@ -14,7 +14,6 @@ final class CreateBackupCancelClickListener implements DialogInterface.OnClickLi
 		// Clears Recovery state first, then closes the dialog through CreateBackupCancelRunnable on the same
 		// thread.
 		Recovery.clearState(this.recovery);
-		final Runnable threadTmp = new CreateBackupCancelRunnable(this);
-		threadTmp.run();
+		new CreateBackupCancelRunnable(this).run();
 	}
 }

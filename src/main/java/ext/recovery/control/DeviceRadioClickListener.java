@@ -46,7 +46,6 @@ final class DeviceRadioClickListener implements DialogInterface.OnClickListener 
 			break;
 		}
 		// Runs in every case, so the dialog closes even when nothing was selected.
-		final DeviceSelectedTask st = new DeviceSelectedTask(this);
-		st.run();
+		new DeviceSelectedTask(this).run();
 	}
 }

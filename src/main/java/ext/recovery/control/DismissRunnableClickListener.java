@@ -10,7 +10,6 @@ final class DismissRunnableClickListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Runs synchronously. It only fires the RebootOptionsDialog activity callback.
-		final Runnable runnable = new RebootOptionsCloseRunnable(this);
-		runnable.run();
+		new RebootOptionsCloseRunnable(this).run();
 	}
 }

@@ -14,7 +14,6 @@ final class FixPermissionsCancelClickListener implements DialogInterface.OnClick
 		// Clears Recovery state first, then closes the dialog through FixPermissionsCancelRunnable on the same
 		// thread.
 		Recovery.clearState(this.recovery);
-		final Runnable threadTmp = new FixPermissionsCancelRunnable(this);
-		threadTmp.run();
+		new FixPermissionsCancelRunnable(this).run();
 	}
 }

@@ -39,7 +39,6 @@ final class RebootChoiceClickListener implements DialogInterface.OnClickListener
 		}
 
 		// Runs synchronously on the calling thread; no thread is started.
-		final Runnable threadTmp = new RebootRunnable(this);
-		threadTmp.run();
+		new RebootRunnable(this).run();
 	}
 }

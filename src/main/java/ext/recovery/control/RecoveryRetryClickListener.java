@@ -13,7 +13,6 @@ final class RecoveryRetryClickListener implements DialogInterface.OnClickListene
 	 * Runs the retry task at once on the calling thread rather than posting it.
 	 */
 	public final void onClick(DialogInterface dialog, final int which) {
-		final RecoveryRetryTask rrt = new RecoveryRetryTask(this);
-		rrt.run();
+		new RecoveryRetryTask(this).run();
 	}
 }

@@ -16,8 +16,7 @@ final class ResetDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// The runnable reads the handler back through this listener, so the field must be set
 		// first.
-		Runnable restarter = new ResetDialogRunnable(this);
-		restarter.run();
+		new ResetDialogRunnable(this).run();
 	}
 
 }

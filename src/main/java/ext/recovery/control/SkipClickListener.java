@@ -14,7 +14,6 @@ final class SkipClickListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, final int which) {
 		Recovery.clearQueue(this.holder.recovery);
-		final SkipTask st = new SkipTask(this);
-		st.run();
+		new SkipTask(this).run();
 	}
 }

@@ -73,9 +73,7 @@ public final class ThemeStore
 	public final boolean hasThemeProps()
 	{
 		String[] locations = new String[]{context.getString(R.string.themes_cache_dir) + "/4ext.prop", context.getString(R.string.sdcard_cache_dir) + "/4ext.prop"};
-		boolean hasProps = new File(locations[0]).exists() || new File(locations[1]).exists(); 
-		
-		return hasProps;
+		return new File(locations[0]).exists() || new File(locations[1]).exists();
 	}
 	
 	public static boolean cleanThemeDirs()
@@ -792,8 +790,7 @@ public final class ThemeStore
 						return null;
 					}
 		}
-		String dir = FileHelper.readPropertyFromFile("bitmaps.usericons.location", "([0-9a-zA-Z/]+)", fileLocation);
-		return dir;
+		return FileHelper.readPropertyFromFile("bitmaps.usericons.location", "([0-9a-zA-Z/]+)", fileLocation);
 	}
 	
 	public static boolean copyThemeTo(String theme)

@@ -24,9 +24,8 @@ final class WipeConfirmClickListener implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The task is run directly on the UI thread, not posted.
-		ConfirmTask confirmTask = new ConfirmTask(this, this.items,
-				this.checked);
-		confirmTask.run();
+		new ConfirmTask(this, this.items,
+				this.checked).run();
 	}
 
 }

@@ -245,7 +245,7 @@ public class ZipChooser extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {											
 		super.onListItemClick(l, v, position, id);
-        FileItem o = (FileItem) adapter.getEntry(position);
+        FileItem o = adapter.getEntry(position);
     	File checkIfDirectory = new File(o.getPath());
     	if(checkIfDirectory.isDirectory()) {
     		currentDir = new File(o.getPath());
