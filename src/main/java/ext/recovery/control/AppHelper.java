@@ -78,7 +78,7 @@ public final class AppHelper {
     long interval = AlarmManager.INTERVAL_DAY; // daily
     final int schedule = p.getInt("app_schedule", 0); // off
     if (schedule != 0) {
-      if (p.getInt("app_schedule", 0) == 2) interval = 28800000l; // 3 x daily
+      if (p.getInt("app_schedule", 0) == 2) interval = AlarmManager.INTERVAL_HOUR * 8; // 3 x daily
       AlarmManager alarmMgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
       PendingIntent pi = PendingIntent.getService(
         activity, 0, new Intent("EXT_Scheduler"), 0);

@@ -5,11 +5,11 @@ final class BackupAddRunnable implements Runnable {
 	private final RecoveryScript script;
 	private final String backupName;
 
-	BackupAddRunnable(BackupAddClickListener installClickListener,
-			RecoveryScript script2, String backupName2) {
-		this.listener = installClickListener;
-		this.script = script2;
-		this.backupName = backupName2;
+	BackupAddRunnable(BackupAddClickListener listener,
+			RecoveryScript script, String backupName) {
+		this.listener = listener;
+		this.script = script;
+		this.backupName = backupName;
 	}
 
 	@Override

@@ -35,13 +35,13 @@ public final class FileHelper {
 		{
         try {
         	
-        String toosVerFilePath = new StringBuilder().append(SysInterface.findCacheDevice(true))
+        String recoveryInfoPath = new StringBuilder().append(SysInterface.findCacheDevice(true))
         		.append(dataPool.getString(R.string.recovery_info_file)).toString();
         
             String versionFilePath = new StringBuilder().append(ExtManager.getExtDir())
             	.append("/version").toString();
             
-            SysInterface.copyFile(toosVerFilePath, versionFilePath);
+            SysInterface.copyFile(recoveryInfoPath, versionFilePath);
             } catch (Exception ex)
             	{
         		ex.printStackTrace();

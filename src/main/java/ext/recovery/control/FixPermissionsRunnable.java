@@ -2,11 +2,11 @@ package ext.recovery.control;
 
 final class FixPermissionsRunnable implements Runnable {
 	private FixPermissionsClickListener parent;
-	private final boolean[] stateCheckedran;
+	private final boolean[] stay;
 
-	FixPermissionsRunnable(final FixPermissionsClickListener parent, final boolean[] stateCheckedRan) {
+	FixPermissionsRunnable(final FixPermissionsClickListener parent, final boolean[] stay) {
 		this.parent = parent;
-		this.stateCheckedran = stateCheckedRan;
+		this.stay = stay;
 	}
 
 	@Override
@@ -16,7 +16,7 @@ final class FixPermissionsRunnable implements Runnable {
 		// Fix-permissions is always queued. Finish is added after it only when option 0 is
 		// checked.
 		Recovery.script.addFixPermissions();
-		if (this.stateCheckedran[0]) {
+		if (this.stay[0]) {
 			Recovery.script.addFinish();
 		}
 		// update state

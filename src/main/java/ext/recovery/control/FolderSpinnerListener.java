@@ -17,10 +17,10 @@ final class FolderSpinnerListener implements AdapterView.OnItemSelectedListener 
 		this.chooser = chooser;
 	}
 
-	public final void onItemSelected(AdapterView<?> adapterView, View view, int postition, long id) {
+	public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		// Reselecting the same storage does nothing, so the directory is not rescanned.
-		if (ZipChooser.storageIndex != postition) {
-			ZipChooser.storageIndex = postition;
+		if (ZipChooser.storageIndex != position) {
+			ZipChooser.storageIndex = position;
 			// History is dropped because it belongs to the old storage root.
 			ZipChooser.navigationStack.clear();
 			ZipChooser.navigationStack = new ArrayList<>();

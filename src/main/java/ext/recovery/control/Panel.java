@@ -288,7 +288,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
         // Placeholder shown when info is unavailable or a partition is absent.
         String sysFree = "    --", dataFree = "    --",
-                cacheFree = "    --", sdFree = "    --", dSizeCheck = "    --", sdEXtTotal = "    --", sdEXt2Total = "    --";
+                cacheFree = "    --", sdFree = "    --", sdEXt2Free = "    --", sdEXtTotal = "    --", sdEXt2Total = "    --";
 
         String  sdFsType = "undetected", sdEXtFsType = "undetected", sdEXt2FsType = "undetected",
                 systemFsType = "undetected", dataFsType = "undetected", cacheFsType = "undetected", sdcardFsType = "fat32";
@@ -333,7 +333,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
             if (SysInterface.hasSdExt2()) {
-                dSizeCheck = Integer.toString(SysInterface.getSdExt2Free()) + " MB";
+                sdEXt2Free = Integer.toString(SysInterface.getSdExt2Free()) + " MB";
                 sdEXt2Total = Integer.toString(SysInterface.getSdExt2Size()) + " MB";
                 if (SysInterface.getSdExt2Fs() != null) {
                     sdEXt2FsType = SysInterface.getSdExt2Fs();
@@ -390,7 +390,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
             if (!sdEXt2FsType.contains("undetected")) {
                 y += textSize + 4;
                 c.drawText("sd-ext2", x, y, paint);
-                c.drawText(dSizeCheck, column + (column4 * 1), y, paint);
+                c.drawText(sdEXt2Free, column + (column4 * 1), y, paint);
                 c.drawText(sdEXt2Total, column2 + (column2_3 * 1), y, paint);
                 c.drawText(sdEXt2FsType, column3 * 1 + (int1 * 1 << 2), y, paint);
             }

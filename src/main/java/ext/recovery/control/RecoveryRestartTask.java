@@ -1,18 +1,18 @@
 package ext.recovery.control;
 
 final class RecoveryRestartTask implements Runnable {
-	private RestoreChoiceListener r;
+	private RestoreChoiceListener listener;
 
-	RecoveryRestartTask(final RestoreChoiceListener rl) {
-		this.r = rl;
+	RecoveryRestartTask(final RestoreChoiceListener listener) {
+		this.listener = listener;
 	}
 
 	/**
 	 * Same teardown as the cancel task, but ends in a reboot instead of the main screen.
 	 */
 	public final void run() {
-		this.r.recovery.clearState();
+		this.listener.recovery.clearState();
 		Recovery.dialog = null;
-		Recovery.reboot(this.r.recovery, true);
+		Recovery.reboot(this.listener.recovery, true);
 	}
 }

@@ -20,18 +20,18 @@ final class SizeEstimateFullListener implements
 
 	private final boolean useAlt;
 
-	private final RadioButton radioAll;
+	private final RadioButton otherRadio;
 
 	private Recovery recovery;
 
 	SizeEstimateFullListener(Recovery recovery,
-			RadioButton radioAll, CheckBox checkBoot,
+			RadioButton otherRadio, CheckBox checkBoot,
 			CheckBox checkSystem, CheckBox checkData,
 			CheckBox checkCache, CheckBox checkSdExt,
 			CheckBox checkSdExt2, CheckBox checkWimax,
 			boolean useAlt) {
 		this.recovery = recovery;
-		this.radioAll = radioAll;
+		this.otherRadio = otherRadio;
 		this.checkBoot = checkBoot;
 		this.checkSystem = checkSystem;
 		this.checkData = checkData;
@@ -46,8 +46,8 @@ final class SizeEstimateFullListener implements
 	public void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
 		if (isChecked) {
-			// Clears radioAll before it is read further down.
-			radioAll.setChecked(false);
+			// Clears otherRadio before it is read further down.
+			otherRadio.setChecked(false);
 
 			int size = checkBoot.isChecked() ? 5 : 0;
 			if (checkSystem.isChecked()) {
@@ -73,8 +73,8 @@ final class SizeEstimateFullListener implements
 			}
 
 			int available = 0;
-			// radioAll has just been unchecked above, so this branch always uses sdcard free.
-			if ((useAlt) && (radioAll.isChecked())) {
+			// otherRadio has just been unchecked above, so this branch always uses sdcard free.
+			if ((useAlt) && (otherRadio.isChecked())) {
 				available = SysInterface.getExtFree();
 			} else {
 				available = SysInterface.getSdcardFree();

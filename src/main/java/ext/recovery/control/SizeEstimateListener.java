@@ -23,18 +23,18 @@ final class SizeEstimateListener implements
 
 	private final boolean useAlt;
 
-	private final RadioButton radioAll;
+	private final RadioButton otherRadio;
 
 	private Recovery recovery;
 
-	SizeEstimateListener(Recovery recovery, RadioButton radioAll,
+	SizeEstimateListener(Recovery recovery, RadioButton otherRadio,
 			CheckBox checkBoot, CheckBox checkSystem,
 			CheckBox checkData, CheckBox checkCache,
 			CheckBox checkSdExt, CheckBox checkSdExt2,
 			CheckBox checkWimax, boolean useAlt,
 			RadioButton altRadio) {
 		this.recovery = recovery;
-		this.radioAll = radioAll;
+		this.otherRadio = otherRadio;
 		this.checkBoot = checkBoot;
 		this.checkSystem = checkSystem;
 		this.checkData = checkData;
@@ -52,8 +52,8 @@ final class SizeEstimateListener implements
 		// Unchecking does nothing, so the title keeps the last estimate until something is checked
 		// again.
 		if (isChecked) {
-			// Any single part being checked clears the "all" option.
-			radioAll.setChecked(false);
+			// Checking this storage clears the other one.
+			otherRadio.setChecked(false);
 
 			// estimated backup size in MB; the boot image counts as 5 MB
 			int size = checkBoot.isChecked() ? 5 : 0;

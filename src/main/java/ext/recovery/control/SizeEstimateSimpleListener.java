@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 /**
- * Recomputes on every change, including unchecks. It does not touch radioAll.
+ * Recomputes on every change, including unchecks. It does not touch otherRadio.
  */
 final class SizeEstimateSimpleListener implements
 		CompoundButton.OnCheckedChangeListener {

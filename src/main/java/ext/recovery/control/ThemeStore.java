@@ -10,21 +10,21 @@ import java.util.ArrayList;
 
 public final class ThemeStore
 {
-	private static ExtManager appInfo;
+	private static ExtManager extManager;
 	private static Context context;
 	private static String sdcardThemeDir = null;
 
 	public ThemeStore(ExtManager extInterface)
 	{
-			appInfo = extInterface;
+			extManager = extInterface;
 	
-			context = appInfo.getDataPool().getApplicationContext();
+			context = extManager.getDataPool().getApplicationContext();
 			sdcardThemeDir = ExtManager.getExtDir() + "/" + context.getString(R.string.shell_cmd_cust_stage_sdcard_dir);
 	}
 	
 	public ThemeStore(DataPool dataPool)
 	{
-			appInfo = dataPool.getExtManager();
+			extManager = dataPool.getExtManager();
 	
 			context = dataPool.getApplicationContext();
 			sdcardThemeDir = ExtManager.getExtDir() + "/" + context.getString(R.string.shell_cmd_cust_stage_sdcard_dir);
@@ -129,7 +129,7 @@ public final class ThemeStore
 				if (f.exists())
 				{
 					try { f.delete(); } catch (Exception e) {}
-					DataPool dataPool = appInfo.getDataPool();
+					DataPool dataPool = extManager.getDataPool();
 					PropSync propSync = new PropSync(dataPool);					
 					propSync.savePrefsToProp();
 				}
