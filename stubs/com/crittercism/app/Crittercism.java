@@ -18,20 +18,17 @@ public final class Crittercism {
     private Crittercism() {
     }
 
-    /** setOptOutStatus(boolean) */
-    public static void a(boolean optOut) {
+    public static void setOptOutStatus(boolean optOut) {
         optedOut = optOut;
     }
 
-    /** leaveBreadcrumb(String) */
-    public static void b(String breadcrumb) {
+    public static void leaveBreadcrumb(String breadcrumb) {
         if (!optedOut) {
             Log.i(TAG, breadcrumb);
         }
     }
 
-    /** logHandledException(Throwable) */
-    public static void b(Throwable error) {
+    public static void logHandledException(Throwable error) {
         if (!optedOut) {
             Log.w(TAG, error);
         }

@@ -377,7 +377,7 @@ public final class AppHelper {
    */
   public static void logAction(RecoveryControl control, String action) {
     if (!RecoveryControl.debugBuild) {
-      Crittercism.b(control.getLocalClassName() + ": " + action);
+      Crittercism.leaveBreadcrumb(control.getLocalClassName() + ": " + action);
     }
   }
 

@@ -16,9 +16,9 @@ final class CrittercismToggleListener implements Preference.OnPreferenceChangeLi
 			RecoveryControl.startCrittercism(true);
 		
 		if (newValue.toString().contains("true"))
-			Crittercism.a(false);
+			Crittercism.setOptOutStatus(false);
 		else
-			Crittercism.a(true);
+			Crittercism.setOptOutStatus(true);
 		return true;
 	}
 }

@@ -25,8 +25,8 @@ final class InitHandler extends CancelableHandler {
 			return;
 		if (!RecoveryControl.debugBuild)
 			try {
-				Crittercism.b("InitHandler");
-			} catch (Exception e) { Crittercism.b(e); }
+				Crittercism.leaveBreadcrumb("InitHandler");
+			} catch (Exception e) { Crittercism.logHandledException(e); }
 		switch (message.what) {
 		case R.id.init_finish:
 			// Without a device, an available update wins over every pending action.
@@ -128,7 +128,7 @@ final class InitHandler extends CancelableHandler {
 				RecoveryControl.syncStatus(control);
 			} else {
 				if (!RecoveryControl.debugBuild)
-					Crittercism.b(new Exception("Error connecting"));
+					Crittercism.logHandledException(new Exception("Error connecting"));
 				control.showMessage(control.getString(R.string.connect_error),
 						Toast.LENGTH_SHORT);
 				RecoveryControl.syncStatus(control);

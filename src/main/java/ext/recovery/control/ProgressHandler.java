@@ -33,7 +33,7 @@ final class ProgressHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		if (!RecoveryControl.debugBuild)
-			Crittercism.b("DownloadHandler");
+			Crittercism.leaveBreadcrumb("DownloadHandler");
 
 		Message cancelMessage = null;
 		switch (msg.what) {
@@ -233,7 +233,7 @@ final class ProgressHandler extends Handler {
 			if (msg.obj != null && msg.obj instanceof String) {
 				String errText = (String) msg.obj;
 				if (!RecoveryControl.debugBuild)
-					Crittercism.b(new Exception("Error connecting"));
+					Crittercism.logHandledException(new Exception("Error connecting"));
 				control.showWarning(errText);
 			}
 			// 重試次數小於4則繼續重試

@@ -847,12 +847,12 @@ public class RecoveryControl extends Activity implements MessageListener, Stoppa
     /** The crash reporting starts, on or off as given. */
     static void startCrittercism(boolean enabled) {
         crittercismStarted = true;
-        Crittercism.a(!enabled);
+        Crittercism.setOptOutStatus(!enabled);
     }
 
     void enableCrashReporting() {
         prefs.edit().putBoolean("app_use_crash_reporting", true).commit();
-        Crittercism.a(false);
+        Crittercism.setOptOutStatus(false);
     }
 
     public void showMessage(String message) {
