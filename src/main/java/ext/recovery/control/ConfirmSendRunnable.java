@@ -23,7 +23,7 @@ final class ConfirmSendRunnable
     SendSuccessRunnable sendAction = new SendSuccessRunnable(this);
     SendCancelRunnable cancelAction = new SendCancelRunnable(this);
     // The confirm text repeats the contact so the user can check it before sending.
-    BugReport.alertDialog = ControlHelper.createConfirmDialog(this.report, new StringBuilder(String.valueOf(this.report.emailInput.getText().toString())).append("\n\n").append(this.report.getString(R.string.report_confirm_send)).toString(), sendAction, cancelAction);
+    BugReport.alertDialog = ControlHelper.createConfirmDialog(this.report, this.report.emailInput.getText().toString() + "\n\n" + this.report.getString(R.string.report_confirm_send), sendAction, cancelAction);
     BugReport.alertDialog.show();
   }
 }

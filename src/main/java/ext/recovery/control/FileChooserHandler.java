@@ -45,7 +45,7 @@ final class FileChooserHandler extends Handler
       try
       {
         // Temp files are removed here too, so the worker's earlier cleanup may already have run.
-        ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
+        ControlHelper.deleteRecursive(new File(ExtManager.getToolsDirectory() + "/.tmp/currentTheme"));
       }
       catch (Exception e)
       {

@@ -31,11 +31,11 @@ final class ThemeCheckThread extends WorkerThread
     try
     {
       // Icons and theme files are unpacked into a shared temp folder under the tools directory.
-      File iconDir = new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme/icons").toString());
+      File iconDir = new File(ExtManager.getToolsDirectory() + "/.tmp/currentTheme/icons");
       if (!iconDir.exists())
         iconDir.mkdirs();
       FileMatcher iconMatcher = new FileMatcher(this.folder.getAbsolutePath(), iconDir.getAbsolutePath());
-      FileMatcher themeMatcher = new FileMatcher(this.folder.getAbsolutePath(), new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString());
+      FileMatcher themeMatcher = new FileMatcher(this.folder.getAbsolutePath(), ExtManager.getToolsDirectory() + "/.tmp/currentTheme");
       // Accepts a folder with .png icons and 4ext.prop, or, when ngTheme is set, a folder with
       // theme.prop. Extraction stops at the first check that fails.
       if (((iconMatcher.extractMatching(".png")) && (themeMatcher.extractMatching("4ext.prop"))) || ((FileChooser.ngTheme) && (themeMatcher.extractMatching("theme.prop"))))
@@ -55,7 +55,7 @@ final class ThemeCheckThread extends WorkerThread
           // These options are never passed to decodeFile, so inScaled has no effect.
           BitmapFactory.Options options = new BitmapFactory.Options();
           options.inScaled = false;
-          Bitmap icon = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme/icons/icon_clockwork.png").toString());
+          Bitmap icon = BitmapFactory.decodeFile(ExtManager.getToolsDirectory() + "/.tmp/currentTheme/icons/icon_clockwork.png");
           String height = ExtManager.getDeviceProperty("display_height");
           String width = ExtManager.getDeviceProperty("display_width");
           // A missing display property or an unreadable icon counts as a bad theme, and the temp
@@ -84,7 +84,7 @@ final class ThemeCheckThread extends WorkerThread
               this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_copying);
               savedMessage = Message.obtain(this.pendingMessage);
               sendPending();
-              if (ThemeStore.copyThemeTo(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()))
+              if (ThemeStore.copyThemeTo(ExtManager.getToolsDirectory() + "/.tmp/currentTheme"))
               {
                 this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_installed);
                 savedMessage = Message.obtain(this.pendingMessage);
@@ -92,7 +92,7 @@ final class ThemeCheckThread extends WorkerThread
                 try
                 {
                   // Cleanup failures are ignored; the result message has already been sent.
-                  ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
+                  ControlHelper.deleteRecursive(new File(ExtManager.getToolsDirectory() + "/.tmp/currentTheme"));
                 }
                 catch (Exception e)
                 {
@@ -105,7 +105,7 @@ final class ThemeCheckThread extends WorkerThread
                 sendPending();
                 try
                 {
-                  ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
+                  ControlHelper.deleteRecursive(new File(ExtManager.getToolsDirectory() + "/.tmp/currentTheme"));
                 }
                 catch (Exception e)
                 {
@@ -119,7 +119,7 @@ final class ThemeCheckThread extends WorkerThread
               sendPending();
               try
               {
-                ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
+                ControlHelper.deleteRecursive(new File(ExtManager.getToolsDirectory() + "/.tmp/currentTheme"));
               }
               catch (Exception e)
               {
@@ -130,7 +130,7 @@ final class ThemeCheckThread extends WorkerThread
           {
             try
             {
-              ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
+              ControlHelper.deleteRecursive(new File(ExtManager.getToolsDirectory() + "/.tmp/currentTheme"));
             }
             catch (Exception e)
             {
@@ -145,7 +145,7 @@ final class ThemeCheckThread extends WorkerThread
       {
         try
         {
-          ControlHelper.deleteRecursive(new File(new StringBuilder(String.valueOf(ExtManager.getToolsDirectory())).append("/.tmp/currentTheme").toString()));
+          ControlHelper.deleteRecursive(new File(ExtManager.getToolsDirectory() + "/.tmp/currentTheme"));
         }
         catch (Exception e)
         {
