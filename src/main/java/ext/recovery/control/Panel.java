@@ -258,30 +258,30 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
         paint.setTextAlign(Paint.Align.LEFT);
 
-        // Columns sit on a grid of width/16. On a 480 px canvas int1 is 30 and offset is 15. That
+        // Columns sit on a grid of width/16. On a 480 px canvas gridWidth is 30 and offset is 15. That
         // puts the labels at 15, "|" at 120, "fs" at 180, "|" at 240, "capacity" at 276, "|" at
         // 360 and "free" at 420.
         int offset = c.getWidth() / 32;
-        int int1 = c.getWidth() / 16;
-        x = int1 * 1 - offset;
+        int gridWidth = c.getWidth() / 16;
+        x = gridWidth * 1 - offset;
 
         c.drawText("partition", x, y, paint);
 
-        c.drawText("|", int1 * 1 << 2, y, paint);
-        c.drawText("fs", int1 * 1 * 6, y, paint);
+        c.drawText("|", gridWidth * 1 << 2, y, paint);
+        c.drawText("fs", gridWidth * 1 * 6, y, paint);
         // Value x positions come from splitting the gaps between bars. At 480 px, fs values land
         // at 160, totals at 280 and free space at 390.
-        int span = (int1 * 1 << 3) - (int1 * 1 << 2);
+        int span = (gridWidth * 1 << 3) - (gridWidth * 1 << 2);
         int column3 = span / 3;
-        c.drawText("|", int1 * 1 << 3, y, paint);
-        c.drawText("capacity", int1 * 1 * 10 - new String("capacity").length() * 3, y, paint);
-        int column2 = int1 * 1 << 3;
-        span = (int1 * 1 * 12) - (int1 * 1 << 3);
+        c.drawText("|", gridWidth * 1 << 3, y, paint);
+        c.drawText("capacity", gridWidth * 1 * 10 - new String("capacity").length() * 3, y, paint);
+        int column2 = gridWidth * 1 << 3;
+        span = (gridWidth * 1 * 12) - (gridWidth * 1 << 3);
         int column2_3 = span / 3;
-        c.drawText("|", int1 * 1 * 12, y, paint);
-        c.drawText("free", int1 * 1 * 14, y, paint);
-        int column = int1 * 1 * 12;
-        span = (int1 * 1 << 4) - (int1 * 1 * 12);
+        c.drawText("|", gridWidth * 1 * 12, y, paint);
+        c.drawText("free", gridWidth * 1 * 14, y, paint);
+        int column = gridWidth * 1 * 12;
+        span = (gridWidth * 1 << 4) - (gridWidth * 1 * 12);
         int column4 = span / 4;
 
         y += (textSize + 4) << 1;
@@ -359,21 +359,21 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
         c.drawText("system", x, y, paint);
         c.drawText(sysFree, column + (column4 * 1), y, paint);
         c.drawText(sTotal, column2 + (column2_3 * 1), y, paint);
-        c.drawText(systemFsType, column3 * 1 + (int1 * 1 << 2), y, paint);
+        c.drawText(systemFsType, column3 * 1 + (gridWidth * 1 << 2), y, paint);
 
 
         y += textSize + 4;
         c.drawText("data", x, y, paint);
         c.drawText(dataFree, column + (column4 * 1), y, paint);
         c.drawText(dTotal, column2 + (column2_3 * 1), y, paint);
-        c.drawText(dataFsType, column3 * 1 + (int1 * 1 << 2), y, paint);
+        c.drawText(dataFsType, column3 * 1 + (gridWidth * 1 << 2), y, paint);
 
 
         y += textSize + 4;
         c.drawText("cache", x, y, paint);
         c.drawText(cacheFree, column + (column4 * 1), y, paint);
         c.drawText(cTotal, column2 + (column2_3 * 1), y, paint);
-        c.drawText(cacheFsType, column3 * 1 + (int1 * 1 << 2), y, paint);
+        c.drawText(cacheFsType, column3 * 1 + (gridWidth * 1 << 2), y, paint);
 
         y += textSize + 4;
         // The sd-ext2 row is nested under hasSdExt, so it never appears without sd-ext. A detected
@@ -385,14 +385,14 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
                 c.drawText("sd-ext", x, y, paint);
                 c.drawText(sdFree, column + (column4 * 1), y, paint);
                 c.drawText(sdEXtTotal, column2 + (column2_3 * 1), y, paint);
-                c.drawText(sdEXtFsType, column3 * 1 + (int1 * 1 << 2), y, paint);
+                c.drawText(sdEXtFsType, column3 * 1 + (gridWidth * 1 << 2), y, paint);
             }
             if (!sdEXt2FsType.contains("undetected")) {
                 y += textSize + 4;
                 c.drawText("sd-ext2", x, y, paint);
                 c.drawText(sdEXt2Free, column + (column4 * 1), y, paint);
                 c.drawText(sdEXt2Total, column2 + (column2_3 * 1), y, paint);
-                c.drawText(sdEXt2FsType, column3 * 1 + (int1 * 1 << 2), y, paint);
+                c.drawText(sdEXt2FsType, column3 * 1 + (gridWidth * 1 << 2), y, paint);
             }
 
             y += textSize + 4;
@@ -401,7 +401,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
         c.drawText("sdcard", x, y, paint);
         c.drawText(sdcardFree, column + (column4 * 1), y, paint);
         c.drawText(sdTotal, column2 + (column2_3 * 1), y, paint);
-        c.drawText(sdcardFsType, column3 * 1 + (int1 * 1 << 2), y, paint);
+        c.drawText(sdcardFsType, column3 * 1 + (gridWidth * 1 << 2), y, paint);
 
         y += (textSize + 4) * 3;
 
