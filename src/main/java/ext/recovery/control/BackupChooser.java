@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.text.InputFilter;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -878,11 +879,11 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			return;
 
 		menu.setHeaderTitle(((UpdateEntry) entries.get(acmi.position)).getName());
-		menu.add(0, v.getId(), 0, getString(R.string.menu_restore));
-		menu.add(0, v.getId(), 0, getString(R.string.menu_rename));
-		menu.add(0, v.getId(), 0, getString(R.string.delete));
-		menu.add(0, v.getId(), 0, getString(R.string.show_only_path));
-		menu.add(0, v.getId(), 0, getString(R.string.menu_format));
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, getString(R.string.menu_restore));
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, getString(R.string.menu_rename));
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, getString(R.string.delete));
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, getString(R.string.show_only_path));
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, getString(R.string.menu_format));
 	}
 
 	@Override

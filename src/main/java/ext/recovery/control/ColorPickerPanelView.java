@@ -71,7 +71,7 @@ public class ColorPickerPanelView extends View {
 		for (float y = rect.top; y < rect.bottom; y += side, row++) {
 			int col = row;
 			for (float x = rect.left; x < rect.right; x += side, col++) {
-				paint.setColor((col % 2 == 0) ? 0xffffffff : 0xffcbcbcb);
+				paint.setColor((col % 2 == 0) ? Color.WHITE : 0xffcbcbcb);
 				canvas.drawRect(x, y, x + side, y + side, paint);
 			}
 		}
