@@ -3,7 +3,7 @@
  * comm.php and get.php) and its bug-report server (www.recovery-reports.example:
  * send_report.php), for runs and tests. Own code written from the app's requests
  * (ExtManager, ListingClient, HttpUtils, InitTask, Md5FileDownloader, DownloadThread,
- * RecoveryImageThread, UpdateNotifService, ChangelogDialog2, SendReportTask); every answer is
+ * RecoveryImageThread, UpdateNotifService, BuildChangelogDialog, SendReportTask); every answer is
  * made from the data folder, and MD5 answers are computed from the bytes that are served.
  * JDK only; point both host names at the loopback address (hosts file) and run:
  *

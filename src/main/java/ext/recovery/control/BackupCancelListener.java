@@ -3,10 +3,10 @@ package ext.recovery.control;
 import android.content.DialogInterface;
 
 final class BackupCancelListener implements DialogInterface.OnCancelListener {
-	private BackupChooserHandler listener;
+	private BackupChooserHandler handler;
 
-    BackupCancelListener(BackupChooserHandler listener) { 
-    	this.listener = listener;
+    BackupCancelListener(BackupChooserHandler handler) { 
+    	this.handler = handler;
     }
 
     /**
@@ -16,15 +16,15 @@ final class BackupCancelListener implements DialogInterface.OnCancelListener {
     @Override
 	public final void onCancel(DialogInterface dialog) {
 		
-		listener.chooser.execute();
+		handler.chooser.execute();
 		
-		listener.chooser.stopScanThread();
+		handler.chooser.stopScanThread();
 		BackupChooser.fileCount = 0;
 		BackupChooser.clearSelection();
 		BackupChooser.optionStates = null;
 
 		AppHelper.releaseWakeLock();
 		
-		listener.chooser.hideProgress();
+		handler.chooser.hideProgress();
     }
 }

@@ -38,7 +38,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 	private static List entries = null;
 	private BackupAdapter adapter = null;
 	ListActivity listActivity = null;
-	static RecoveryScript backupHandler = null;
+	static RecoveryScript backupScript = null;
 	static AlertDialog dialog = null;
 	static HashMap optionStates = null;
 	static boolean initialized = false;
@@ -116,7 +116,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 			else
 				statusText.setText(getString(R.string.create_backup_) + " | Backup mode: yaffs");
 
-		backupHandler = dataPool.getBackupScript();
+		backupScript = dataPool.getBackupScript();
 
 		if (progressDialog != null) {
 			progressDialog.dismiss();
@@ -526,11 +526,11 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 		// and nothing is queued.
 		if (info.isTar() && !ExtManager.isNewer("226.0.0")) {
 			showMessage(getString(R.string.unable_tar));
-			backupHandler.reset();
+			backupScript.reset();
 			return;
 		}
 
-		backupHandler.reset();
+		backupScript.reset();
 		optionStates = new HashMap();
 
 		HashMap pointers = new HashMap();

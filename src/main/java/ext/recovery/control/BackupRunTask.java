@@ -89,8 +89,8 @@ final class BackupRunTask implements Runnable {
 			Recovery.backups.disableFixPermissions();
 		}
 
-		// A pending zip from earlier also opens the chooser. Reboot and finish are then left until
-		// the chooser returns.
+		// A pending zip from earlier also opens the chooser. The stay box is then not applied, and
+		// finishAction runs when the chooser returns.
 		if ((Recovery.zipPending) || (this.checkZip.isChecked())) {
 			Recovery.setZipPending(true);
 			Recovery.setChooserShown(true);
@@ -105,7 +105,7 @@ final class BackupRunTask implements Runnable {
 					intent, 1);
 		} else {
 
-			// The stay flag is set before finishAction reads it.
+			// The stay flag is set before finishAction shows the reboot prompt.
 			if (this.checkStay.isChecked()) {
 				Recovery.backups.enableStay();
 			} else {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 final class BackupScanCancelClickListener implements DialogInterface.OnClickListener {
 
 	/**
-	 * The confirm action reaches the chooser through this owner, so it must not be null when a
+	 * The cancel action reaches the chooser through this owner, so it must not be null when a
 	 * click arrives.
 	 */
 	BackupChooserHandler owner = null;

@@ -23,7 +23,7 @@ final class BackupStartListener implements
 	private final CheckBox checkWimax;
 
 	private final CheckBox checkStay;
-	private final CheckBox checkDlgFix;
+	private final CheckBox checkFix;
 	private final CheckBox checkZip;
 
 	private final RadioButton altRadio;
@@ -37,7 +37,7 @@ final class BackupStartListener implements
 	BackupStartListener(Recovery recovery, CheckBox checkBoot,
 			CheckBox checkSystem, CheckBox checkData, CheckBox checkCache, CheckBox checkSdExt,
 			CheckBox checkSdExt2, CheckBox checkWimax, boolean useAlt, RadioButton altRadio,
-			CheckBox checkStay, CheckBox checkDlgFix, EditText nameEdit, CheckBox checkZip) {
+			CheckBox checkStay, CheckBox checkFix, EditText nameEdit, CheckBox checkZip) {
 		this.recovery = recovery;
 		this.checkBoot = checkBoot;
 		this.checkSystem = checkSystem;
@@ -49,7 +49,7 @@ final class BackupStartListener implements
 		this.useAlt = useAlt;
 		this.altRadio = altRadio;
 		this.checkStay = checkStay;
-		this.checkDlgFix = checkDlgFix;
+		this.checkFix = checkFix;
 		this.nameEdit = nameEdit;
 		this.checkZip = checkZip;
 	}
@@ -119,7 +119,7 @@ final class BackupStartListener implements
 			editor.putBoolean("backups_sdext2", checkSdExt2.isChecked());
 			editor.putBoolean("recovery_stay", checkStay.isChecked());
 			editor.putBoolean("backups_wimax", checkWimax.isChecked());
-			editor.putBoolean("recovery_dlg_fix", checkDlgFix.isChecked());
+			editor.putBoolean("recovery_dlg_fix", checkFix.isChecked());
 
 			editor.commit();
 
@@ -143,7 +143,7 @@ final class BackupStartListener implements
 					new BackupRunTask(this, this.useAlt, this.altRadio, name,
 							this.checkBoot, this.checkSystem, this.checkData,
 							this.checkCache, this.checkSdExt, this.checkSdExt2,
-							this.checkWimax, this.checkDlgFix,
+							this.checkWimax, this.checkFix,
 							this.checkZip, this.checkStay).run();
 				}
 

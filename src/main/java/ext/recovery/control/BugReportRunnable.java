@@ -5,8 +5,8 @@ import android.content.Intent;
 final class BugReportRunnable implements Runnable {
 	private RecoveryControl control;
 
-	BugReportRunnable(RecoveryControl control_) {
-		control = control_;
+	BugReportRunnable(RecoveryControl control) {
+		this.control = control;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelClickListener implements DialogInterface.OnClickListener {
 		Recovery recovery = null;
 		
-		CancelClickListener(Recovery rc) {
-			this.recovery = rc;
+		CancelClickListener(Recovery recovery) {
+			this.recovery = recovery;
 		}
 
 	        @Override

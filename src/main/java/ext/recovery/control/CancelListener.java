@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelListener implements DialogInterface.OnCancelListener {
 	private ErrorMessageHandler holder;
 
-	CancelListener(final ErrorMessageHandler h) {
-		this.holder = h;
+	CancelListener(final ErrorMessageHandler holder) {
+		this.holder = holder;
 	}
 
 	/**

@@ -26,7 +26,7 @@ public final class ChangelogDialog extends Dialog
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.changelog_dialog);
-    // Flag 4 is FLAG_BLUR_BEHIND, which blurs the window behind the dialog.
+    // Blurs the window behind the dialog.
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
     this.webView = ((WebView)findViewById(R.id.changelog_webview));
     this.webView.setVerticalScrollBarEnabled(false);

@@ -5,8 +5,8 @@ import android.content.Intent;
 final class ChangelogRunnable implements Runnable {
 	private RecoveryControl control;
 
-	ChangelogRunnable(RecoveryControl control_) {
-		control = control_;
+	ChangelogRunnable(RecoveryControl control) {
+		this.control = control;
 	}
 
 	@Override

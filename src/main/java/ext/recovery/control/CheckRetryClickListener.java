@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CheckRetryClickListener implements DialogInterface.OnClickListener {
 	ErrorMessageHandler holder;
 
-	CheckRetryClickListener(final ErrorMessageHandler h) {
-		this.holder = h;
+	CheckRetryClickListener(final ErrorMessageHandler holder) {
+		this.holder = holder;
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package ext.recovery.control;
 
 /**
- * Cancel does not touch backupHandler, unlike dismiss.
+ * Cancel does not touch backupScript, unlike dismiss.
  */
 final class ChooserCancelRunnable implements Runnable {
 

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ControlHolder implements DialogInterface.OnClickListener {
 	RecoveryControl control;
 
-	ControlHolder(RecoveryControl control_) {
-		control = control_;
+	ControlHolder(RecoveryControl control) {
+		this.control = control;
 	}
 
 	@Override

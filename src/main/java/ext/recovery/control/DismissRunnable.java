@@ -1,13 +1,13 @@
 package ext.recovery.control;
 
 /**
- * The handler is cancelled before execute so no pending work runs after the dialog closes.
+ * The script is cancelled before execute so no pending work runs after the dialog closes.
  */
 final class DismissRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		BackupChooser.backupHandler.cancel();
+		BackupChooser.backupScript.cancel();
 		listener.activity.execute();
 		BackupChooser.dialog = null;
 	}

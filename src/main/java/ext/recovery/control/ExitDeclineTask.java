@@ -1,16 +1,16 @@
 package ext.recovery.control;
 
 final class ExitDeclineTask implements Runnable {
-	private ExitDeclineClickListener task;
+	private ExitDeclineClickListener listener;
 
-	ExitDeclineTask(final ExitDeclineClickListener task) {
-		this.task = task;
+	ExitDeclineTask(final ExitDeclineClickListener listener) {
+		this.listener = listener;
 	}
 
 	/**
 	 * Only hides the dialog.
 	 */
 	public final void run() {
-		this.task.control.hideDialog();
+		this.listener.control.hideDialog();
 	}
 }

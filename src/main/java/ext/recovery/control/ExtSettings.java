@@ -100,8 +100,7 @@ public class ExtSettings extends PreferenceActivity implements
         // or unknown version is reported with dev_not_supported instead.
         if (ExtManager.getDeviceProperty("button_lights_config").equals(
                 "false")) {
-            // Raw resource id, kept as it stands. It is the same id the screen-off checkbox shows
-            // when its property is false.
+            // The same text the screen-off checkbox shows when its property is false.
             brightSeek.setSummary(R.string.dev_not_supported_hw);
             brightSeek.setEnabled(false);
         } else {

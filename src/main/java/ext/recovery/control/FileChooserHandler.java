@@ -27,7 +27,7 @@ final class FileChooserHandler extends Handler
     switch (msg.what)
     {
     case R.string.theme_check_classic:
-      // Without ngTheme this message shows a retry prompt; with ngTheme it only closes the
+      // Without ngTheme this message offers to open the theme in the editor; with ngTheme it only closes the
       // dialogs.
       FileChooser.dismissDialogs();
       if (!FileChooser.ngTheme)

@@ -47,8 +47,8 @@ final class FinishRestoreRunnable implements Runnable {
 		listener.activity.execute();
 		BackupChooser.dialog = null;
 		Intent returnIntent = listener.activity.getIntent();
-		// Only the reboot path hands the handler to dataPool before finishing.
-		BackupChooser.dataPool.setBackupScript(BackupChooser.backupHandler);
+		// Only the reboot path hands the script to dataPool before finishing.
+		BackupChooser.dataPool.setBackupScript(BackupChooser.backupScript);
 		returnIntent.putExtra("reboot", true);
 		listener.activity.setResult(Activity.RESULT_OK, returnIntent);
 		listener.activity.listActivity.finish();

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class FormatClickListener implements DialogInterface.OnClickListener {
 	Recovery recovery = null;
 	
-	FormatClickListener(Recovery rc) {
-		this.recovery = rc;
+	FormatClickListener(Recovery recovery) {
+		this.recovery = recovery;
 	}
 	
 	@Override

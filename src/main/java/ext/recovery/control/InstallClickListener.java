@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class InstallClickListener implements DialogInterface.OnClickListener {
 	Recovery recovery = null;
 	
-	InstallClickListener(Recovery rc) {
-		this.recovery = rc;
+	InstallClickListener(Recovery recovery) {
+		this.recovery = recovery;
 	}
 	
 	@Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class InstallLaterClickListener implements DialogInterface.OnClickListener {
 	private Recovery recovery;
 	
-	InstallLaterClickListener(Recovery rc) {
-		this.recovery = rc;
+	InstallLaterClickListener(Recovery recovery) {
+		this.recovery = recovery;
 	}
 	
 	@Override

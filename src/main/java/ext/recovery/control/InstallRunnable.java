@@ -1,16 +1,16 @@
 package ext.recovery.control;
 
 final class InstallRunnable implements Runnable {
-	private InstallClickListener l;
+	private InstallClickListener listener;
 	
 	InstallRunnable(InstallClickListener listener) {
-		this.l = listener;
+		this.listener = listener;
 	}
 	
 	@Override
 	public final void run() {
-		l.recovery.closeDialog();
+		listener.recovery.closeDialog();
 		Recovery.choiceDialog = null;
-		l.recovery.install(l.recovery.installOptions);
+		listener.recovery.install(listener.recovery.installOptions);
 	}
 }

@@ -16,7 +16,7 @@ final class RebootLaterClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Recovery.clearStatus(recovery);
-		new FinishTask(this).run();
+		new RebootLaterTask(this).run();
 	}
 
 }

@@ -594,7 +594,7 @@ public class Recovery extends ListActivity implements MessageListener {
 	final void showError(String message) {
 		errorDialog = new AlertDialog.Builder(this).setMessage(message)
 				.setPositiveButton(R.string.pref_control_ok, new ErrorOkClickListener(this))
-				.setOnCancelListener(new RetryCancelListener(this)).show();
+				.setOnCancelListener(new ErrorCancelListener(this)).show();
 	}
 
 	/**

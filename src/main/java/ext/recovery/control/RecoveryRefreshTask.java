@@ -1,17 +1,17 @@
 package ext.recovery.control;
 
 final class RecoveryRefreshTask implements Runnable {
-	private ControlHolder c;
+	private ControlHolder holder;
 
-	RecoveryRefreshTask(final ControlHolder c) {
-		this.c = c;
+	RecoveryRefreshTask(final ControlHolder holder) {
+		this.holder = holder;
 	}
 
 	/**
 	 * Hides the current dialog first so the device reload starts with nothing on screen.
 	 */
 	public final void run() {
-		c.control.hideDialog();
-		RecoveryControl.reloadDevices(c.control);
+		holder.control.hideDialog();
+		RecoveryControl.reloadDevices(holder.control);
 	}
 }

@@ -3,7 +3,7 @@ package ext.recovery.control;
 import android.content.DialogInterface;
 
 /**
- * Reset button: clears the chosen backup and rebuilds the list.
+ * Cancel button of the "restore anyway?" dialog: clears the chosen backup and rebuilds the list.
  */
 final class ResetSelectionClickListener implements DialogInterface.OnClickListener {
 

@@ -3,8 +3,8 @@ package ext.recovery.control;
 final class RestartRunnable implements Runnable {
 	private RecoveryControl control;
 
-	RestartRunnable(RecoveryControl control_) {
-		control = control_;
+	RestartRunnable(RecoveryControl control) {
+		this.control = control;
 	}
 
 	/**

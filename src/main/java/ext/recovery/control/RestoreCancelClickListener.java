@@ -3,7 +3,7 @@ package ext.recovery.control;
 import android.content.DialogInterface;
 
 /**
- * Dismiss button: cancels the pending backup work.
+ * Cancel button of the restore options dialog: cancels the pending backup work.
  */
 final class RestoreCancelClickListener implements DialogInterface.OnClickListener {
 

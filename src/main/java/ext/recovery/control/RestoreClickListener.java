@@ -29,10 +29,10 @@ final class RestoreClickListener implements DialogInterface.OnClickListener {
 						.getString(R.string.selected_action_restore_h))) {
 			if ((Boolean) BackupChooser.optionStates.get(BackupChooser.dataPool
 					.getString(R.string.selected_action_restore_h))) {
-				BackupChooser.backupHandler.addSuperwipeExt3();
+				BackupChooser.backupScript.addSuperwipeExt3();
 			} else if ((Boolean) BackupChooser.optionStates.get(BackupChooser.dataPool
 					.getString(R.string.selected_action_restore_i))) {
-				BackupChooser.backupHandler.addSuperwipeExt4();
+				BackupChooser.backupScript.addSuperwipeExt4();
 			}
 		}
 
@@ -50,7 +50,7 @@ final class RestoreClickListener implements DialogInterface.OnClickListener {
 		}
 
 		if ((Boolean) BackupChooser.optionStates.get(activity.getString(R.string.selected_action_restore_d))) {
-			BackupChooser.backupHandler.addStayInRecovery();
+			BackupChooser.backupScript.addStayInRecovery();
 		}
 
 		boolean backupSel = false;
@@ -65,7 +65,7 @@ final class RestoreClickListener implements DialogInterface.OnClickListener {
 				|| ((BackupChooser.prefs.getBoolean("app_use_advanced_mode", false)) 
 				&& ((Boolean) BackupChooser.optionStates.get(activity.getString(R.string.select_all)))
 				&& !backupSel)) {
-			BackupChooser.backupHandler.restoreAll(entry.getUrl());
+			BackupChooser.backupScript.restoreAll(entry.getUrl());
 			btn_restored = true;
 		} else {
 			if (BackupChooser.prefs.getBoolean("app_use_advanced_mode", false)) {
@@ -77,7 +77,7 @@ final class RestoreClickListener implements DialogInterface.OnClickListener {
 					}
 				}
 				if (itemsChecked) {
-					BackupChooser.backupHandler.restoreSelected(entry.getUrl(), BackupChooser.optionStates);
+					BackupChooser.backupScript.restoreSelected(entry.getUrl(), BackupChooser.optionStates);
 					btn_restored = true;
 				}
 			}
@@ -93,7 +93,7 @@ final class RestoreClickListener implements DialogInterface.OnClickListener {
 			editorPreferences.commit();
             new FinishRestoreRunnable(this).run();
 		} else {
-			BackupChooser.backupHandler.cancel();
+			BackupChooser.backupScript.cancel();
             new NothingSelectedRunnable(this).run();
 		}
 	}

@@ -5,9 +5,9 @@ final class SendSuccessRunnable
 {
   private ConfirmSendRunnable parent;
 
-  SendSuccessRunnable(ConfirmSendRunnable confirm)
+  SendSuccessRunnable(ConfirmSendRunnable parent)
   {
-    this.parent = confirm;
+    this.parent = parent;
   }
 
   @Override

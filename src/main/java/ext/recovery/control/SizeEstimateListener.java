@@ -67,10 +67,10 @@ final class SizeEstimateListener implements
 				int total = SysInterface.getDataTotal();
 				int free = SysInterface.getDataFree();
 				int used = total - free;
-				int asec = SysInterface.getAsecSize();
+				int asecSize = SysInterface.getAsecSize();
 				// Data also counts the asec size. For example, 500 total, 200 free and 40 asec
 				// adds 340.
-				size += used + asec;
+				size += used + asecSize;
 			}
 			// Cache is left out when ext_backup_nocache is set.
 			if ((checkCache.isChecked())
@@ -96,12 +96,12 @@ final class SizeEstimateListener implements
 				size += 15;
 			}
 
-			int freeSpace = 0;
+			int available = 0;
 			// The alternate target is used only when useAlt is true and its radio is checked.
 			if ((useAlt) && (altRadio.isChecked())) {
-				freeSpace = SysInterface.getExtFree();
+				available = SysInterface.getExtFree();
 			} else {
-				freeSpace = SysInterface.getSdcardFree();
+				available = SysInterface.getSdcardFree();
 			}
 
 			// Assumes statusDialog is not null; after ClearMenuTask has run, this call would
@@ -113,7 +113,7 @@ final class SizeEstimateListener implements
 					+ "MB | "
 					+ this.recovery.getString(R.string.aro_ext_free)
 					+ " "
-					+ String.valueOf(freeSpace) + "MB");
+					+ String.valueOf(available) + "MB");
 		}
 	}
 

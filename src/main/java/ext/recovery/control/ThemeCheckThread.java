@@ -40,7 +40,7 @@ final class ThemeCheckThread extends WorkerThread
       // theme.prop. Extraction stops at the first check that fails.
       if (((iconMatcher.extractMatching(".png")) && (themeMatcher.extractMatching("4ext.prop"))) || ((FileChooser.ngTheme) && (themeMatcher.extractMatching("theme.prop"))))
       {
-        // Without ngTheme the handler only offers a retry dialog for this message.
+        // Without ngTheme the handler only offers to open the theme in the editor for this message.
         if (!FileChooser.ngTheme)
         {
           this.pendingMessage = Message.obtain(this.handler, R.string.theme_check_classic);

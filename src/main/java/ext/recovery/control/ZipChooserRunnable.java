@@ -3,10 +3,10 @@ package ext.recovery.control;
 import android.content.Intent;
 
 final class ZipChooserRunnable implements Runnable {
-	private ZipChooserClickListener l;
+	private ZipChooserClickListener listener;
 	
 	ZipChooserRunnable(ZipChooserClickListener listener) {
-		this.l = listener;
+		this.listener = listener;
 	}
 	
 	@Override
@@ -16,9 +16,9 @@ final class ZipChooserRunnable implements Runnable {
 			Recovery.setDialog(null);
 		}
 		
-		final Intent ci = new Intent(l.recovery, ZipChooser.class);
-		ci.putExtra("title", l.recovery.getString(R.string.title_choose_zip));
+		final Intent ci = new Intent(listener.recovery, ZipChooser.class);
+		ci.putExtra("title", listener.recovery.getString(R.string.title_choose_zip));
 		ci.putExtra("file_mask", ".zip");
-		l.recovery.startActivityForResult(ci, 1);
+		listener.recovery.startActivityForResult(ci, 1);
 	}
 }

@@ -3,11 +3,11 @@ package ext.recovery.control;
 /**
  * Only closes the menu.
  */
-final class FinishTask implements Runnable {
+final class RebootLaterTask implements Runnable {
 
 	private RebootLaterClickListener parent;
 
-	FinishTask(RebootLaterClickListener listener) {
+	RebootLaterTask(RebootLaterClickListener listener) {
 		this.parent = listener;
 	}
 

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Does the same as the click handler when the dialog is cancelled, so back and the button end in
  * the same state.
  */
-final class RetryCancelListener implements DialogInterface.OnCancelListener {
+final class ErrorCancelListener implements DialogInterface.OnCancelListener {
 
 	private Recovery recovery;
 
-	RetryCancelListener(Recovery recovery) {
+	ErrorCancelListener(Recovery recovery) {
 		this.recovery = recovery;
 	}
 
