@@ -236,15 +236,8 @@ public abstract class RepoTABActivity extends ListActivity implements ActionCall
 		}
 		
 		// The dialogs belong to this instance's window: a recreated activity must not show them.
-		if (alertDialog != null) {
-			alertDialog.dismiss();
-			alertDialog = null;
-		}
-		
-		if (downloadDialog != null) {
-			downloadDialog.dismiss();
-			downloadDialog = null;
-		}
+		execute();
+		dismissDownloadDialog();
 		
 		progressListener = null;
 		dismissProgress();
